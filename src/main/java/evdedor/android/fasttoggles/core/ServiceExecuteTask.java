@@ -1,0 +1,92 @@
+package evdedor.android.fasttoggles.core;
+
+import android.os.AsyncTask;
+
+import evdedor.android.fasttoggles.service.api.ServiceJobControl;
+import evdedor.android.fasttoggles.utils.ButtonType;
+import evdedor.android.fasttoggles.utils.ToggleState;
+
+import java.util.Random;
+
+/**
+ * Task for switching toggle asynchronously
+ */
+public final class ServiceExecuteTask extends AsyncTask<Void, Void, ToggleState> {
+	private boolean visible;
+	private ServiceJobControl service;
+	private int position;
+	private long id;
+	private int paramValue;
+
+	private ToggleState computeStatus() {
+		// The if covers the whole try/finally. Hidden buttons wait 150 ms and then report
+		// EXECUTING, except for NORMAL_NOT_LOCK and VIEW_ONLY. Visible buttons skip both.
+		if (!visible)
+		try {
+			Thread.sleep(150);
+		} catch (Exception e) {
+		} finally {
+			if (service.getServiceType() != ButtonType.NORMAL_NOT_LOCK && service.getServiceType() != ButtonType.VIEW_ONLY) 
+				ServiceRegistry.notifyServiceChanged(ToggleState.EXECUTING, service.getServiceId(),
+						position, service.getCurrentParam());
+		}
+
+		boolean resultWork = service.jobTaskAction(position,paramValue);
+		if (resultWork && service.getServiceType() != ButtonType.NORMAL_NOT_LOCK) {
+			// Locking and unlocking at once blocks until the current holder releases the job lock.
+			service.getJobLock().lock();
+			service.getJobLock().unlock();
+		}
+		// A failed job reverts to the last normal status.
+		return resultWork ? service.recalcCurrentStatus(null) : service.getLastNormalStatus();
+	}
+
+	protected final ToggleState doInBackground(Void... dontCare) {
+		return computeStatus();
+	}
+
+	public final long getId() {
+		return id;
+	}
+
+	protected final void onCancelled(ToggleState result) {
+		service.cancelTimerForJobTimeout();
+		service.setCurrentStatus(service.getLastNormalStatus(), service.getCurrentParam(),
+				visible, position);
+	}
+
+	protected final void onPostExecute(ToggleState result) {
+		service.cancelTimerForJobTimeout();
+		service.setCurrentStatus(result, service.getCurrentParam(), visible, position);
+	}
+
+	/**
+	 * The timer started here is cancelled by both onPostExecute and onCancelled.
+	 */
+	protected final void onPreExecute() {
+		service.setCurrentStatus(ToggleState.EXECUTING, service.getCurrentParam(), visible, position);
+		service.startTimer();
+	}
+
+	/**
+	 * Constructs task
+	 * 
+	 * @param service
+	 *            Service to be switched
+	 * @param visible
+	 *            State of button on this position
+	 * @param position
+	 *            Switch position
+	 * @param paramValue
+	 *            Parameter passed to the service job
+	 */
+	public ServiceExecuteTask(ServiceJobControl service, boolean visible, int position,int paramValue) {
+		super();
+		this.service = service;
+		this.visible = visible;
+		this.position = position;
+		// The id is random in 0..999 and is not unique.
+		this.id = new Random().nextInt(1000);
+		this.paramValue = paramValue;
+	}
+}

@@ -1,0 +1,38 @@
+package evdedor.android.fasttoggles.execs;
+
+import android.net.IConnectivityManager;
+import android.os.IBinder;
+
+import java.lang.reflect.Method;
+
+/**
+ * Switches USB tethering on or off.
+ */
+public class mode_23
+{
+    
+    /**
+     * args[0] goes through Boolean.parseBoolean, so any value but "true" in any case switches
+     * tethering off. A missing argument throws, and the exception is swallowed silently.
+     */
+    public static void main(String[] args)
+    {
+        
+        try
+        {
+            Class<?> svcManagerClass = Class.forName("android.os.ServiceManager");
+            Method get_service_method = svcManagerClass.getMethod("getService", String.class);
+            IBinder ibind = (IBinder) get_service_method.invoke(svcManagerClass, "connectivity");
+            
+            Class<?> connectManagerClass = Class.forName("android.net.IConnectivityManager$Stub");
+            Method as_interface_method = connectManagerClass.getMethod("asInterface", IBinder.class);
+            IConnectivityManager manager = (IConnectivityManager) as_interface_method.invoke(connectManagerClass, ibind);
+            
+
+            manager.setUsbTethering(Boolean.parseBoolean(args[0]));
+        }
+        catch(Exception e) {}
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package evdedor.android.fasttoggles.service.api;
+
+public interface ResultCallback {
+
+	void onResult(int event);
+
+}

@@ -1,0 +1,7 @@
+package evdedor.android.fasttoggles.service.api;
+
+public interface SetupResultListener {
+
+	void onSetupResult(boolean b, ToggleService toggleService);
+
+}

@@ -1,0 +1,108 @@
+package evdedor.android.fasttoggles.service.api;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.util.SparseArray;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import evdedor.android.fasttoggles.billing.BillingHelper;
+import evdedor.android.fasttoggles.core.ServiceContext;
+import evdedor.android.fasttoggles.utils.SettingsAction;
+import evdedor.android.fasttoggles.utils.ToggleState;
+
+import java.util.ArrayList;
+import java.util.TreeSet;
+
+public interface ToggleService extends ServiceJobControl{
+	
+	int getServiceDescriptionResId();
+	
+	int getServiceExecParam();
+	
+	ToggleState getCurrentStatus();
+
+	boolean hasParent();
+
+	SparseArray<Bitmap> getBitmapsByParams();
+	
+	Bitmap getDefaultBitmap();
+	
+	int getParentId();
+
+	void setParentId(int parentId);
+
+
+	String getServiceName();
+	
+	String getServiceExternalName();
+	
+	void setWidgetServiceButtonColors(int EXT_USER_COLOR_BG, int EXT_USER_COLOR_ON,
+			int EXT_USER_COLOR_OFF, int index);
+	
+	int getColorBG(int targetDetailsRefreshRate);
+	
+	int getColorON(int targetDetailsRefreshRate);
+	
+	int getColorOFF(int targetDetailsRefreshRate);
+
+	boolean execAction(int actionWhat, boolean b, int delayInMillisForcedByAction);
+
+	boolean onRemovedFromWidget(int parentId);
+
+	PendingIntent getActionPendingIntent(int actionType);
+
+	void app_status_check(LinearLayout layout, ImageButton ib, Menu menu, Activity ctx, View toggleView);
+
+	ArrayList getServiceGroupList();
+	
+	int getGroupOrder();
+
+	void setGroupOrder(int group_order);
+	
+	int getGroupFilterId();
+
+	void setGroupFilterId(int groupFilterId);
+	
+	void updateGroupListActiveStatus(TreeSet result);
+	
+	byte[] toB();
+	
+	String getPrise();
+
+	Drawable getButtonWidgetNormal(int flags);
+
+	Drawable getButtonWidgetSelected(int flags);
+
+	Object getSettings(int flags);
+
+	void onSettingsChanging(Intent upIntent);
+
+	SettingsAction getSettingsType();
+
+	String getServicePurchaseId();
+
+	void init(ServiceContext serviceContext, BillingHelper billing);
+
+	String getServicePurchaseIdDetail();
+
+	void initPurchaseExt(String itemId, String itemType, BillingHelper billing,
+			final SetupResultListener setupResultListener);
+
+	boolean isNeedRoot();
+
+
+	Handler getHandler();
+
+	void cancelJobTaskAction();
+
+
+	void addListernerStateChanged(StateChangeListener listener);
+	
+}

@@ -1,0 +1,26 @@
+package evdedor.android.fasttoggles.settings;
+
+/**
+ * iconAction starts as NULL and changed starts false; the other fields keep Java defaults.
+ */
+final class WidgetEntry
+{
+   int id;
+   int row;
+   int zone;
+   int width;
+   int vertical;
+   int anchorIndex;
+   boolean hasService;
+   IconAction iconAction = IconAction.NULL;
+   boolean changed = false;
+
+   private WidgetEntry(WidgetRefresher refresher)
+   {
+   }
+
+   WidgetEntry(WidgetRefresher refresher, byte unused)
+   {
+      this(refresher);
+   }
+}

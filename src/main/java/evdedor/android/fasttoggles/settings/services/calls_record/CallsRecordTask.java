@@ -1,0 +1,38 @@
+package evdedor.android.fasttoggles.settings.services.calls_record;
+
+import android.os.AsyncTask;
+
+import evdedor.android.fasttoggles.core.ServiceRegistry;
+
+/**
+ * Runs the fragment's recordCalls() off the UI thread. Any exception is logged and swallowed, so
+ * onPostExecute always reaches onTaskFinished on the UI thread.
+ */
+final class CallsRecordTask extends AsyncTask {
+    private FragmentSettingsCallsRecord fragment = null;
+
+    public CallsRecordTask(FragmentSettingsCallsRecord inFragment) {
+	fragment = inFragment;
+    }
+
+    private Void runRecording() {
+	try {
+	    this.fragment.recordCalls();
+	} catch (Exception e) {
+	    ServiceRegistry.getLogger().log(java.util.logging.Level.SEVERE,
+		    "Error: " + e.getMessage(), e);
+	}
+	// The result is always null. onPostExecute ignores it.
+	return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... arg0) {
+	return this.runRecording();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+	this.fragment.onTaskFinished();
+    }
+}

@@ -1,0 +1,22 @@
+package evdedor.android.fasttoggles.settings.services.wallpapers_change;
+
+import java.util.ArrayList;
+
+/**
+ * Owns the selection and the lock state. The adapter calls refresh after selection changes.
+ */
+public interface SelectionHost {
+	
+	public abstract void setSelected (final ArrayList value);
+	
+	public abstract ArrayList getSelected ();
+	
+	public abstract boolean isLocked ();
+	
+	public abstract void lock ();
+	
+	public abstract void unlock ();
+	
+	public abstract void refresh ();
+		
+}

@@ -1,0 +1,35 @@
+package evdedor.android.fasttoggles.ui.audio;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Handles each updater tick on the main thread by copying the player position, in milliseconds, to
+ * the seek bar. Always reports the message as handled.
+ */
+final class ProgressCallback implements Handler.Callback {
+
+    private AudioListenDialog d = null;
+
+    ProgressCallback(AudioListenDialog d) {
+	this.d = d;
+    }
+
+    /**
+     * Method handleMessage.
+     * @param msg Message
+     * @return boolean
+     * @see android.os.Handler.Callback#handleMessage(Message)
+     */
+    @Override
+    public final boolean handleMessage(Message msg) {
+	try {
+	    if (this.d.player != null && this.d.player.isPlaying()) {
+		this.d.seekBar.setProgress(this.d.player.getCurrentPosition());
+	    }
+	} catch (Exception ignore) {
+	}
+	return true;
+    }
+
+}

@@ -1,0 +1,4 @@
+package evdedor.android.fasttoggles.utils;
+
+final class TimeFieldSwitchMap {
+}
