@@ -85,7 +85,7 @@ final class ApplyColorsListener implements DialogInterface.OnClickListener {
                     // are the service's own.
                     activity.resetServiceButton.setEnabled(false);
                     activity.resetAllButton.setEnabled(ServiceRegistry.getSettings().canResetAll(ServiceRegistry.getSettings().getWidgetId()));
-                    ServiceRegistry.getSettings().getToggleService().updateServiceButton(
+                    ServiceRegistry.getSettings().getToggleService().setSelectedBackground(
                             ServiceRegistry.getSettings().getWidgetId(), aService.getServiceId(), true, activity.pendingView);
                 }
             }

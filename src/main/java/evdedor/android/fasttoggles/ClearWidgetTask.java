@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import java.util.logging.Level;
 
 import evdedor.android.fasttoggles.core.ServiceRegistry;
-import evdedor.android.fasttoggles.settings.AppSettings;
+import evdedor.android.fasttoggles.settings.ButtonStyle;
 import evdedor.android.fasttoggles.settings.Widget;
 import evdedor.android.fasttoggles.utils.ToggleIcons;
 
@@ -44,21 +44,21 @@ public final class ClearWidgetTask extends AsyncTask<Void, Void, Boolean> {
             if (ServiceRegistry.getSettings().acquireLock(false, true)) {
                 // Stored icons and service state are cleared before defaults are written.
                 ToggleIcons.deleteServiceDir(widgetId);
-                ServiceRegistry.getSettings().getToggleService().clearServiceState(widgetId);
+                ServiceRegistry.getSettings().getToggleService().evict(widgetId);
                 ServiceRegistry.getSettings().setSettingsFlags(1, 1);
                 ServiceRegistry.getSettings().setWidgetLayout(1, 1, -1);
                 //Save widget default settings
-                if (ServiceRegistry.getSettings().saveWidgetSettings(
-                        ServiceRegistry.getSettings().getValue("color_bg", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_background)),
-                        ServiceRegistry.getSettings().getValue("color_on", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on)),
-                        ServiceRegistry.getSettings().getValue("color_off", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_off)),
-                        AppSettings.toButtonType(ServiceRegistry.getSettings().getValue("button_type", Integer.valueOf(AppSettings.DEFAULT_BUTTON_TYPE))),
-                        ServiceRegistry.getSettings().getValue("buttons_size", Integer.valueOf(2)),
-                        ServiceRegistry.getSettings().getValue("buttons_fx", Boolean.FALSE), true)) {
+                if (ServiceRegistry.getSettings().saveStyle(
+                        ServiceRegistry.getSettings().get("color_bg", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_background)),
+                        ServiceRegistry.getSettings().get("color_on", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on)),
+                        ServiceRegistry.getSettings().get("color_off", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_off)),
+                        ButtonStyle.getWidgetShape(ServiceRegistry.getSettings().get("button_type", Integer.valueOf(ButtonStyle.DEFAULT_BUTTON_TYPE))),
+                        ServiceRegistry.getSettings().get("buttons_size", Integer.valueOf(2)),
+                        ServiceRegistry.getSettings().get("buttons_fx", Boolean.FALSE), true)) {
                     // The widget is saved only after its settings were saved.
                     final Widget aWidget = ServiceRegistry.getSettings().getWidget(widgetId);
                     if (aWidget != null) {
-                        ServiceRegistry.getSettings().getWidgetStore().saveWidget(aWidget, true, false);
+                        ServiceRegistry.getSettings().getWidgetManager().refreshWidget(aWidget, true, false);
                     }
                     isAllCustom = true;
                 }
@@ -92,7 +92,7 @@ public final class ClearWidgetTask extends AsyncTask<Void, Void, Boolean> {
                     activity.createOrUpdateWidget(true);
                     activity.savePreferences(true);
                     activity.performAction(true, "ProgressTaskClearWidget.onPostExecute");
-                    activity.widgetListAdapter.setWidgets(ServiceRegistry.getSettings().getSavedWidgets());
+                    activity.widgetListAdapter.setItems(ServiceRegistry.getSettings().getSavedWidgets());
                     activity.getActionBar().setSelectedNavigationItem(0/*HOME*/);
                 }
                 catch (Exception e) {

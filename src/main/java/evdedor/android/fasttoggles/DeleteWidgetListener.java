@@ -22,7 +22,7 @@ final class DeleteWidgetListener implements DialogInterface.OnClickListener {
         // The list refresh and the move back to the first navigation item happen only if the
         // delete succeeded.
         if (ServiceRegistry.getSettings().deleteSavedWidget(widgetName)) {
-            activity.widgetListAdapter.setWidgets(ServiceRegistry.getSettings().getSavedWidgets());
+            activity.widgetListAdapter.setItems(ServiceRegistry.getSettings().getSavedWidgets());
             activity.getActionBar().setSelectedNavigationItem(0/*HOME*/);
         }
     }

@@ -21,7 +21,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (!activity.checkForUpdate()) {
             // An enabled service gets its action run straight away.
-            if (ServiceRegistry.getSettings().getToggleService().isServiceEnabled(ServiceRegistry.getSettings().getWidgetId())) {
+            if (ServiceRegistry.getSettings().getToggleService().isWidgetCacheReady(ServiceRegistry.getSettings().getWidgetId())) {
                 activity.performAction(ServiceRegistry.getSettings().getWidgetId(), -1, -1, ToggleState.NULL, "onStart_3");
             }
             else {

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import evdedor.android.fasttoggles.core.ServiceRegistry;
-import evdedor.android.fasttoggles.settings.AppSettings;
+import evdedor.android.fasttoggles.settings.ButtonStyle;
 import evdedor.android.fasttoggles.settings.Widget;
 import evdedor.android.fasttoggles.utils.ToggleState;
 
@@ -53,21 +53,21 @@ public final class ProgressTaskCopyWidget extends AsyncTask<Void, Void, Boolean>
 	private Boolean applyWidgetSettings() {
 		Boolean result = false;
 		try {
-			if (ServiceRegistry.getSettings().saveWidget(widget, widgetId)) {
+			if (ServiceRegistry.getSettings().copySavedWidget(widget, widgetId)) {
                 // Each style value is read from settings and falls back to the app resources or
                 // fixed defaults when not stored.
                 if (ServiceRegistry.getSettings().saveStyle(
-                		ServiceRegistry.getSettings().getInteger("color_bg", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_background)),
-	                    ServiceRegistry.getSettings().getInteger("color_on", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on)),
-	                    ServiceRegistry.getSettings().getInteger("color_off", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_off)),
-	                    AppSettings.toButtonType(ServiceRegistry.getSettings().getInteger("button_type", AppSettings.defaultButtonType)),
-						ServiceRegistry.getSettings().getInteger("buttons_size", 2),
-						ServiceRegistry.getSettings().getBooleanValue("buttons_fx", false), true)) {
+                		ServiceRegistry.getSettings().get("color_bg", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_background)),
+	                    ServiceRegistry.getSettings().get("color_on", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on)),
+	                    ServiceRegistry.getSettings().get("color_off", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_off)),
+	                    ButtonStyle.getWidgetShape(ServiceRegistry.getSettings().get("button_type", ButtonStyle.DEFAULT_BUTTON_TYPE)),
+						ServiceRegistry.getSettings().get("buttons_size", 2),
+						ServiceRegistry.getSettings().get("buttons_fx", false), true)) {
 
                 	// A widget already known under this id is updated after the style is saved.
-                	Widget existsWiget = ServiceRegistry.getSettings().findWidget(widgetId);
+                	Widget existsWiget = ServiceRegistry.getSettings().getWidget(widgetId);
                     if (existsWiget != null) {
-                    	ServiceRegistry.getSettings().getSettingsService().updateWidget(
+                    	ServiceRegistry.getSettings().getWidgetManager().refreshWidget(
                     			existsWiget, true, false);
                     }
 					
@@ -101,7 +101,7 @@ public final class ProgressTaskCopyWidget extends AsyncTask<Void, Void, Boolean>
 			progressDialog.dismiss();
 			if (result) {
 				try {
-					activity.loadSettings(true);
+					activity.loadSettings(true, "ProgressTaskCopyWidget");
 					
 					activity.updateWidgetChoosen(true);
 					// The navigation index is set before the adapter refresh and the reset to item
@@ -109,7 +109,7 @@ public final class ProgressTaskCopyWidget extends AsyncTask<Void, Void, Boolean>
 					activity.navigationIndex = position;
 					activity.widgetListAdapter.notifyDataSetChanged();
 					this.activity.actionBar.setSelectedNavigationItem(0);
-					this.activity.chooseWidget(widgetId, -1, -1, ToggleState.NULL, "ProgressTaskCopyWidget");					
+					this.activity.performAction(widgetId, -1, -1, ToggleState.NULL, "ProgressTaskCopyWidget");					
 				} catch (Exception e) {
 					ServiceRegistry.getLogger().log(
 							Level.SEVERE,

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import evdedor.android.fasttoggles.core.ServiceRegistry;
-import evdedor.android.fasttoggles.settings.AppSettings;
+import evdedor.android.fasttoggles.settings.ButtonStyle;
 import evdedor.android.fasttoggles.settings.Widget;
 
 import java.util.logging.Level;
@@ -46,17 +46,17 @@ public final class ProgressTaskSettingsChange extends AsyncTask<Void, Void, Bool
 		Boolean result = false;
 		try {
 			if (ServiceRegistry.getSettings().saveStyle(
-                	ServiceRegistry.getSettings().getInteger("color_bg", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_background)),
-                    ServiceRegistry.getSettings().getInteger("color_on", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on)),
-                    ServiceRegistry.getSettings().getInteger("color_off", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_off)),
-                    AppSettings.toButtonType(ServiceRegistry.getSettings().getInteger("button_type", AppSettings.defaultButtonType)),
-					ServiceRegistry.getSettings().getInteger("buttons_size", 2),
-					ServiceRegistry.getSettings().getBooleanValue("buttons_fx", false), true)) {
+                	ServiceRegistry.getSettings().get("color_bg", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_background)),
+                    ServiceRegistry.getSettings().get("color_on", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on)),
+                    ServiceRegistry.getSettings().get("color_off", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_off)),
+                    ButtonStyle.getWidgetShape(ServiceRegistry.getSettings().get("button_type", ButtonStyle.DEFAULT_BUTTON_TYPE)),
+					ServiceRegistry.getSettings().get("buttons_size", 2),
+					ServiceRegistry.getSettings().get("buttons_fx", false), true)) {
 
             	// mode is used here as the widget id to look up.
-            	Widget existsWiget = ServiceRegistry.getSettings().findWidget(mode);
+            	Widget existsWiget = ServiceRegistry.getSettings().getWidget(mode);
                 if (existsWiget != null) {
-                	ServiceRegistry.getSettings().getSettingsService().updateWidget(
+                	ServiceRegistry.getSettings().getWidgetManager().refreshWidget(
                 			existsWiget, true, false);
                 }
 				

@@ -21,8 +21,8 @@ final class RateAppListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Both settings are written before any launch is tried.
-        ServiceRegistry.getSettings().putBoolean("rating_send", true);
-        ServiceRegistry.getSettings().putInt("rating_count", 0);
+        ServiceRegistry.getSettings().setBoolean("rating_send", true);
+        ServiceRegistry.getSettings().setInt("rating_count", 0);
         // The store address is built from this app's own package name.
         final Uri aMarketIntent = Uri.parse("market://details?id=" + activity.getApplicationContext().getPackageName());
         final Intent goToMarket = new Intent(Intent.ACTION_VIEW, aMarketIntent);

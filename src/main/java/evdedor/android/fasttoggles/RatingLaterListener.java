@@ -22,10 +22,10 @@ final class RatingLaterListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The counter is reset before the update check, so it happens even when that check takes
         // over.
-        ServiceRegistry.getSettings().putInt("rating_count", 0);
+        ServiceRegistry.getSettings().setInt("rating_count", 0);
         // Same branch as DialogCancelListener, differing only in the tag passed to performAction.
         if (!activity.checkForUpdate()) {
-            if (ServiceRegistry.getSettings().getToggleService().isServiceEnabled(ServiceRegistry.getSettings().getWidgetId())) {
+            if (ServiceRegistry.getSettings().getToggleService().isWidgetCacheReady(ServiceRegistry.getSettings().getWidgetId())) {
                 activity.performAction(ServiceRegistry.getSettings().getWidgetId(), -1, -1, ToggleState.NULL, "onStart_2");
             }
             else {

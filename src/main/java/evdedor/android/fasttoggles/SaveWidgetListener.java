@@ -27,7 +27,7 @@ final class SaveWidgetListener implements DialogInterface.OnClickListener {
             // name.
             if (ServiceRegistry.getSettings().
                     addNewSavedWidget(nameInput.getText().toString().trim(), ServiceRegistry.getSettings().getWidgetId())) {
-                activity.widgetListAdapter.setWidgets(ServiceRegistry.getSettings().getSavedWidgets());
+                activity.widgetListAdapter.setItems(ServiceRegistry.getSettings().getSavedWidgets());
             }
             else {
                 Toast.makeText(activity, R.string.label_activity_main_widget_name_is_used, Toast.LENGTH_SHORT).show();

@@ -34,7 +34,7 @@ final class WidgetActionListener implements DialogInterface.OnClickListener {
         }
         else {
             // After deletion, the handler gets the what = -2 message for the deleted widget's id.
-            ServiceRegistry.getSettings().deleteWidget(widgetId);
+            ServiceRegistry.getSettings().removeWidget(widgetId);
             final Message aMsg = new Message();
             aMsg.what = -2;
             aMsg.arg1 = widgetId;

@@ -21,14 +21,14 @@ final class RootPermissionTask extends AsyncTask<Void, Void, Void> {
 	private static Void grantRootPermission() {
 		try {
 	    	// Enable root settings if possible
-			if (!ServiceRegistry.getSettings().getBoolean("root_enabled", false)) {
+			if (!ServiceRegistry.getSettings().get("root_enabled", false)) {
             	// test root right 
                 if (ServiceRegistry.getServiceStore().isSuperUser()) {
                     // GRANT_PERMISSION - grant write_secure_settings 
                 	ServiceRegistry.getServiceStore().grantPermission(ServiceRegistry.getContext().getPackageName(), 
                     					"android.permission.WRITE_SECURE_SETTINGS");
                     // update settings to enable root permission                   
-                	ServiceRegistry.getSettings().putBoolean("root_enabled", true);                    
+                	ServiceRegistry.getSettings().setBoolean("root_enabled", true);                    
                     // re-init services with NULL status, which may depend on root
             		synchronized (ServiceRegistry.services) {
 	                	// The services lock is held for the whole pass, so the store cannot change

@@ -22,6 +22,7 @@ import evdedor.android.fasttoggles.widget.WidgetSwitch;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -359,7 +360,7 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 						// Services are initialised from the highest index down. One failing init
 						// ends the loop for all the rest.
 						for (int i = ServiceRegistry.services.size() - 1; i >= 0; --i) {
-							ToggleService temp = ServiceRegistry.services.valueAt(i);
+							ToggleService temp = (ToggleService) ServiceRegistry.services.valueAt(i);
 							if (temp != null) {
 								temp.init(null, null);
 							}
@@ -396,7 +397,7 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 					widgets_active.get(z).action_settings = PendingIntent
 							.getBroadcast(ServiceRegistry.getContext(), 0,
 									active, 0);
-					ServiceRegistry.getSettings().getWidgetManager().updateWidget(
+					ServiceRegistry.getSettings().getWidgetManager().refreshWidget(
 							widgets_active.get(z), true, false);
 				}
 
@@ -415,7 +416,8 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 			if (ServiceRegistry.lock.isLocked() && ServiceRegistry.lock.isHeldByCurrentThread()) {
 				ServiceRegistry.lock.unlock();
 			}
-			ServiceRegistry.getSettings().applyWidgetConfig(ServiceRegistry.getSettings().getWidgetConfig(-1));
+			ServiceRegistry.requestRootAccess();
+			ServiceRegistry.getSettings().getWidgetManager().refreshWidget(ServiceRegistry.getSettings().getWidget(-1), true, true);
 			List<Widget> widgets_active = ServiceRegistry.getSettings()
 					.getWidgets();
 			for (int z = 0; z < widgets_active.size(); z++) {
@@ -429,7 +431,7 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 				msg.obj = state;
 				ServiceRegistry.getSettings().getHandler().sendMessage(msg);
 			}
-			if(ServiceRegistry.getSettings().getBoolean("notification_settings_enabled",true))
+			if(ServiceRegistry.getSettings().get("notification_settings_enabled",true))
 				ServiceRegistry.getSettings().updateNotification();
 		} catch (Exception e) {
 			ServiceRegistry.getLogger().log(Level.SEVERE, "Error: " + e.getMessage(),
@@ -437,7 +439,7 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 		} finally {
 			// Listeners are notified in finally, so they get the count even if the widget refresh
 			// failed. Null entries are skipped.
-			for(ResultCallback listener : ServiceRegistry.listeners)
+			for(ResultCallback listener : (HashSet<ResultCallback>) ServiceRegistry.listeners)
 				if (listener != null)
 					listener.onResult(result);
 		}

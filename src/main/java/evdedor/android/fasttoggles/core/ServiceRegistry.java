@@ -67,6 +67,8 @@ public final class ServiceRegistry {
 	static Class serviceClass = null;
 	/** general constructor of service */
 	public static Constructor serviceConstructor = null;
+	/** builds the stored apps' launcher services once the "app" constructor is known */
+	static AppSettings appLoader = null;
 
 	static {
 		//start logger
@@ -324,6 +326,7 @@ public final class ServiceRegistry {
 					services = new SparseArray(50);
 					// init application settings 
 					settings = new AppSettings();
+					appLoader = settings;
 				}
 				if (!load) {
 					return;

@@ -1,6 +1,5 @@
 package evdedor.android.fasttoggles.execs;
 
-import android.net.IConnectivityManager;
 import android.os.IBinder;
 
 import java.lang.reflect.Method;
@@ -26,10 +25,10 @@ public class mode_23
             
             Class<?> connectManagerClass = Class.forName("android.net.IConnectivityManager$Stub");
             Method as_interface_method = connectManagerClass.getMethod("asInterface", IBinder.class);
-            IConnectivityManager manager = (IConnectivityManager) as_interface_method.invoke(connectManagerClass, ibind);
+            Object manager = as_interface_method.invoke(connectManagerClass, ibind);
             
 
-            manager.setUsbTethering(Boolean.parseBoolean(args[0]));
+            manager.getClass().getMethod("setUsbTethering", boolean.class).invoke(manager, Boolean.parseBoolean(args[0]));
         }
         catch(Exception e) {}
 

@@ -1,6 +1,5 @@
 package evdedor.android.fasttoggles.execs;
 
-import android.hardware.usb.IUsbManager;
 import android.os.IBinder;
 
 import evdedor.android.fasttoggles.core.ServiceRegistry;
@@ -28,9 +27,9 @@ public class mode_24_27
 
             Class<?> iUsbClass = Class.forName("android.hardware.usb.IUsbManager$Stub");
             Method asInterfaceMethod = iUsbClass.getMethod("asInterface", IBinder.class);
-            IUsbManager manager = (IUsbManager) asInterfaceMethod.invoke(iUsbClass, ibind);
+            Object manager = asInterfaceMethod.invoke(iUsbClass, ibind);
 
-            manager.setCurrentFunction(args[0], "true".equals(args[1]));
+            manager.getClass().getMethod("setCurrentFunction", String.class, boolean.class).invoke(manager, args[0], "true".equals(args[1]));
 
         }
         catch(Exception e)

@@ -27,13 +27,13 @@ final class AppAddTask implements Runnable
     @Override
     public final void run()
     {
-        if(this.settings.widgetSettings != null)
+        if(this.settings.registry != null)
         {
             try
             {
                 // The slot lookup, the registration and the save run under one lock, which
                 // AppRemoveTask also takes.
-                synchronized(this.settings.widgetSettings)
+                synchronized(this.settings.registry)
                 {
                     PackageManager pckManager = ServiceRegistry.getContext().getPackageManager();
                     Intent launcher_intent = pckManager.getLaunchIntentForPackage(this.appInfo.packageName);
@@ -53,11 +53,11 @@ final class AppAddTask implements Runnable
                                                                                                               appInfo.loadLabel(pckManager).toString(),
                                                                                                               this.appInfo,
                                                                                                               Integer.valueOf(groups.length),
-                                                                                                              Integer.valueOf(this.settings.widgetSettings.app_packages.size() + 1));
+                                                                                                              Integer.valueOf(this.settings.registry.app_packages.size() + 1));
                             ServiceRegistry.putService(segregate_id, ts);
                             this.settings.saveSettings();
-                            // changed is set only after saveSettings returns without throwing.
-                            this.settings.changed = true;
+                            // dirty is set only after saveSettings returns without throwing.
+                            this.settings.dirty = true;
                         }
                     }
                 }

@@ -21,11 +21,11 @@ final class AppRemoveTask implements Runnable
     @Override
     public final void run()
     {
-        if(this.settings.widgetSettings != null)
+        if(this.settings.registry != null)
         {
             try
             {
-                synchronized(this.settings.widgetSettings)
+                synchronized(this.settings.registry)
                 {
                     int service_id = this.settings.findPackageServiceId(this.package_name);
                     if(service_id != -1)
@@ -33,11 +33,11 @@ final class AppRemoveTask implements Runnable
                         // The service is removed even when app_packages lacks the package.
                         // Settings are saved only when an entry is actually removed.
                         ServiceRegistry.removeService(service_id);
-                        if(this.settings.widgetSettings.app_packages.containsKey(this.package_name))
+                        if(this.settings.registry.app_packages.containsKey(this.package_name))
                         {
-                            this.settings.widgetSettings.app_packages.remove(this.package_name);
+                            this.settings.registry.app_packages.remove(this.package_name);
                             this.settings.saveSettings();
-                            this.settings.changed = true;
+                            this.settings.dirty = true;
                         }
                     }
                 }

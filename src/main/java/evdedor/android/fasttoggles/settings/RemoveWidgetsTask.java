@@ -65,7 +65,7 @@ final class RemoveWidgetsTask extends AsyncTask<List, Void, Integer>
                   {
                      // A store or icon-directory failure is only logged; the id still counts as
                      // removed.
-                     ServiceRegistry.getSettings().getWidgetStore().deleteWidget(widgetId);
+                     ServiceRegistry.getSettings().getWidgetManager().deleteWidget(widgetId);
                      ToggleIcons.deleteServiceDir(widgetId);
                   }
                   catch (Exception ex)
@@ -74,7 +74,8 @@ final class RemoveWidgetsTask extends AsyncTask<List, Void, Integer>
                   }
 
                   /* Recalculate anchor and notify services of widget removal */
-                  screen.updateAnchor(screen.registry.widgets.firstKey());
+                  if (!screen.registry.widgets.isEmpty())
+                     screen.updateAnchor((Integer) screen.registry.widgets.firstKey());
 
                   // Every listed service is told about each removed id.
                   ArrayList<ServiceItem> serviceList = ServiceRegistry.listServices(-1, -1);
@@ -116,7 +117,7 @@ final class RemoveWidgetsTask extends AsyncTask<List, Void, Integer>
       {
          screen.dirty = true;
          screen.rebuildWidgets();
-         screen.persist();
+         screen.saveSettings();
       }
    } //FINISH
 }

@@ -70,7 +70,7 @@ final class SaveWidgetsTask extends AsyncTask<Void, Void, Void>
                      {
                         // Widgets with an empty name are not saved by name.
                         if (!"".equals(primary.name))
-                           screen.saveWidget(primary.name, primary.widget_id);
+                           screen.registry.saveWidget(primary.name, primary.widget_id);
                      }
                   }
                }

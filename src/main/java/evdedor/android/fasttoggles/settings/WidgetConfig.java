@@ -19,7 +19,7 @@ final class WidgetConfig
    boolean visible;
    boolean enabled;
    
-   ArrayList services;
+   ArrayList<ArrayList<WidgetEntry>> services;
 
    /**
     * The refresher is ignored, and fields stay 0, false or null until set.

@@ -12,7 +12,7 @@ import evdedor.android.fasttoggles.R;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.service.api.ToggleService;
 import evdedor.android.fasttoggles.utils.AppConstants;
-import evdedor.android.fasttoggles.utils.ServiceType;
+import evdedor.android.fasttoggles.utils.ButtonType;
 import evdedor.android.fasttoggles.utils.ToggleIcons;
 import evdedor.android.fasttoggles.utils.ToggleState;
 
@@ -196,19 +196,19 @@ public class WidgetRefresher {
 			
 			newConfig.id = newWidget.widget_id;				
 	
-			newConfig.startX 	= ServiceRegistry.getSettings().getInt(newWidget.widget_id, "button_type", ButtonStyle.DEFAULT_BUTTON_TYPE);
-			newConfig.startY 	= ServiceRegistry.getSettings().getInt(newWidget.widget_id, "buttons_size", 2);
-			newConfig.locked 	= ServiceRegistry.getSettings().getBoolean(newWidget.widget_id, "buttons_fx", false);
-			newConfig.spacing 	= ServiceRegistry.getSettings().getInt(newWidget.widget_id, "widget_cols", 1);
-			newConfig.rows 		= ServiceRegistry.getSettings().getInt(newWidget.widget_id, "widget_rows", 1);
-			newConfig.marginY 	= ServiceRegistry.getSettings().getInt(newWidget.widget_id, "horizontal_alig", 1);
-			newConfig.columns 	= ServiceRegistry.getSettings().getInt(newWidget.widget_id, "vertical_alig", 1);
-			newConfig.visible 	= ServiceRegistry.getSettings().getBoolean(newWidget.widget_id, "show_add_button", true);
-			newConfig.enabled 	= ServiceRegistry.getSettings().getBoolean(newWidget.widget_id, "show_empty_space", true);
+			newConfig.startX 	= ServiceRegistry.getSettings().getWidgetInt(newWidget.widget_id, "button_type", ButtonStyle.DEFAULT_BUTTON_TYPE);
+			newConfig.startY 	= ServiceRegistry.getSettings().getWidgetInt(newWidget.widget_id, "buttons_size", 2);
+			newConfig.locked 	= ServiceRegistry.getSettings().getWidgetBoolean(newWidget.widget_id, "buttons_fx", false);
+			newConfig.spacing 	= ServiceRegistry.getSettings().getWidgetInt(newWidget.widget_id, "widget_cols", 1);
+			newConfig.rows 		= ServiceRegistry.getSettings().getWidgetInt(newWidget.widget_id, "widget_rows", 1);
+			newConfig.marginY 	= ServiceRegistry.getSettings().getWidgetInt(newWidget.widget_id, "horizontal_alig", 1);
+			newConfig.columns 	= ServiceRegistry.getSettings().getWidgetInt(newWidget.widget_id, "vertical_alig", 1);
+			newConfig.visible 	= ServiceRegistry.getSettings().getWidgetBoolean(newWidget.widget_id, "show_add_button", true);
+			newConfig.enabled 	= ServiceRegistry.getSettings().getWidgetBoolean(newWidget.widget_id, "show_empty_space", true);
 			
-			newConfig.endX 	 = ServiceRegistry.getSettings().getInt(newWidget.widget_id, "color_bg", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_background));
-			newConfig.endY 	 = ServiceRegistry.getSettings().getInt(newWidget.widget_id, "color_on", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on));
-			newConfig.marginX  = ServiceRegistry.getSettings().getInt(newWidget.widget_id, "color_off", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_off));
+			newConfig.endX 	 = ServiceRegistry.getSettings().getWidgetInt(newWidget.widget_id, "color_bg", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_background));
+			newConfig.endY 	 = ServiceRegistry.getSettings().getWidgetInt(newWidget.widget_id, "color_on", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on));
+			newConfig.marginX  = ServiceRegistry.getSettings().getWidgetInt(newWidget.widget_id, "color_off", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_off));
 	
 			// The capacities are only hints. The list is sized by the number of entries in
 			// newWidget.services, not by rows.
@@ -231,7 +231,7 @@ public class WidgetRefresher {
 					// loop.
 					widgetEntry.hasService = newWidget.service_colors.containsKey(entrieListentry.getValue());
 					if (widgetEntry.hasService) {
-						WidgetSettingsColors widgetServiceColor = newWidget.service_colors.get(entrieListentry.getValue());
+						WidgetSettingsColors widgetServiceColor = (WidgetSettingsColors) newWidget.service_colors.get(entrieListentry.getValue());
 						widgetEntry.width = widgetServiceColor.color_bg;
 						widgetEntry.zone = widgetServiceColor.color_on;
 						widgetEntry.anchorIndex = widgetServiceColor.color_off;
@@ -503,6 +503,14 @@ public class WidgetRefresher {
 
 	
 	/**
+	 * Forgets a removed widget: its stored baseline and any queued refresh task.
+	 */
+	public final void deleteWidget(final int widgetId){
+		widgetStates.remove(widgetId);
+		widgetTasks.remove(widgetId);
+	}
+
+	/**
 	 * In async mode only one task per widget id is queued. A call while a task is registered for
 	 * that id returns false without queuing another. The sync path always stores the new config.
 	 */
@@ -537,6 +545,8 @@ public class WidgetRefresher {
 		if (widget != null) {		
 			try {
 							
+				if (widget.uris == null) widget.uris = new SparseArray<HashMap<ToggleState, Uri>>(60);
+				if (widget.params_uris == null) widget.params_uris = new SparseArray<SparseArray<HashMap<ToggleState, Uri>>>(60);
 				// Compute the difference between the previous and current widget states
 				final WidgetUpdate update = computeChanges(widget, store);		
 							
@@ -566,8 +576,6 @@ public class WidgetRefresher {
 					msg.obj = mServiceState;
 					ServiceRegistry.getSettings().getHandler().sendMessage(msg);										
 					
-					if (widget.uris == null) widget.uris = new SparseArray<HashMap<ToggleState, Uri>>(60);
-					if (widget.params_uris == null) widget.params_uris = new SparseArray<SparseArray<HashMap<ToggleState, Uri>>>(60);
 					
 					// Icons live under <storage>/FAST_SERVICES/<widget id>. The parent folder is
 					// created first because mkdir does not create missing parents.
@@ -590,13 +598,13 @@ public class WidgetRefresher {
 									// That service's URI maps are then left as they were, because
 									// they are stored only after all its states are saved.
 									try{
-										resolvedUris = widget.uris.get(toggleService.getServiceId());
+										resolvedUris = (HashMap<ToggleState, Uri>) widget.uris.get(toggleService.getServiceId());
 										// Existing maps are reused, so a state whose save returns
 										// null keeps its earlier URI.
 										if (resolvedUris == null){
 											resolvedUris = new HashMap<ToggleState, Uri>(60);
 										}
-										resolvedParams = widget.params_uris.get(toggleService.getServiceId());
+										resolvedParams = (SparseArray<HashMap<ToggleState, Uri>>) widget.params_uris.get(toggleService.getServiceId());
 										if (resolvedParams == null){
 											resolvedParams = new SparseArray<HashMap<ToggleState, Uri>>(60);
 										}
@@ -626,7 +634,7 @@ public class WidgetRefresher {
 													-1, servicesEntry.getValue().changed);
 											if (uri_enabled != null) resolvedUris.put(ToggleState.ENABLED, uri_enabled);
 											// VIEW_ONLY services get only the ENABLED icon.
-											if (toggleService.getServiceType() != ServiceType.VIEW_ONLY){
+											if (toggleService.getServiceType() != ButtonType.VIEW_ONLY){
 												Uri uri_disabled = ToggleIcons.saveIconToFile(widget.widget_id, toggleService.getServiceId(), ToggleState.DISABLED,
 														ToggleIcons.createButtonBitmap(servicesEntry.getValue().width, toggleService.getDefaultBitmap(), servicesEntry.getValue().anchorIndex, true,
 															ButtonStyle.getWidgetShape(update.config.startX), update.config.startY, update.config.locked),
@@ -671,7 +679,7 @@ public class WidgetRefresher {
 																ButtonStyle.getWidgetShape(update.config.startX), update.config.startY, update.config.locked), 
 														bm.keyAt(l), servicesEntry.getValue().changed);												
 												if (param_uri_enabled != null) paramResolvedUris.put(ToggleState.ENABLED, param_uri_enabled);
-												if (toggleService.getServiceType() != ServiceType.VIEW_ONLY){
+												if (toggleService.getServiceType() != ButtonType.VIEW_ONLY){
 													Uri param_uri_disabled = ToggleIcons.saveIconToFile(widget.widget_id, toggleService.getServiceId(), ToggleState.DISABLED,
 														ToggleIcons.createButtonBitmap(servicesEntry.getValue().width, BitmapFactory.decodeResource(ServiceRegistry.getContext().getResources(), bm.valueAt(l)), servicesEntry.getValue().anchorIndex, true,
 																ButtonStyle.getWidgetShape(update.config.startX), update.config.startY, update.config.locked), 

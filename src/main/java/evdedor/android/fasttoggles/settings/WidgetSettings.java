@@ -195,7 +195,7 @@ public class WidgetSettings implements Serializable
                     clone.name = new_name;
                     
                     // The current widget is the one renamed, whether or not it carried key.
-                    Widget ww = ServiceRegistry.getSettings().getWidget(ServiceRegistry.getSettings().getCurrentWidgetId());
+                    Widget ww = ServiceRegistry.getSettings().getWidget(ServiceRegistry.getSettings().getWidgetId());
                     if(ww != null)
                     {
                         ww.name = new_name;

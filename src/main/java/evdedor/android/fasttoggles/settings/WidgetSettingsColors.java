@@ -24,11 +24,13 @@ public class WidgetSettingsColors implements Serializable, Cloneable, Comparable
     }
 
     /**
-     * Returns only 0 or 1, never negative, so it yields no real ordering.
+     * Orders by background, then on, then off colour; 0 exactly when equals is true.
      */
     public int compareTo(WidgetSettingsColors ws_colors)
     {
-        return this.equals(ws_colors) ? 0 : 1;
+        if (this.color_bg != ws_colors.color_bg) return Integer.compare(this.color_bg, ws_colors.color_bg);
+        if (this.color_on != ws_colors.color_on) return Integer.compare(this.color_on, ws_colors.color_on);
+        return Integer.compare(this.color_off, ws_colors.color_off);
     }
     
     @Override

@@ -60,7 +60,7 @@ public final class DrawableCache {
 	
 	/**
 	 * Null drawables are skipped and true is returned in every case; the value is inserted at
-	 * index 0, shifting any existing entries back by one.
+	 * index 0, replacing a stored normal drawable.
 	 */
 	public final boolean putNormalDrawable(final int widget_id, final int type_service, final Drawable value) {
 		try {
@@ -73,7 +73,7 @@ public final class DrawableCache {
 					if (arr.indexOfKey(type_service) >= 0) {
 						final ArrayList<Drawable> ldw = arr.get(type_service);
 						
-						ldw.add(0, value);
+						ldw.set(0, value);
 					} else {
 						final ArrayList<Drawable> ldw = new ArrayList<Drawable>(2);
 						ldw.add(0, value);
@@ -133,12 +133,16 @@ public final class DrawableCache {
 					if (arr.indexOfKey(type_service) >= 0) {
 						final ArrayList<Drawable> ldw = arr.get(type_service);
 						
-						// ArrayList.add at index 1 needs the normal drawable already in the list,
-						// which LoadDrawableTask's put order provides.
-						ldw.add(selectedIndex, value);
+						// Replaces a stored selected drawable, or follows the normal one.
+						if (ldw.size() > selectedIndex) {
+							ldw.set(selectedIndex, value);
+						} else {
+							ldw.add(value);
+						}
 					} else {
 						final ArrayList<Drawable> ldw = new ArrayList<Drawable>(2);
-						ldw.add(selectedIndex, value);
+						ldw.add(null);
+						ldw.add(value);
 						
 						arr.put(type_service, ldw);
 					}
@@ -146,7 +150,8 @@ public final class DrawableCache {
 					final SparseArray<ArrayList<Drawable>> arr = new SparseArray<ArrayList<Drawable>>(60);
 					
 					final ArrayList<Drawable> ldw = new ArrayList<Drawable>(2);
-					ldw.add(selectedIndex, value);
+					ldw.add(null);
+						ldw.add(value);
 					
 					arr.put(type_service, ldw);
 					

@@ -38,7 +38,7 @@ public class IconFileProvider extends ContentProvider {
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		// The last two URI segments are the service folder and the file name
 		String[] szPathFileName = uri.toString().split(AppConstants.fileSeparator);
-		String baseFolder = ServiceRegistry.getStoragePath() + AppConstants.fileSeparator + "FAST_SERVICES";
+		String baseFolder = getContext().getFilesDir().getAbsolutePath() + AppConstants.fileSeparator + "FAST_SERVICES";
 		// A URI with fewer than two segments throws ArrayIndexOutOfBoundsException here.
 		File file = new File(baseFolder + AppConstants.fileSeparator + szPathFileName[szPathFileName.length - 2], szPathFileName[szPathFileName.length - 1]);
 		// The canonical-path check rejects names such as ".." or links that resolve outside the

@@ -30,7 +30,7 @@ public interface ToggleService extends ServiceJobControl{
 
 	boolean hasParent();
 
-	SparseArray<Bitmap> getBitmapsByParams();
+	SparseArray<Integer> getBitmapsByParams();
 	
 	Bitmap getDefaultBitmap();
 	

@@ -61,7 +61,7 @@ public final class BatterySaveAdapter extends ArrayAdapter {
         if (service != null) {
             // Icon drawn on a transparent background in the normal-on colour, rectangle shape.
             icon.setImageBitmap(
-                    ToggleIcons.createItemBitmap(
+                    ToggleIcons.createButtonBitmap(
                             ServiceRegistry.getContext().getResources().getColor(android.R.color.transparent),
                             service.getDefaultBitmap(),
                             ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on),

@@ -167,7 +167,7 @@ public final class BrightnessDialog extends BaseServiceDialog implements View.On
         // rectangle.
         image = (ImageView) contentView.findViewById(R.id.id_service_settings_brightness_auto_image);
         image.setImageBitmap(
-                ToggleIcons.createItemBitmap(
+                ToggleIcons.createButtonBitmap(
                         getResources().getColor(android.R.color.transparent),
                         BitmapFactory.decodeResource(ServiceRegistry.getContext().getResources(), R.drawable.ics_light_auto),
                         getResources().getColor(R.color.color_normal_on),
@@ -186,7 +186,7 @@ public final class BrightnessDialog extends BaseServiceDialog implements View.On
 
         image = (ImageView) contentView.findViewById(R.id.id_service_settings_brightness_1_image);
         image.setImageBitmap(
-                ToggleIcons.createItemBitmap(
+                ToggleIcons.createButtonBitmap(
                         getResources().getColor(android.R.color.transparent),
                         BitmapFactory.decodeResource(ServiceRegistry.getContext().getResources(), R.drawable.ics_light_1),
                         getResources().getColor(R.color.color_normal_on),
@@ -205,7 +205,7 @@ public final class BrightnessDialog extends BaseServiceDialog implements View.On
 
         image = (ImageView) contentView.findViewById(R.id.id_service_settings_brightness_50_image);
         image.setImageBitmap(
-                ToggleIcons.createItemBitmap(
+                ToggleIcons.createButtonBitmap(
                         getResources().getColor(android.R.color.transparent),
                         BitmapFactory.decodeResource(ServiceRegistry.getContext().getResources(), R.drawable.ics_light_2),
                         getResources().getColor(R.color.color_normal_on),
@@ -224,7 +224,7 @@ public final class BrightnessDialog extends BaseServiceDialog implements View.On
 
         image = (ImageView) contentView.findViewById(R.id.id_service_settings_brightness_100_image);
         image.setImageBitmap(
-                ToggleIcons.createItemBitmap(
+                ToggleIcons.createButtonBitmap(
                         getResources().getColor(android.R.color.transparent),
                         BitmapFactory.decodeResource(ServiceRegistry.getContext().getResources(), R.drawable.ics_light_3),
                         getResources().getColor(R.color.color_normal_on),

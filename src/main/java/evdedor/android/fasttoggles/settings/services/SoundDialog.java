@@ -166,7 +166,7 @@ public final class SoundDialog extends BaseServiceDialog implements View.OnClick
         // rectangle.
         image = (ImageView) contentView.findViewById(R.id.id_service_settings_sound_off_image);
         image.setImageBitmap(
-                ToggleIcons.createItemBitmap(
+                ToggleIcons.createButtonBitmap(
                         getResources().getColor(android.R.color.transparent),
                         BitmapFactory.decodeResource(ServiceRegistry.getContext().getResources(), R.drawable.ics_sound_off),
                         getResources().getColor(R.color.color_normal_on),
@@ -185,7 +185,7 @@ public final class SoundDialog extends BaseServiceDialog implements View.OnClick
 
         image = (ImageView) contentView.findViewById(R.id.id_service_settings_sound_vibro_image);
         image.setImageBitmap(
-                ToggleIcons.createItemBitmap(
+                ToggleIcons.createButtonBitmap(
                         getResources().getColor(android.R.color.transparent),
                         BitmapFactory.decodeResource(ServiceRegistry.getContext().getResources(), R.drawable.ics_sound_vibration),
                         getResources().getColor(R.color.color_normal_on),
@@ -204,7 +204,7 @@ public final class SoundDialog extends BaseServiceDialog implements View.OnClick
 
         image = (ImageView) contentView.findViewById(R.id.id_service_settings_sound_on_image);
         image.setImageBitmap(
-                ToggleIcons.createItemBitmap(
+                ToggleIcons.createButtonBitmap(
                         getResources().getColor(android.R.color.transparent),
                         BitmapFactory.decodeResource(ServiceRegistry.getContext().getResources(), R.drawable.ics_sound),
                         getResources().getColor(R.color.color_normal_on),
@@ -223,7 +223,7 @@ public final class SoundDialog extends BaseServiceDialog implements View.OnClick
 
         image = (ImageView) contentView.findViewById(R.id.id_service_settings_sound_on_vibro_image);
         image.setImageBitmap(
-                ToggleIcons.createItemBitmap(
+                ToggleIcons.createButtonBitmap(
                         getResources().getColor(android.R.color.transparent),
                         BitmapFactory.decodeResource(ServiceRegistry.getContext().getResources(), R.drawable.ics_sound_on_vibration),
                         getResources().getColor(R.color.color_normal_on),

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 
 import evdedor.android.fasttoggles.R;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
-import evdedor.android.fasttoggles.settings.AppSettings;
+import evdedor.android.fasttoggles.settings.ButtonStyle;
 import evdedor.android.fasttoggles.settings.Widget;
 import evdedor.android.fasttoggles.settings.WidgetSettingsColors;
 import evdedor.android.fasttoggles.settings.WidgetShape;
@@ -78,7 +78,7 @@ public class FragmentWidgetSettings
         Integer color_on=ServiceRegistry.getSettings().get("color_on",ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on));
         Integer color_off=ServiceRegistry.getSettings().get("color_off",ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_off));
         ServiceRegistry.getSettings();
-        buttonType= AppSettings.shapeFor(ServiceRegistry.getSettings().get("button_type",AppSettings.defaultButtonType));
+        buttonType= ButtonStyle.getWidgetShape(ServiceRegistry.getSettings().get("button_type",ButtonStyle.DEFAULT_BUTTON_TYPE));
         pos_h= ServiceRegistry.getSettings().get("horizontal_alig",1);
         pos_v= ServiceRegistry.getSettings().get("vertical_alig",1);
         size= ServiceRegistry.getSettings().get("buttons_size",2);
@@ -165,7 +165,7 @@ public class FragmentWidgetSettings
    * new one.
    */
   @Override
-  public final void onColorPicked(int color, int targetId){
+  public final void onColorSelected(int color, int targetId){
 
     try{
       // targetId is both the key for the switch and the id of the button to repaint.
@@ -304,36 +304,36 @@ public class FragmentWidgetSettings
           break;
 
         // Opens the picker at the stored colour. The target id routes the picked colour back to
-        // this button in onColorPicked.
+        // this button in onColorSelected.
         case R.id.id_activity_widget_settings_param_button_color_bg:
           Integer color=ServiceRegistry.getSettings().get("color_bg",
               ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_background));
           colorPicker= new ColorPickerDialog(getActivity(),color);
-          colorPicker.setListener(this);
+          colorPicker.setOnColorSelectedListener(this);
           colorPicker.setAlphaSliderVisible(true);
           colorPicker.setCancelable(true);
           colorPicker.setCanceledOnTouchOutside(false);
-          colorPicker.setTargetId(R.id.id_activity_widget_settings_param_button_color_bg);
+          colorPicker.showForView(R.id.id_activity_widget_settings_param_button_color_bg);
           break;
 
         case R.id.id_activity_widget_settings_param_button_color_on:
           color= ServiceRegistry.getSettings().get("color_on",ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on));
           colorPicker= new ColorPickerDialog(getActivity(),color);
-          colorPicker.setListener(this);
+          colorPicker.setOnColorSelectedListener(this);
           colorPicker.setAlphaSliderVisible(true);
           colorPicker.setCancelable(true);
           colorPicker.setCanceledOnTouchOutside(false);
-          colorPicker.setTargetId(R.id.id_activity_widget_settings_param_button_color_on);
+          colorPicker.showForView(R.id.id_activity_widget_settings_param_button_color_on);
           break;
 
         case R.id.id_activity_widget_settings_param_button_color_off:
           color=ServiceRegistry.getSettings().get("color_off",ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_off));
           colorPicker= new ColorPickerDialog(getActivity(),color);
-          colorPicker.setListener(this);
+          colorPicker.setOnColorSelectedListener(this);
           colorPicker.setAlphaSliderVisible(true);
           colorPicker.setCancelable(true);
           colorPicker.setCanceledOnTouchOutside(false);
-          colorPicker.setTargetId(R.id.id_activity_widget_settings_param_button_color_off);
+          colorPicker.showForView(R.id.id_activity_widget_settings_param_button_color_off);
           break;
       }
     }catch(Exception e){
@@ -397,7 +397,7 @@ public class FragmentWidgetSettings
       switch(selId){
 
         case R.id.id_activity_widget_settings_param_button_type:
-          if(ServiceRegistry.getSettings().get("button_type",AppSettings.defaultButtonType)!=position+1){
+          if(ServiceRegistry.getSettings().get("button_type",ButtonStyle.DEFAULT_BUTTON_TYPE)!=position+1){
             // Position 0 stores RECTANGLE, and every other position stores CIRCLE.
             ServiceRegistry.getSettings().setInt("button_type",(position+1 == 1 ? WidgetShape.RECTANGLE.getType() : WidgetShape.CIRCLE.getType()));
             settingsChanged= true;

@@ -131,7 +131,7 @@ public final class WidgetListAdapter extends BaseAdapter implements SpinnerAdapt
 
 	    } else {
 
-		int widget_id = ServiceRegistry.getSettings().getCurrentWidgetId();
+		int widget_id = ServiceRegistry.getSettings().getWidgetId();
 
 		Widget w = ServiceRegistry.getSettings().getWidget(widget_id);
 
@@ -227,7 +227,7 @@ public final class WidgetListAdapter extends BaseAdapter implements SpinnerAdapt
 
 	    } else {
 
-		int widget_id = ServiceRegistry.getSettings().getCurrentWidgetId();
+		int widget_id = ServiceRegistry.getSettings().getWidgetId();
 
 		Widget wi = ServiceRegistry.getSettings().getWidget(widget_id);
 		

@@ -33,12 +33,12 @@ public final class ColorSwatchTask extends AsyncTask {
 	private Bitmap loadBitmap(Integer... params) {
 		try {
 			this.data = params[0].intValue();
-			// Ids up to 200 get a composed item bitmap. Higher ids use the service's default
+			// Ids below 200 get a composed item bitmap. Higher ids use the service's default
 			// bitmap unchanged.
 			if (!this.cache.containsKey(Integer.valueOf(this.data))) {
 				ToggleService service = ServiceRegistry.getService(this.data);
-				if (this.data <= 200) {
-					this.cache.put(Integer.valueOf(this.data), ToggleIcons.createItemBitmap(ServiceRegistry.getContext().getResources().getColor(17170445), service.getDefaultBitmap(), ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on), true, WidgetShape.RECTANGLE, 0, false));
+				if (this.data < 200) {
+					this.cache.put(Integer.valueOf(this.data), ToggleIcons.createButtonBitmap(ServiceRegistry.getContext().getResources().getColor(17170445), service.getDefaultBitmap(), ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on), true, WidgetShape.RECTANGLE, 0, false));
 				} else {
 					this.cache.put(Integer.valueOf(this.data), service.getDefaultBitmap());
 				}

@@ -251,7 +251,7 @@ public class FragmentSettingsBlockRings extends Fragment implements SearchQueryL
 				for (ItemPhoneNumbers number : (ArrayList<ItemPhoneNumbers>)this.items) {
 					if (number.enabled) checkedNumbers.add(number.phoneNumber);
 				}
-				ServiceRegistry.getSettings().setStringList(serviceId, "inc_block_ring_block_numbers", checkedNumbers);
+				ServiceRegistry.getSettings().putStringList(serviceId, "inc_block_ring_block_numbers", checkedNumbers);
 			}
 		}
 		catch (Exception e) {

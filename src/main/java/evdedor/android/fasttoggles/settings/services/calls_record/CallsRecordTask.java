@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 
 /**
- * Runs the fragment's recordCalls() off the UI thread. Any exception is logged and swallowed, so
- * onPostExecute always reaches onTaskFinished on the UI thread.
+ * Runs the fragment's loadData() off the UI thread. Any exception is logged and swallowed, so
+ * onPostExecute always reaches refreshList on the UI thread.
  */
 final class CallsRecordTask extends AsyncTask {
     private FragmentSettingsCallsRecord fragment = null;
@@ -17,7 +17,7 @@ final class CallsRecordTask extends AsyncTask {
 
     private Void runRecording() {
 	try {
-	    this.fragment.recordCalls();
+	    this.fragment.loadData();
 	} catch (Exception e) {
 	    ServiceRegistry.getLogger().log(java.util.logging.Level.SEVERE,
 		    "Error: " + e.getMessage(), e);
@@ -33,6 +33,6 @@ final class CallsRecordTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-	this.fragment.onTaskFinished();
+	this.fragment.refreshList();
     }
 }

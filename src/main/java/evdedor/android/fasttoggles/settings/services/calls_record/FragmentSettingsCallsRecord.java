@@ -27,7 +27,7 @@ import android.widget.TextView;
 import evdedor.android.fasttoggles.R;
 import evdedor.android.fasttoggles.core.PhoneNumberLoader;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
-import evdedor.android.fasttoggles.core.ToggleService;
+import evdedor.android.fasttoggles.service.api.ToggleService;
 import evdedor.android.fasttoggles.settings.services.block_rings.BlockRingsAdapter;
 import evdedor.android.fasttoggles.settings.services.block_rings.SearchQueryListener;
 import evdedor.android.fasttoggles.utils.AppConstants;
@@ -92,7 +92,7 @@ public class FragmentSettingsCallsRecord extends Fragment implements View.OnClic
 				// returned list.
 				checkedList = (ArrayList) ServiceRegistry.getSettings().getStringList(serviceId, "calls_record_not_block_list").clone();
 			}
-			dataList = PhoneNumberLoader.loadContacts(getActivity(), checkedList);
+			dataList = PhoneNumberLoader.loadNumbers(getActivity(), checkedList);
 			groupList = loadGroups();
 		} catch (Exception e) {
 			ServiceRegistry.getLogger().log(Level.SEVERE, "Error: " + e.getMessage(), e);
@@ -171,7 +171,7 @@ public class FragmentSettingsCallsRecord extends Fragment implements View.OnClic
 
 			// Calls are appended after the contacts, so their indexes continue from dataList's
 			// size. For example, 50 contacts give incoming indexes 50, 51 and so on.
-			ArrayList incoming = PhoneNumberLoader.loadIncomingCalls(getActivity(), checkedList, 1000);
+			ArrayList incoming = PhoneNumberLoader.loadNumbers(getActivity(), checkedList, 1000);
 
 			for (int i = 0; i < incoming.size(); i++) {
 				ItemPhoneNumbers phone = (ItemPhoneNumbers) incoming.get(i);

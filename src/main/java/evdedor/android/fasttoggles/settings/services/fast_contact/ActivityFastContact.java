@@ -288,7 +288,7 @@ public class ActivityFastContact extends Activity implements TextWatcher,
 		    "fast_contact_phone");
 	    Integer g = (Integer) ServiceRegistry.getSettings().getInt(
 		    this.serviceId,
-		    "fast_contact_group");
+		    "fast_contact_group", -1);
 	    if ((n != null) && !("".equals(n))) {
 		this.nameField.setText(n);
 	    }

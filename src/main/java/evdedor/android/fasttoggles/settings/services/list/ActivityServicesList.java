@@ -108,13 +108,13 @@ public class ActivityServicesList extends Activity implements
 		this.adapter = new ServiceListAdapter(
 			ServiceRegistry.groupServices(
 				2,
-				ServiceRegistry.getSettings().getGroupingMode()),
+				ServiceRegistry.getSettings().getWidgetId()),
 			this, this.listMode);
 	    } else {
 		this.adapter = new ServiceListAdapter(
 			ServiceRegistry.groupServices(
 				1,
-				ServiceRegistry.getSettings().getGroupingMode()),
+				ServiceRegistry.getSettings().getWidgetId()),
 			this, this.listMode);
 	    }
 	    this.groupList.setAdapter(this.adapter);
@@ -252,7 +252,7 @@ public class ActivityServicesList extends Activity implements
 	    if (viewType == 0) {
 		ServiceItem itemService = (ServiceItem) parent
 			.getItemAtPosition(position);
-		Boolean isRooted = ServiceRegistry.getSettings().getBoolean(
+		Boolean isRooted = ServiceRegistry.getSettings().get(
 			"root_enabled", false);
 
 		ToggleService selectedItem = ServiceRegistry

@@ -22,7 +22,7 @@ final class ServicesListSpinnerListener implements AdapterView.OnItemSelectedLis
 	    int position, long id) {
 	if (this.owner.adapter != null) {
 	    this.owner.adapter.setGroupedItems(ServiceRegistry.groupServices(
-		    position, ServiceRegistry.getSettings().getGroupingMode()));
+		    position, ServiceRegistry.getSettings().getWidgetId()));
 	    for (int i = 0; i < this.owner.adapter.getGroupCount(); i++) {
 		// Opens the group matching the launching service's filter. groupFilterId stays -1 when no
 		// mode was given.

@@ -112,8 +112,8 @@ public class ActivitySettingsScreenshot
 	@Override
 	protected void onStart() 
 	{
-		int delay = (int)ServiceRegistry.getSettings().get(serviceId, "screenshot_delay", 0);
-		int mode = (int)ServiceRegistry.getSettings().get(serviceId, "screenshot_mode", 0);
+		int delay = (int)ServiceRegistry.getSettings().getInt(serviceId, "screenshot_delay", 0);
+		int mode = (int)ServiceRegistry.getSettings().getInt(serviceId, "screenshot_mode", 0);
 		fragment.setDelay(delay);
 		fragment.setMode(mode);
 	    super.onStart();
@@ -130,8 +130,8 @@ public class ActivitySettingsScreenshot
     	{
     		try
     		{	
-    			ServiceRegistry.getSettings().set(serviceId, "screenshot_delay", fragment.getDelay());
-    			ServiceRegistry.getSettings().set(serviceId, "screenshot_mode", fragment.getMode());
+    			ServiceRegistry.getSettings().putInt(serviceId, "screenshot_delay", fragment.getDelay());
+    			ServiceRegistry.getSettings().putInt(serviceId, "screenshot_mode", fragment.getMode());
     			ToggleService toggleService = ServiceRegistry.getService(serviceId);
     			if(toggleService != null)
     			{

@@ -330,7 +330,7 @@ public class FragmentSettingsWallpapersChange extends Fragment
 					if (!fragment.checkedList.contains(file.getAbsolutePath())){
 						fragment.checkedList.add(file.getAbsolutePath());
 					}
-					for (File child : file.listFiles(FileUtils.IMAGE_FILTER)){
+					for (File child : file.listFiles(FileUtils.imageFilter)){
 						if (!fragment.bitmapCache.containsKey(child.getAbsolutePath())){
 							// Thumbnails are cached by absolute path at 150 by 150, so each file
 							// is decoded at most once per fragment. A null result is not cached
@@ -379,7 +379,7 @@ public class FragmentSettingsWallpapersChange extends Fragment
 						TreeSet files = new TreeSet();
 						// The first file seen in a directory pulls in all image siblings of that
 						// directory. Only siblings that were also in the input get checked.
-						for (File sibling : file.getParentFile().listFiles(FileUtils.IMAGE_FILTER)){
+						for (File sibling : file.getParentFile().listFiles(FileUtils.imageFilter)){
 							files.add(sibling.getAbsolutePath());
 							if (!fragment.bitmapCache.containsKey(sibling.getAbsolutePath())){
 								Bitmap bitmap = ToggleIcons.loadScaledBitmap(sibling, 150, 150);
@@ -406,7 +406,7 @@ public class FragmentSettingsWallpapersChange extends Fragment
 			}
 			// This is reached only after a pass with no exception. Any exception in the loop ends
 			// the load early and leaves init_data_first as it was.
-			ServiceRegistry.getSettings().setBoolean(fragment.serviceId, "wallpapers_change_init_data_first", false);
+			ServiceRegistry.getSettings().putBoolean(fragment.serviceId, "wallpapers_change_init_data_first", false);
 		}catch (Exception e){
 			ServiceRegistry.getLogger().log(Level.SEVERE, "Error: [" + e.getMessage() + "]", e);
 		}
@@ -531,7 +531,7 @@ public class FragmentSettingsWallpapersChange extends Fragment
 			// The id is the one passed to showForView, so it names the colour button. The colour
 			// is saved at once and again in onStop.
 			Button colorButton = (Button)view.findViewById(id);
-			ServiceRegistry.getSettings().setInt(
+			ServiceRegistry.getSettings().putInt(
 					serviceId, 
 					"wallpapers_change_bg_color", 
 					bgColor);
@@ -600,49 +600,49 @@ public class FragmentSettingsWallpapersChange extends Fragment
 	@Override
 	public void onStop(){
 		try{
-			ServiceRegistry.getSettings().setInt(
+			ServiceRegistry.getSettings().putInt(
 					serviceId, 
 					"wallpapers_change_mode", 
 					(modeSpinner != null) ? modeSpinner.getSelectedItemPosition() : 0);
-			ServiceRegistry.getSettings().setInt(
+			ServiceRegistry.getSettings().putInt(
 					serviceId, 
 					"wallpapers_change_mode_type", 
 					modeTypeSpinner != null ? modeTypeSpinner.getSelectedItemPosition() : 0);
 			// Clearing this flag here means later loads skip the media store query unless system
 			// images are asked for explicitly.
-			ServiceRegistry.getSettings().setBoolean(
+			ServiceRegistry.getSettings().putBoolean(
 					serviceId, 
 					"wallpapers_change_init_data_first", 
 					false);
-			ServiceRegistry.getSettings().setInt(
+			ServiceRegistry.getSettings().putInt(
 					serviceId, 
 					"wallpapers_change_bg_color", 
 					bgColor);
-			ServiceRegistry.getSettings().setInt(
+			ServiceRegistry.getSettings().putInt(
 					serviceId, 
 					"wallpapers_change_align_hor", 
 					(int)alignHorSpinner.getSelectedItemId());
-			ServiceRegistry.getSettings().setInt(
+			ServiceRegistry.getSettings().putInt(
 					serviceId, 
 					"wallpapers_change_align_ver", 
 					(int)alignVerSpinner.getSelectedItemId());
-			ServiceRegistry.getSettings().setBoolean(
+			ServiceRegistry.getSettings().putBoolean(
 					serviceId, 
 					"wallpapers_change_stretch_hor", 
 					stretchHorBox.isChecked());
-			ServiceRegistry.getSettings().setBoolean(
+			ServiceRegistry.getSettings().putBoolean(
 					serviceId, 
 					"wallpapers_change_stretch_ver", 
 					stretchVerBox.isChecked());
-			ServiceRegistry.getSettings().setBoolean(
+			ServiceRegistry.getSettings().putBoolean(
 					serviceId, 
 					"wallpapers_change_squeeze_hor", 
 					squeezeHorBox.isChecked());
-			ServiceRegistry.getSettings().setBoolean(
+			ServiceRegistry.getSettings().putBoolean(
 					serviceId, 
 					"wallpapers_change_squeeze_ver", 
 					squeezeVerBox.isChecked());
-			ServiceRegistry.getSettings().setInt(
+			ServiceRegistry.getSettings().putInt(
 					serviceId, 
 					"wallpapers_change_period_hours", 
 					(periodButton != null) ? 
@@ -650,18 +650,18 @@ public class FragmentSettingsWallpapersChange extends Fragment
 			// Hours and minutes are both read back from the "hours:minutes" button text. A period
 			// of 0:0 is stored as 0 hours and 1 minute, so the saved period is never zero. For
 			// example, "0:0" saves 0 and 1, while "2:0" saves 2 and 0.
-			ServiceRegistry.getSettings().setInt(
+			ServiceRegistry.getSettings().putInt(
 					serviceId, 
 					"wallpapers_change_period_minutes", 
 					(periodButton != null) ? 
 							Integer.valueOf(periodButton.getText().toString().split(":")[0]).intValue() == 0 && 
 							Integer.valueOf(periodButton.getText().toString().split(":")[1]).intValue() == 0 ? 1 : 
 								Integer.valueOf(periodButton.getText().toString().split(":")[1]).intValue() : 1);
-			ServiceRegistry.getSettings().setInt(
+			ServiceRegistry.getSettings().putInt(
 					serviceId, 
 					"wallpapers_change_scale_mode", 
 					(int)scaleSpinner.getSelectedItemId());
-			ServiceRegistry.getSettings().setList(
+			ServiceRegistry.getSettings().put(
 					serviceId, 
 					"wallpapers_change_checked_list", 
 					checkedList);

@@ -33,7 +33,7 @@ final class LoadFilesTask extends AsyncTask {
 	 */
 	private Void loadFiles () {
 		try {
-			FragmentSettingsWallpapersChange.queryFiles(this.fragment, this.files, this.reload);
+			FragmentSettingsWallpapersChange.loadFiles(this.fragment, this.files, this.reload);
 		} catch (final Exception e) {
 			ServiceRegistry.getLogger().log(Level.SEVERE, "Error: " + e.getMessage(), e);
 		}
@@ -51,7 +51,7 @@ final class LoadFilesTask extends AsyncTask {
 		// refresh and the loaded callback.
 		this.owner.loadLock.unlock();
 		this.owner.refresh();
-		FragmentSettingsWallpapersChange.onFilesLoaded(this.fragment);
+		FragmentSettingsWallpapersChange.showList(this.fragment);
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import evdedor.android.fasttoggles.R;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
-import evdedor.android.fasttoggles.ui.filechooser.FileNames;
+import evdedor.android.fasttoggles.ui.filechooser.files.FileUtils;
 import evdedor.android.fasttoggles.utils.ToggleIcons;
 
 import java.io.File;
@@ -147,7 +147,7 @@ public final class WallpapersChangeAdapter extends BaseExpandableListAdapter imp
 				view.setClickable(true);
 			}
 			final TextView text = (TextView) convertView.findViewById(R.id.id_wallpapers_change_item_text);
-			text.setText(FileNames.baseName(path));
+			text.setText(FileUtils.baseName(path));
 			final CheckBox cb = (CheckBox) convertView.findViewById(R.id.id_wallpapers_change_item_cb);
 			// The checkbox mirrors selectedItems on every bind because rows are reused.
 			if (selectedItems.contains(path) == true) {
@@ -261,7 +261,7 @@ public final class WallpapersChangeAdapter extends BaseExpandableListAdapter imp
 					
 				case R.id.id_wallpapers_change_item_image_file:
 				    path = (String) view.getTag();
-				    builder = ToggleIcons.createPreviewDialog(this.context, new File(path));
+				    AlertDialog.Builder builder = ToggleIcons.createPreviewDialog(this.context, new File(path));
 				    builder.show();
 					break;
 					

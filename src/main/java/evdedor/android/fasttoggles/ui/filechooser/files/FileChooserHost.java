@@ -12,7 +12,7 @@ public interface FileChooserHost {
 	 * Get the current activity fragment manager
 	 * @return the fragment manager
 	 */
-	public FragmentManager getFragmentManager();
+	public FragmentManager getChooserFragmentManager();
 
 	public void onSelectionChanged(String newPath, String bundleExtra, ArrayList selectedFiles);
 }
