@@ -1,0 +1,61 @@
+package evdedor.android.fasttoggles;
+
+import static org.junit.Assert.fail;
+
+import evdedor.android.fasttoggles.core.ServiceRegistry;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helpers: a fresh ServiceRegistry for each test (its state is static and Robolectric keeps
+ * statics between tests), loading the services, and waiting for background tasks.
+ */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	public static void resetRegistry() throws Exception {
+		settle();
+		for (String name : new String[] { "context", "settings", "services", "lock", "listeners", "serviceStore",
+				"packageManager", "executor", "appLoader", "vibrator" }) {
+			Field f = ServiceRegistry.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Field path = ServiceRegistry.class.getDeclaredField("storagePath");
+		path.setAccessible(true);
+		path.set(null, "");
+	}
+
+	/** A fresh registry with the services of the services file loaded. */
+	public static void loadServices() throws Exception {
+		resetRegistry();
+		ServiceRegistry.init(RuntimeEnvironment.getApplication(), true);
+		waitFor(ServiceRegistry::isInitialized);
+		settle();
+	}
+
+	/** Runs the main looper and lets background tasks go on until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(10);
+		}
+		fail("condition not reached");
+	}
+
+	/** Gives queued background tasks and their results on the main looper time to run. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+}

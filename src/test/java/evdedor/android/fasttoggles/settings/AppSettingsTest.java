@@ -1,0 +1,157 @@
+package evdedor.android.fasttoggles.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import evdedor.android.fasttoggles.BootReceiver;
+import evdedor.android.fasttoggles.TestSupport;
+import evdedor.android.fasttoggles.core.ServiceRegistry;
+import evdedor.android.fasttoggles.service.api.ToggleService;
+import evdedor.android.fasttoggles.widget.WidgetService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		TestSupport.resetRegistry();
+	}
+
+	private void installApp(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.name = "Demo";
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	@Test
+	public void packageBroadcastsAddAndRemoveAnAppServiceThatStartsItsApp() throws Exception {
+		TestSupport.loadServices();
+		installApp("org.example.demo");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.demo")).setClass(app, BootReceiver.class));
+		TestSupport.waitFor(() -> ServiceRegistry.getService(200) != null);
+		ToggleService appService = ServiceRegistry.getService(200);
+		assertEquals("org.example.demo", appService.getServiceName());
+		appService.execAction(0, false, -1);
+		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("org.example.demo", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.demo")).setClass(app, BootReceiver.class));
+		TestSupport.waitFor(() -> ServiceRegistry.getService(200) == null);
+		TestSupport.settle();
+	}
+
+	@Test
+	public void appServicesAreBuiltAgainAfterARestart() throws Exception {
+		TestSupport.loadServices();
+		installApp("org.example.demo");
+		ServiceRegistry.getSettings().addApplication(app.getPackageManager().getApplicationInfo("org.example.demo", 0));
+		TestSupport.waitFor(() -> ServiceRegistry.getService(200) != null);
+		TestSupport.waitFor(() -> new File(app.getFilesDir(), "FAST_SERVICES.bin").exists());
+		TestSupport.settle();
+		TestSupport.loadServices();
+		assertNotNull(ServiceRegistry.getService(200));
+	}
+
+	@Test
+	public void settingsSurviveANewAppSettings() throws Exception {
+		TestSupport.loadServices();
+		AppSettings settings = ServiceRegistry.getSettings();
+		settings.putInt(5, "wallpapers_change_period_hours", 3);
+		settings.setInt("buttons_size", 3);
+		settings.saveColors(1, 2, 3);
+		TestSupport.settle();
+		AppSettings again = new AppSettings();
+		assertEquals(3, again.getInt(5, "wallpapers_change_period_hours", 0));
+		assertEquals(3, again.getWidgetInt(again.getWidgetId(), "buttons_size", 2));
+		assertEquals(1, again.getColorSchemes().size());
+	}
+
+	@Test
+	public void restoredBackupIsLoadedWhenNoSettingsFileExists() throws Exception {
+		TestSupport.resetRegistry();
+		ServiceRegistry.init(app, false);
+		WidgetSettingsDop restored = new WidgetSettingsDop();
+		restored.services_params = new TreeMap();
+		HashMap params = new HashMap();
+		params.put("screenshot_delay", 7);
+		restored.services_params.put(58, params);
+		restored.saved_widgets = new TreeMap();
+		restored.global_colors = new TreeMap();
+		restored.app_packages = new TreeMap();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "FAST_SERVICES.tmp")))) {
+			out.writeObject(restored);
+		}
+		assertEquals(7, new AppSettings().getInt(58, "screenshot_delay", 0));
+	}
+
+	@Test
+	public void bootStartsWidgetService() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootReceiver.class));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(WidgetService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void colourSchemesAreKeptInOrderAndRemoved() throws Exception {
+		TestSupport.loadServices();
+		AppSettings settings = ServiceRegistry.getSettings();
+		settings.saveColors(30, 2, 3);
+		settings.saveColors(10, 2, 3);
+		settings.saveColors(30, 2, 3);
+		assertEquals(2, settings.getColorSchemes().size());
+		assertEquals(10, settings.getColorSchemes().get(0).color_bg);
+		settings.removeColors(new WidgetSettingsColors(10, 2, 3));
+		assertEquals(30, settings.getColorSchemes().get(0).color_bg);
+	}
+
+	@Test
+	public void theLastWidgetCanBeRemoved() throws Exception {
+		TestSupport.loadServices();
+		AppSettings settings = ServiceRegistry.getSettings();
+		settings.registry.widgets.remove(-1);
+		settings.removeWidget(-2);
+		TestSupport.waitFor(() -> settings.registry.widgets.isEmpty());
+		assertNull(settings.getWidget(-2));
+		// the removal is saved
+		File saved = new File(app.getFilesDir(), "FAST_SERVICES.bin");
+		TestSupport.waitFor(() -> saved.exists() && !settings.dirty);
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(saved))) {
+			assertFalse(((WidgetSettings) in.readObject()).widgets.containsKey(-2));
+		}
+	}
+}
