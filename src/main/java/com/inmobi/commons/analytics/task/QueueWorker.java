@@ -17,7 +17,7 @@ final class QueueWorker extends Thread{
 			while (!queue.isEmpty())
 			{
 				event = (EventTask) queue.remove(0);
-				PurchaseQueue.processEvent(queue,event);
+				event.createEvent();
 			}
 		} 
 		catch (Exception exception)
