@@ -51,6 +51,15 @@ public final class TestSupport {
 		fail("condition not reached");
 	}
 
+	/** settle() for callers that can't throw. */
+	public static void waitForQuietly() {
+		try {
+			settle();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	/** Gives queued background tasks and their results on the main looper time to run. */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 15; i++) {

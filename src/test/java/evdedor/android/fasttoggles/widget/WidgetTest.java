@@ -96,7 +96,8 @@ public class WidgetTest {
 		TestSupport.loadServices();
 		ServiceRegistry.getSettings().getWidgets();
 		assertNotNull(ServiceRegistry.getSettings().getWidget(widgetId));
-		ShadowAppWidgetManager.reset();
+		// the home screen no longer has the widget
+		((java.util.Map) org.robolectric.util.ReflectionHelpers.getField(widgets, "widgetInfos")).remove(widgetId);
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, WidgetSwitch.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
 		TestSupport.waitFor(() -> ServiceRegistry.getSettings().getWidget(widgetId) == null);

@@ -1,0 +1,213 @@
+package evdedor.android.fasttoggles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import evdedor.android.fasttoggles.core.ServiceRegistry;
+import evdedor.android.fasttoggles.settings.AppSettings;
+import evdedor.android.fasttoggles.settings.Widget;
+import evdedor.android.fasttoggles.settings.services.list.ActivityServicesList;
+import evdedor.android.fasttoggles.settings.widget.ActivityWidgetSettings;
+import evdedor.android.fasttoggles.utils.ToggleState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private ActivityMain activity;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.loadServices();
+		// not the first start after an update
+		ServiceRegistry.getSettings().setInt("version_code", 1);
+	}
+
+	private ActivityMain start() throws Exception {
+		activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		TestSupport.settle();
+		return activity;
+	}
+
+	private ViewGroup slots() {
+		return (ViewGroup) activity.findViewById(R.id.id_activity_main_slots);
+	}
+
+	private static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		TestSupport.waitForQuietly();
+	}
+
+	@Test
+	public void startShowsTheCurrentWidgetsServicesAndSavedWidgets() throws Exception {
+		AppSettings settings = ServiceRegistry.getSettings();
+		Widget desktop = settings.getWidget(-1);
+		TreeMap row = new TreeMap();
+		row.put(1, 1);
+		row.put(2, -1);
+		desktop.services.put(1, row);
+		settings.addNewSavedWidget("evening", -1);
+		start();
+		assertEquals(2, ((ViewGroup) slots().getChildAt(0)).getChildCount());
+		assertEquals("Brightness", ((ViewGroup) slots().getChildAt(0)).getChildAt(0).getContentDescription());
+		assertEquals(2, activity.widgetListAdapter.getCount());
+		assertFalse(((Button) activity.findViewById(R.id.id_activity_main_color_bg)).isEnabled());
+		((ViewGroup) slots().getChildAt(0)).getChildAt(0).performClick();
+		assertTrue(((Button) activity.findViewById(R.id.id_activity_main_color_bg)).isEnabled());
+	}
+
+	@Test
+	public void ratingPromptAfterEnoughStartsAndRateSendsToTheStore() throws Exception {
+		ServiceRegistry.getSettings().setInt("rating_count", ActivityMain.RATING_STARTS - 1);
+		start();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(prompt);
+		click(prompt, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ServiceRegistry.getSettings().get("rating_send", false));
+		assertEquals(0, ServiceRegistry.getSettings().get("rating_count", -1));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void ratingLaterCountsAgain() throws Exception {
+		ServiceRegistry.getSettings().setInt("rating_count", ActivityMain.RATING_STARTS + 5);
+		start();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(0, ServiceRegistry.getSettings().get("rating_count", -1));
+		assertFalse(ServiceRegistry.getSettings().get("rating_send", false));
+	}
+
+	@Test
+	public void savingUnderATakenNameSaysSoAndASavedWidgetCanBeCopiedAndDeleted() throws Exception {
+		start();
+		shadowOf(activity).clickMenuItem(R.id.id_menu_activity_main_save);
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(save).getView()).setText("morning");
+		click(save, DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(ServiceRegistry.getSettings().getSavedWidget("morning"));
+		assertEquals(2, activity.widgetListAdapter.getCount());
+
+		shadowOf(activity).clickMenuItem(R.id.id_menu_activity_main_save);
+		save = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(save).getView()).setText("morning");
+		click(save, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.label_activity_main_widget_name_is_used), ShadowToast.getTextOfLatestToast());
+
+		// copy it onto the current widget
+		ServiceRegistry.getSettings().getWidget(-1).name = "";
+		activity.onNavigationItemSelected(1, 0);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		TestSupport.waitFor(() -> "morning".equals(ServiceRegistry.getSettings().getWidget(-1).name));
+
+		// delete it through its delete button
+		ImageButton delete = new ImageButton(activity);
+		delete.setId(R.id.id_widgets_load_b_delete);
+		delete.setTag("morning");
+		activity.onClick(delete);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertNull(ServiceRegistry.getSettings().getSavedWidget("morning"));
+		assertEquals(1, activity.widgetListAdapter.getCount());
+	}
+
+	@Test
+	public void pickedServiceFillsTheSlotAndDemoOrBuyAnswersAreHandled() throws Exception {
+		start();
+		((ViewGroup) slots().getChildAt(0)).getChildAt(0).performClick();
+		Intent list = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityServicesList.class.getName(), list.getComponent().getClassName());
+		shadowOf(activity).receiveResult(list, 2, null);
+		Widget desktop = ServiceRegistry.getSettings().getWidget(-1);
+		assertEquals(2, ((TreeMap) desktop.services.get(1)).get(1));
+		assertEquals(-1, ((TreeMap) desktop.services.get(1)).get(2));
+
+		((ViewGroup) slots().getChildAt(0)).getChildAt(1).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), ActivityMain.SERVICE_ID_OFFSET + 6, null);
+		assertEquals(activity.getString(R.string.label_demo_mode), ShadowToast.getTextOfLatestToast());
+		assertEquals(6, ((TreeMap) desktop.services.get(1)).get(2));
+
+		// buying without the store's billing service says there is no connection
+		shadowOf(activity).receiveResult(list, ServiceRegistry.getLastServiceId(), null);
+		assertEquals(activity.getString(R.string.label_activity_services_list_no_connection), ShadowToast.getTextOfLatestToast());
+		assertEquals(ToggleState.NOT_FREE, ServiceRegistry.getService(ServiceRegistry.getLastServiceId()).getCurrentStatus());
+	}
+
+	@Test
+	public void resettingTheWidgetRestoresTheDefaultLayout() throws Exception {
+		Widget desktop = ServiceRegistry.getSettings().getWidget(-1);
+		TreeMap row = new TreeMap();
+		row.put(1, 1);
+		row.put(2, 2);
+		desktop.services.put(1, row);
+		ServiceRegistry.getSettings().setInt("horizontal_alig", 2);
+		start();
+		shadowOf(activity).clickMenuItem(R.id.id_menu_activity_main_reset);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		TestSupport.waitFor(() -> ((ViewGroup) slots().getChildAt(0)).getChildCount() == 1);
+		assertEquals(-1, ((TreeMap) ServiceRegistry.getSettings().getWidget(-1).services.get(1)).get(1));
+		assertEquals(1, ServiceRegistry.getSettings().get("horizontal_alig", 0));
+	}
+
+	@Test
+	public void serviceAndAllColoursReset() throws Exception {
+		Widget desktop = ServiceRegistry.getSettings().getWidget(-1);
+		TreeMap row = new TreeMap();
+		row.put(1, 1);
+		row.put(2, 2);
+		desktop.services.put(1, row);
+		start();
+		ServiceRegistry.getService(1).setWidgetServiceButtonColors(1, 2, 3, -1);
+		ServiceRegistry.getService(2).setWidgetServiceButtonColors(4, 5, 6, -1);
+		((ViewGroup) slots().getChildAt(0)).getChildAt(0).performClick();
+		assertTrue(activity.findViewById(R.id.id_activity_main_reset_service).isEnabled());
+		activity.findViewById(R.id.id_activity_main_reset_service).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(desktop.service_colors.containsKey(1));
+		assertTrue(activity.findViewById(R.id.id_activity_main_reset_all).isEnabled());
+		activity.findViewById(R.id.id_activity_main_reset_all).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(desktop.service_colors.isEmpty());
+	}
+
+	@Test
+	public void widgetSettingsChangeIsAppliedOnReturn() throws Exception {
+		start();
+		shadowOf(activity).clickMenuItem(R.id.id_menu_activity_main_widget_settings);
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityWidgetSettings.class.getName(), settings.getComponent().getClassName());
+		assertEquals(-1, settings.getIntExtra("widget_id", 0));
+		ServiceRegistry.getSettings().setInt("buttons_size", 3);
+		shadowOf(activity).receiveResult(settings, Activity.RESULT_FIRST_USER, null);
+		TestSupport.waitFor(() -> new java.io.File(activity.getFilesDir(), "FAST_SERVICES.bin").exists());
+	}
+
+	@Test
+	public void firstStartAfterAnUpdateOpensTheChangeLog() throws Exception {
+		ServiceRegistry.getSettings().setInt("version_code", -5);
+		start();
+		Intent about = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityAbout.class.getName(), about.getComponent().getClassName());
+		assertTrue(about.getBooleanExtra("view_changes", false));
+	}
+}
