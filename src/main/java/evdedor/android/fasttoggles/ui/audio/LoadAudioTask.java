@@ -25,12 +25,14 @@ final class LoadAudioTask extends AsyncTask<Void, Integer, Void> {
 
 	try {
 
-	    owner.player = MediaPlayer.create(owner.getContext(), Uri.fromFile(owner.file));
+	    owner.player = new MediaPlayer();
+	    owner.player.setDataSource(owner.getContext(), Uri.fromFile(owner.file));
 
 	    owner.player.setOnErrorListener(new AudioErrorListener(this));
 	    owner.player.setOnSeekCompleteListener(new AudioSeekListener(this));
 	    owner.player.setOnCompletionListener(new AudioCompletionListener(this));
 	    owner.player.setOnPreparedListener(new AudioPreparedListener(this));
+	    owner.player.prepareAsync();
 
 	} catch (Exception e) {
 	    ServiceRegistry.getLogger().log(Level.SEVERE, "Error: " + e.getMessage(), e);

@@ -210,7 +210,7 @@ public final class ServiceListAdapter extends BaseExpandableListAdapter implemen
           icon.setImageDrawable(new WorkerDrawable( ServiceRegistry.getContext().getResources(),
                   BitmapFactory.decodeResource(ServiceRegistry.getContext().getResources(), R.drawable.ic_av_upload ), task ));
 
-          task.executeOnExecutor(executorService, service.getServiceId());
+          task.executeOnExecutor(executorService, new Integer[] { service.getServiceId() });
         }
       } else
       {
