@@ -29,6 +29,7 @@ import evdedor.android.fasttoggles.settings.Widget;
 import evdedor.android.fasttoggles.settings.WidgetSettingsColors;
 import evdedor.android.fasttoggles.settings.WidgetShape;
 import evdedor.android.fasttoggles.settings.services.ServiceListItem;
+import evdedor.android.fasttoggles.settings.services.list.ServiceItem;
 import evdedor.android.fasttoggles.utils.ButtonType;
 import evdedor.android.fasttoggles.utils.SettingsAction;
 import evdedor.android.fasttoggles.utils.ThemeType;
@@ -90,9 +91,14 @@ public class ToggleServiceBase implements ToggleService {
 
 	// ----- what a service of its own overrides -----
 
-	/** True when the service must be bought before it works. */
+	/** True when the service works only once it or the Pro item is bought. */
 	protected boolean isPaid() {
 		return false;
+	}
+
+	private boolean bought() {
+		ToggleService pro = ServiceRegistry.getService(app_status.APP_STATUS_ID);
+		return purchased || (pro instanceof ToggleServiceBase && ((ToggleServiceBase) pro).purchased);
 	}
 
 	/** Does the job; true when it was done. */
@@ -266,7 +272,7 @@ public class ToggleServiceBase implements ToggleService {
 
 	@Override
 	public ToggleState recalcCurrentStatus(Intent widgetIntent) {
-		if (isPaid() && !purchased)
+		if (isPaid() && !bought())
 			return ToggleState.NOT_FREE;
 		return readStatus();
 	}
@@ -472,7 +478,11 @@ public class ToggleServiceBase implements ToggleService {
 		}
 		if (taken) {
 			purchased = true;
-			setCurrentStatus(recalcCurrentStatus(null), currentParam, false, -1);
+			for (Object item : ServiceRegistry.listServices(-1, -1)) {
+				ToggleService s = ServiceRegistry.getService(((ServiceItem) item).serviceId);
+				if (s.getCurrentStatus() == ToggleState.NOT_FREE)
+					s.setCurrentStatus(s.recalcCurrentStatus(null), s.getCurrentParam(), false, -1);
+			}
 		}
 		if (setupResultListener != null)
 			setupResultListener.onSetupResult(taken, this);

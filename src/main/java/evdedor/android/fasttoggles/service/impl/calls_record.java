@@ -15,6 +15,12 @@ public class calls_record extends ToggleServiceBase {
 		super(context, id, name, timeout, type, groupList, serviceParam);
 	}
 
+	/** Recording comes with the Pro item. */
+	@Override
+	protected boolean isPaid() {
+		return true;
+	}
+
 	@Override
 	protected Class getSettingsActivity() {
 		return ActivitySettingsCallsRecord.class;

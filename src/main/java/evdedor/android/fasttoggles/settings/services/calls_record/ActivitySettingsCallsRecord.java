@@ -163,7 +163,6 @@ public class ActivitySettingsCallsRecord extends Activity implements SearchView.
 
 	@Override
 	protected void onStop() {
-		fragment = null;
 		super.onStop();
 	}
 
