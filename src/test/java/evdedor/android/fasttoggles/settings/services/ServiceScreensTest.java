@@ -1,0 +1,156 @@
+package evdedor.android.fasttoggles.settings.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import evdedor.android.fasttoggles.NoGlobalSearch;
+import evdedor.android.fasttoggles.R;
+import evdedor.android.fasttoggles.TableProvider;
+import evdedor.android.fasttoggles.TestSupport;
+import evdedor.android.fasttoggles.core.ServiceRegistry;
+import evdedor.android.fasttoggles.settings.services.block_rings.ActivitySettingsBlockRings;
+import evdedor.android.fasttoggles.settings.services.calls_record.ActivitySettingsCallsRecord;
+import evdedor.android.fasttoggles.settings.services.fast_contact.ActivityFastContact;
+import evdedor.android.fasttoggles.settings.services.my_contact.ActivitySettingsMyContact;
+import evdedor.android.fasttoggles.settings.services.my_contact.ContactItem;
+import evdedor.android.fasttoggles.settings.services.screenshot.ActivitySettingsScreenshot;
+import evdedor.android.fasttoggles.settings.services.sound_slider.ActivityDialogSliders;
+import evdedor.android.fasttoggles.settings.services.wallpapers_change.ActivitySettingsWallpapersChange;
+import evdedor.android.fasttoggles.settings.widget.ActivityWidgetSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoGlobalSearch.class)
+public class ServiceScreensTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.loadServices();
+		TableProvider.clear();
+		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
+		TableProvider.add(Phone.CONTENT_URI, Phone.CONTACT_ID, 1, Phone.DISPLAY_NAME, "Ann", Phone.NUMBER, "+100", Phone.NORMALIZED_NUMBER, "+100");
+		TableProvider.add(Phone.CONTENT_URI, Phone.CONTACT_ID, 2, Phone.DISPLAY_NAME, "Bob", Phone.NUMBER, "+200", Phone.NORMALIZED_NUMBER, "+200");
+		TableProvider.add(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, "+300", CallLog.Calls.CACHED_NAME, null);
+	}
+
+	private static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) throws Exception {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		TestSupport.settle();
+		return controller;
+	}
+
+	private static Intent forService(int id) {
+		return new Intent().putExtra("intent_extra_service_id", id);
+	}
+
+	@Test
+	public void ringBlockingKeepsTheCheckedNumbersOfContactsAndCalls() throws Exception {
+		ServiceRegistry.getSettings().putStringList(7, "inc_block_ring_block_numbers", new ArrayList<String>(Collections.singletonList("+300")));
+		ActivityController<ActivitySettingsBlockRings> screen = open(ActivitySettingsBlockRings.class, forService(7));
+		screen.pause().stop();
+		assertEquals("[+300]", ServiceRegistry.getSettings().getStringList(7, "inc_block_ring_block_numbers").toString());
+	}
+
+	@Test
+	public void callsRecordAppliesTheChosenFolderAndStoresItsSettings() throws Exception {
+		ActivityController<ActivitySettingsCallsRecord> screen = open(ActivitySettingsCallsRecord.class, forService(6));
+		ActivitySettingsCallsRecord activity = screen.get();
+		activity.findViewById(R.id.id_settings_calls_record_path_button).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		screen.pause().stop();
+		Intent answer = new Intent().putStringArrayListExtra("file_chooser_selected_files", new ArrayList<String>(Collections.singletonList("/sdcard/Calls")))
+				.putExtra("param_root_path", "/sdcard");
+		shadowOf(activity).receiveResult(chooser, 1, answer);
+		screen.restart().resume();
+		((EditText) activity.findViewById(R.id.id_settings_calls_record_free_space_limit)).setText("55");
+		screen.pause().stop();
+		assertEquals("/sdcard/Calls", ServiceRegistry.getSettings().getString(6, "calls_record_path"));
+		assertEquals(55, ServiceRegistry.getSettings().getInt(6, "calls_record_free_space_limit", 0));
+		assertEquals(Collections.emptyList(), ServiceRegistry.getSettings().getStringList(6, "calls_record_not_block_list"));
+	}
+
+	@Test
+	public void screenshotDelayAndModeAreStoredOnStop() throws Exception {
+		ActivityController<ActivitySettingsScreenshot> screen = open(ActivitySettingsScreenshot.class, forService(58));
+		((EditText) screen.get().findViewById(R.id.id_settings_screenshot_delay)).setText("5");
+		((Spinner) screen.get().findViewById(R.id.id_settings_screenshot_mode_list)).setSelection(1);
+		screen.pause().stop();
+		assertEquals(5, ServiceRegistry.getSettings().getInt(58, "screenshot_delay", 0));
+		assertEquals(1, ServiceRegistry.getSettings().getInt(58, "screenshot_mode", 0));
+	}
+
+	@Test
+	public void myContactListIsStored() throws Exception {
+		ActivityController<ActivitySettingsMyContact> screen = open(ActivitySettingsMyContact.class, forService(9));
+		screen.pause().stop();
+		ArrayList stored = ServiceRegistry.getSettings().getList(9, "list_my_contact");
+		assertTrue(stored.size() > 0);
+		assertTrue(stored.get(0) instanceof ContactItem);
+	}
+
+	@Test
+	public void fastContactSaveInsertsTheContact() throws Exception {
+		ActivityController<ActivityFastContact> screen = open(ActivityFastContact.class, new Intent().putExtra("service_id", 10));
+		ActivityFastContact activity = screen.get();
+		((EditText) activity.findViewById(R.id.id_fragment_settings_fast_contact_name)).setText("Cid");
+		((EditText) activity.findViewById(R.id.id_fragment_settings_fast_contact_phone)).setText("+400");
+		activity.findViewById(R.id.id_fragment_settings_fast_contact_b_save).performClick();
+		TestSupport.settle();
+		boolean phone = false;
+		for (java.util.Map<String, Object> row : TableProvider.rows(ContactsContract.Data.CONTENT_URI))
+			phone |= "+400".equals(row.get(Phone.NUMBER));
+		assertTrue(phone);
+	}
+
+	@Test
+	public void volumeSliderSetsTheStreamVolume() throws Exception {
+		ActivityController<ActivityDialogSliders> screen = open(ActivityDialogSliders.class, new Intent().putExtra("service_id", 3));
+		SeekBar music = (SeekBar) screen.get().findViewById(R.id.skBar3);
+		music.setProgress(4);
+		screen.get().onStopTrackingTouch(music);
+		AudioManager audio = (AudioManager) screen.get().getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void wallpaperSettingsAreStoredOnStop() throws Exception {
+		ActivityController<ActivitySettingsWallpapersChange> screen = open(ActivitySettingsWallpapersChange.class, forService(5));
+		((Spinner) screen.get().findViewById(R.id.id_wallpapers_change_param_align_hor)).setSelection(2);
+		screen.pause().stop();
+		assertEquals(2, ServiceRegistry.getSettings().getInt(5, "wallpapers_change_align_hor", 1));
+	}
+
+	@Test
+	public void widgetSettingsAnswerChangedWhenSomethingChanged() throws Exception {
+		ActivityController<ActivityWidgetSettings> screen = open(ActivityWidgetSettings.class, new Intent().putExtra("widget_id", -1));
+		screen.get().findViewById(R.id.id_activity_widget_settings_block_vibrate).performClick();
+		screen.get().finish();
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen.get()).getResultCode());
+		assertEquals(false, ServiceRegistry.getSettings().get("vibrate_on_click", true));
+	}
+}
