@@ -102,16 +102,20 @@ public class voice_record extends ToggleServiceBase {
 		return true;
 	}
 
+	protected boolean isRecording() {
+		return recorder != null;
+	}
+
 	protected synchronized void stopRecording() {
 		if (recorder != null)
 			recorder.stop();
 	}
 
-	/** The recorder has finished: the service is off again. */
+	/** The recorder has finished. */
 	private synchronized void recordingEnded() {
 		recorder = null;
 		watcher.removeCallbacksAndMessages(null);
-		setCurrentStatus(ToggleState.DISABLED, currentParam, false, -1);
+		setCurrentStatus(readStatus(), currentParam, false, -1);
 	}
 
 	/** The file of the last recording. */

@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import evdedor.android.fasttoggles.TableProvider;
 import evdedor.android.fasttoggles.TestSupport;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.utils.ToggleState;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -19,6 +28,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
@@ -67,6 +78,58 @@ public class RecordingTest {
 		// an MPEG audio frame header: 11 sync bits, MPEG-2 layer III
 		assertEquals(0xFF, mp3[0] & 0xFF);
 		assertEquals(0xE0, mp3[1] & 0xE0);
+	}
+
+	private static void call(String state, String number) throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+		TestSupport.settle();
+	}
+
+	@Test
+	public void callsAreRecordedByTheirKindUnlessExcluded() throws Exception {
+		TableProvider.clear();
+		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+		TableProvider.add(Phone.CONTENT_URI, Phone.CONTACT_ID, 1, Phone.DISPLAY_NAME, "Ann", Phone.NUMBER, "+100");
+		ServiceRegistry.getSettings().putString(6, "calls_record_path", folder.getAbsolutePath());
+		ServiceRegistry.getSettings().putInt(6, "calls_record_free_space_limit", 0);
+		ServiceRegistry.getSettings().putBoolean(6, "calls_record_known_incoming", false);
+		ServiceRegistry.getSettings().putStringList(6, "calls_record_not_block_list", new ArrayList<String>(Collections.singletonList("+200")));
+		calls_record calls = (calls_record) ServiceRegistry.getService(6);
+		calls.execAction(0, false, -1);
+		TestSupport.waitFor(() -> calls.getCurrentStatus() == ToggleState.ENABLED);
+
+		for (String number : new String[] { "+100", "+200" }) {
+			call(TelephonyManager.EXTRA_STATE_RINGING, number);
+			call(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+			call(TelephonyManager.EXTRA_STATE_IDLE, null);
+		}
+		assertEquals(0, folder.list().length);
+
+		call(TelephonyManager.EXTRA_STATE_RINGING, "+300");
+		call(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		Thread.sleep(200);
+		call(TelephonyManager.EXTRA_STATE_IDLE, null);
+		TestSupport.waitFor(() -> !calls.isRecording());
+		assertEquals(1, folder.list().length);
+		assertTrue(folder.list()[0].startsWith("call_in_+300"));
+		assertTrue(calls.getLastFile().length() > 0);
+	}
+
+	@Test
+	public void ringsFromNumbersNotOnTheListAreSilenced() throws Exception {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		ServiceRegistry.getSettings().putStringList(7, "inc_block_ring_block_numbers", new ArrayList<String>(Collections.singletonList("+100")));
+		ServiceRegistry.getService(7).execAction(0, false, -1);
+		TestSupport.waitFor(() -> ServiceRegistry.getService(7).getCurrentStatus() == ToggleState.ENABLED);
+		call(TelephonyManager.EXTRA_STATE_RINGING, "+100");
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		call(TelephonyManager.EXTRA_STATE_IDLE, null);
+		call(TelephonyManager.EXTRA_STATE_RINGING, "+300");
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		call(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 	}
 
 	@Test
