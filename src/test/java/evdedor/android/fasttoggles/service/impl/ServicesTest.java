@@ -116,11 +116,47 @@ public class ServicesTest {
 		for (Object item : ServiceRegistry.listServices(0, -1))
 			listed |= ((ServiceItem) item).serviceId == 29;
 		assertTrue(listed);
+		int asked = RootShell.asked().size();
 		assertFalse(reboot.execAction(0, false, -1));
+		TestSupport.settle();
+		assertEquals(asked, RootShell.asked().size());
 		assertFalse(ServiceRegistry.getSettings().get("root_enabled", false));
 		assertTrue(RootShell.asked().contains("su: id"));
-		for (String cmd : RootShell.asked())
-			assertFalse(cmd.contains("mode_29"));
+	}
+
+	@Test
+	public void rootActionsRunTheirExecsThroughTheRootShell() throws Exception {
+		ServiceRegistry.getSettings().setBoolean("root_enabled", true);
+		int[] ids = { 23, 24, 29, 30, 44 };
+		String[] execs = { "mode_23 true", "mode_24_27 mtp true", "mode_29", "mode_30", "mode_44_45 1.15" };
+		for (int i = 0; i < ids.length; i++) {
+			ToggleService action = ServiceRegistry.getService(ids[i]);
+			action.setCurrentStatus(action.recalcCurrentStatus(null), 0, false, -1);
+			int asked = RootShell.asked().size();
+			assertTrue(action.execAction(action.getServiceExecParam(), false, -1));
+			TestSupport.waitFor(() -> RootShell.asked().size() > asked);
+			String command = RootShell.asked().get(asked);
+			assertTrue(command, command.startsWith("su: CLASSPATH=") && command.endsWith("evdedor.android.fasttoggles.execs." + execs[i]));
+			TestSupport.settle();
+		}
+	}
+
+	@Test
+	public void screenshotWaitsItsDelayAndRefusesWithoutRoot() throws Exception {
+		ToggleService screenshot = ServiceRegistry.getService(58);
+		assertFalse(screenshot.execAction(0, false, -1));
+		assertEquals(app.getString(evdedor.android.fasttoggles.R.string.label_need_root), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		ServiceRegistry.getSettings().setBoolean("root_enabled", true);
+		ServiceRegistry.getSettings().putInt(58, "screenshot_delay", 1);
+		screenshot.setCurrentStatus(screenshot.recalcCurrentStatus(null), 0, false, -1);
+		int asked = RootShell.asked().size();
+		long start = System.currentTimeMillis();
+		assertTrue(screenshot.execAction(0, false, -1));
+		TestSupport.waitFor(() -> RootShell.asked().size() > asked);
+		assertTrue(System.currentTimeMillis() - start >= 1000);
+		assertTrue(RootShell.asked().get(asked).startsWith("su: screencap -p "));
+		TestSupport.settle();
 	}
 
 	@Test
