@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.backup.BackupDataInput;
+import android.app.backup.BackupDataOutput;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import evdedor.android.fasttoggles.BackupAgent;
 import evdedor.android.fasttoggles.BootReceiver;
 import evdedor.android.fasttoggles.TestSupport;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
@@ -26,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +124,69 @@ public class AppSettingsTest {
 			out.writeObject(restored);
 		}
 		assertEquals(7, new AppSettings().getInt(58, "screenshot_delay", 0));
+	}
+
+	@Test
+	public void backupAgentBacksUpAndRestoresTheSettings() throws Exception {
+		TestSupport.loadServices();
+		ServiceRegistry.getSettings().putInt(58, "screenshot_delay", 9);
+		BackupAgent agent = new BackupAgent();
+		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, agent, "attachBaseContext", ClassParameter.from(Context.class, app));
+		final java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+		final String[] key = new String[1];
+		agent.onBackup(null, new BackupDataOutput(new java.io.FileDescriptor()) {
+			@Override
+			public int writeEntityHeader(String k, int size) {
+				key[0] = k;
+				return 0;
+			}
+
+			@Override
+			public int writeEntityData(byte[] data, int size) {
+				saved.write(data, 0, size);
+				return size;
+			}
+		}, null);
+		final byte[] entity = saved.toByteArray();
+		agent.onRestore(new BackupDataInput(new java.io.FileDescriptor()) {
+			private boolean read;
+
+			@Override
+			public boolean readNextHeader() {
+				boolean next = !read;
+				read = true;
+				return next;
+			}
+
+			@Override
+			public String getKey() {
+				return key[0];
+			}
+
+			@Override
+			public int getDataSize() {
+				return entity.length;
+			}
+
+			@Override
+			public int readEntityData(byte[] data, int offset, int size) {
+				System.arraycopy(entity, 0, data, offset, size);
+				return size;
+			}
+		}, 1, null);
+		assertEquals(9, new AppSettings().getInt(58, "screenshot_delay", 0));
+	}
+
+	@Test
+	public void statusThreadRenewsTheTimeParts() throws Exception {
+		TestSupport.loadServices();
+		ServiceRegistry.getService(65).setCurrentStatus(evdedor.android.fasttoggles.utils.ToggleState.ENABLED, -1, false, -1);
+		StatusUpdateThread thread = new StatusUpdateThread(ServiceRegistry.getSettings(), (byte) 0);
+		thread.setDaemon(true);
+		thread.start();
+		TestSupport.waitFor(() -> ServiceRegistry.getService(65).getCurrentParam()
+				== evdedor.android.fasttoggles.utils.ToggleIcons.getCalendarValue(evdedor.android.fasttoggles.utils.TimeField.DAY));
+		thread.interrupt();
 	}
 
 	@Test
