@@ -132,16 +132,20 @@ public final class AppSettings
       return w != null ? w.widget_params : registry.global_params;
    }
 
+   /** The value when it has the default's type, else the default. */
+   private static <T> T typed(Object value, T def)
+   {
+      return def.getClass().isInstance(value) ? (T) value : def;
+   }
+
    public int get(String key, int def)
    {
-      Object v = currentParams().get(key);
-      return v instanceof Integer ? (Integer) v : def;
+      return typed(currentParams().get(key), def);
    }
 
    public boolean get(String key, boolean def)
    {
-      Object v = currentParams().get(key);
-      return v instanceof Boolean ? (Boolean) v : def;
+      return typed(currentParams().get(key), def);
    }
 
    public void setInt(String key, int value)
@@ -158,18 +162,20 @@ public final class AppSettings
 
    // ----- per widget -----
 
-   public int getWidgetInt(int widgetId, String key, int def)
+   private Object widgetValue(int widgetId, String key)
    {
       Widget w = getWidget(widgetId);
-      Object v = w != null ? w.widget_params.get(key) : null;
-      return v instanceof Integer ? (Integer) v : def;
+      return w != null ? w.widget_params.get(key) : null;
+   }
+
+   public int getWidgetInt(int widgetId, String key, int def)
+   {
+      return typed(widgetValue(widgetId, key), def);
    }
 
    public boolean getWidgetBoolean(int widgetId, String key, boolean def)
    {
-      Widget w = getWidget(widgetId);
-      Object v = w != null ? w.widget_params.get(key) : null;
-      return v instanceof Boolean ? (Boolean) v : def;
+      return typed(widgetValue(widgetId, key), def);
    }
 
    public void putBitmap(int widgetId, String key, Bitmap bitmap)
@@ -206,14 +212,12 @@ public final class AppSettings
 
    public int getInt(int serviceId, String key, int def)
    {
-      Object v = serviceParams(serviceId).get(key);
-      return v instanceof Integer ? (Integer) v : def;
+      return typed(serviceParams(serviceId).get(key), def);
    }
 
    public boolean getBoolean(int serviceId, String key, boolean def)
    {
-      Object v = serviceParams(serviceId).get(key);
-      return v instanceof Boolean ? (Boolean) v : def;
+      return typed(serviceParams(serviceId).get(key), def);
    }
 
    public String getString(int serviceId, String key)

@@ -1,16 +1,14 @@
 package evdedor.android.fasttoggles.service.impl;
 
 import android.content.Context;
-import android.content.Intent;
 
 import evdedor.android.fasttoggles.settings.services.fast_contact.ActivityFastContact;
 import evdedor.android.fasttoggles.utils.ButtonType;
-import evdedor.android.fasttoggles.utils.ToggleState;
 
 import java.util.HashMap;
 
 /** Fast contact: the button opens the popup that adds a contact. */
-public class fast_contact extends ToggleServiceBase {
+public class fast_contact extends PopupServiceBase {
 
 	public fast_contact(Context context, Integer id, String name, String timeout, ButtonType type, HashMap groupList,
 			Integer serviceParam) {
@@ -18,14 +16,7 @@ public class fast_contact extends ToggleServiceBase {
 	}
 
 	@Override
-	protected boolean doJob(int widgetId, int param) {
-		context.startActivity(new Intent(context, ActivityFastContact.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-				.putExtra("service_id", serviceId));
-		return true;
-	}
-
-	@Override
-	protected ToggleState readStatus() {
-		return ToggleState.ENABLED;
+	protected Class popup() {
+		return ActivityFastContact.class;
 	}
 }
