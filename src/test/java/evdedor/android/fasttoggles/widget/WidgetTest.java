@@ -104,6 +104,23 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void settingsPressOpensTheMainScreenOnThatWidgetAndVibrates() throws Exception {
+		int widgetId = widgets.createWidget(WidgetSwitch.class, R.layout.layout_widget);
+		TestSupport.loadServices();
+		ServiceRegistry.getSettings().getWidgets();
+		ServiceRegistry.getSettings().getWidget(widgetId).action_settings.send();
+		TestSupport.settle();
+		Intent main = shadowOf(app).getNextStartedActivity();
+		assertEquals(evdedor.android.fasttoggles.ActivityMain.class.getName(), main.getComponent().getClassName());
+		assertEquals(widgetId, main.getIntExtra("widget_id", -1));
+		assertTrue(shadowOf((android.os.Vibrator) app.getSystemService(Application.VIBRATOR_SERVICE)).isVibrating());
+		ServiceRegistry.getSettings().setInt("version_code", 1);
+		evdedor.android.fasttoggles.ActivityMain activity = Robolectric.buildActivity(evdedor.android.fasttoggles.ActivityMain.class, main).setup().get();
+		assertEquals(widgetId, ServiceRegistry.getSettings().getWidgetId());
+		activity.finish();
+	}
+
+	@Test
 	public void notificationsFollowTheirSettings() throws Exception {
 		TestSupport.loadServices();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);

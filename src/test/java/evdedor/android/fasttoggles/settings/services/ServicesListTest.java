@@ -72,8 +72,11 @@ public class ServicesListTest {
 	}
 
 	@Test
-	public void servicesAreGroupedAndALongPressPicksOne() {
+	public void servicesAreGroupedAndALongPressPicksOne() throws Exception {
 		assertEquals(list.getResources().getStringArray(R.array.services_groups_name)[0], groups.getExpandableListAdapter().getGroup(0));
+		android.widget.ImageView icon = (android.widget.ImageView) row(1, new int[1]).findViewById(R.id.id_service_list_icon_item);
+		TestSupport.waitFor(() -> !(icon.getDrawable() instanceof evdedor.android.fasttoggles.ui.imagepreview.WorkerDrawable));
+		assertTrue(icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		longPress(2);
 		assertEquals(2, shadowOf(list).getResultCode());
 		assertTrue(list.isFinishing());
