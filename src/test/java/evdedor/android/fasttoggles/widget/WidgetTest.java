@@ -83,11 +83,11 @@ public class WidgetTest {
 	public void buttonPressReachesWidgetSwitchAndChangesTheService() throws Exception {
 		int widgetId = widgets.createWidget(WidgetSwitch.class, R.layout.layout_widget);
 		TestSupport.loadServices();
-		ToggleService myContact = ServiceRegistry.getService(9);
-		assertEquals(ToggleState.DISABLED, myContact.getCurrentStatus());
-		showServices(widgetId, 9);
-		myContact.getActionPendingIntent(widgetId).send();
-		TestSupport.waitFor(() -> myContact.getCurrentStatus() == ToggleState.ENABLED);
+		ToggleService ringBlock = ServiceRegistry.getService(7);
+		assertEquals(ToggleState.DISABLED, ringBlock.getCurrentStatus());
+		showServices(widgetId, 7);
+		ringBlock.getActionPendingIntent(widgetId).send();
+		TestSupport.waitFor(() -> ringBlock.getCurrentStatus() == ToggleState.ENABLED);
 	}
 
 	@Test

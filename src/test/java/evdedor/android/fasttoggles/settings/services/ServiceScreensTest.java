@@ -110,7 +110,14 @@ public class ServiceScreensTest {
 		screen.pause().stop();
 		ArrayList stored = ServiceRegistry.getSettings().getList(9, "list_my_contact");
 		assertTrue(stored.size() > 0);
-		assertTrue(stored.get(0) instanceof ContactItem);
+		ContactItem first = (ContactItem) stored.get(0);
+		first.url = "Ann Example";
+		first.selected = true;
+		// the service shares what the screen keeps
+		ServiceRegistry.getService(9).execAction(0, false, -1);
+		TestSupport.waitFor(() -> shadowOf(screen.get().getApplication()).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(screen.get().getApplication()).getNextStartedActivity();
+		assertEquals("Ann Example", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
