@@ -21,6 +21,7 @@ import evdedor.android.fasttoggles.settings.AppSettings;
 import evdedor.android.fasttoggles.utils.ButtonType;
 import evdedor.android.fasttoggles.utils.ToggleState;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
@@ -72,10 +73,20 @@ public class wallpapers_change extends ToggleServiceBase {
 		return settings().getInt(serviceId, "wallpapers_change_mode_type", 0) == 0;
 	}
 
+	/** The checked images (the checked list also names their folders). */
+	private ArrayList<String> images() {
+		ArrayList<String> images = new ArrayList<String>();
+		ArrayList checked = settings().getList(serviceId, "wallpapers_change_checked_list");
+		for (Object path : checked == null ? new ArrayList() : checked)
+			if (new File((String) path).isFile())
+				images.add((String) path);
+		return images;
+	}
+
 	/** The next checked image (in order, or at random in mode 1), or null when none is checked. */
 	String nextImage() {
-		ArrayList images = settings().getList(serviceId, "wallpapers_change_checked_list");
-		if (images == null || images.isEmpty())
+		ArrayList<String> images = images();
+		if (images.isEmpty())
 			return null;
 		int current = settings().getInt(serviceId, "wallpapers_change_current", -1);
 		int next = settings().getInt(serviceId, "wallpapers_change_mode", 0) == 1 ? random.nextInt(images.size())
@@ -85,9 +96,9 @@ public class wallpapers_change extends ToggleServiceBase {
 	}
 
 	private String currentImage() {
-		ArrayList images = settings().getList(serviceId, "wallpapers_change_checked_list");
+		ArrayList<String> images = images();
 		int current = settings().getInt(serviceId, "wallpapers_change_current", -1);
-		return images == null || current < 0 || current >= images.size() ? null : (String) images.get(current);
+		return current < 0 || current >= images.size() ? null : images.get(current);
 	}
 
 	/** The image drawn on a screen of width x height by the settings. */

@@ -47,6 +47,7 @@ public class WallpapersChangeTest {
 	public void setUp() throws Exception {
 		TestSupport.loadServices();
 		ArrayList<String> checked = new ArrayList<String>();
+		checked.add(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
 		checked.add(image("red.png", Color.RED));
 		checked.add(image("blue.png", Color.BLUE));
 		ServiceRegistry.getSettings().put(5, "wallpapers_change_checked_list", checked);

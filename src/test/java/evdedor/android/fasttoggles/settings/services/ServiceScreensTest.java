@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.provider.MediaStore;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -37,9 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -145,11 +150,22 @@ public class ServiceScreensTest {
 	}
 
 	@Test
-	public void wallpaperSettingsAreStoredOnStop() throws Exception {
+	public void wallpaperSettingsAndTheSystemImagesAreStoredOnStop() throws Exception {
+		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Pictures");
+		folder.mkdirs();
+		for (String name : new String[] { "one.png", "two.png" }) {
+			try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			TableProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA, new File(folder, name).getAbsolutePath());
+		}
+		Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
 		ActivityController<ActivitySettingsWallpapersChange> screen = open(ActivitySettingsWallpapersChange.class, forService(5));
 		((Spinner) screen.get().findViewById(R.id.id_wallpapers_change_param_align_hor)).setSelection(2);
 		screen.pause().stop();
 		assertEquals(2, ServiceRegistry.getSettings().getInt(5, "wallpapers_change_align_hor", 1));
+		ArrayList checked = ServiceRegistry.getSettings().getList(5, "wallpapers_change_checked_list");
+		assertTrue(checked.contains(new File(folder, "two.png").getAbsolutePath()));
 	}
 
 	@Test
