@@ -13,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import evdedor.android.fasttoggles.ActivityMain;
 import evdedor.android.fasttoggles.NoGlobalSearch;
@@ -22,6 +24,8 @@ import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.settings.services.list.ActivityServicesList;
 import evdedor.android.fasttoggles.settings.services.list.ServiceItem;
 import evdedor.android.fasttoggles.settings.services.wallpapers_change.ActivitySettingsWallpapersChange;
+
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +69,19 @@ public class ServicesListTest {
 		throw new AssertionError("service " + serviceId + " not listed");
 	}
 
+	/** The filter spinner in the action bar. */
+	private static Spinner spinner(View view) {
+		if (view instanceof Spinner)
+			return (Spinner) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				Spinner found = spinner(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	private void longPress(int serviceId) {
 		int[] flat = new int[1];
 		View v = row(serviceId, flat);
@@ -80,6 +97,34 @@ public class ServicesListTest {
 		longPress(2);
 		assertEquals(2, shadowOf(list).getResultCode());
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void searchFilterAndInfoNarrowAndExplainTheServices() throws Exception {
+		list.onQueryTextSubmit("Bright");
+		TestSupport.settle();
+		assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
+		assertEquals(1, groups.getExpandableListAdapter().getChildrenCount(0));
+		list.onQueryTextChange("");
+		TestSupport.settle();
+
+		TreeMap row = new TreeMap();
+		row.put(1, 2);
+		ServiceRegistry.getSettings().getWidget(ServiceRegistry.getSettings().getWidgetId()).services.put(1, row);
+		Spinner filter = spinner(list.getWindow().getDecorView());
+		filter.setSelection(1);
+		TestSupport.settle();
+		assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
+		assertEquals(Integer.valueOf(2), ((ServiceItem) groups.getExpandableListAdapter().getChild(0, 0)).serviceId);
+		filter.setSelection(0);
+		TestSupport.settle();
+
+		int[] flat = new int[1];
+		row(1, flat).findViewById(R.id.id_service_list_info_item_button).performClick();
+		TestSupport.settle();
+		ServiceInfoDialog info = (ServiceInfoDialog) list.getFragmentManager().findFragmentByTag("102");
+		assertEquals(list.getString(R.string.service_description_brightness),
+				((TextView) info.getView().findViewById(R.id.id_fragment_dialog_service_info_text)).getText().toString());
 	}
 
 	@Test
