@@ -80,6 +80,20 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void iconsAreServedInAProcessStartedOnlyForTheProvider() throws Exception {
+		int widgetId = widgets.createWidget(WidgetSwitch.class, R.layout.layout_widget);
+		TestSupport.loadServices();
+		showServices(widgetId, 1);
+		android.net.Uri icon = (android.net.Uri) ((java.util.HashMap) ServiceRegistry.getSettings().getWidget(widgetId).uris.get(1))
+				.get(ToggleState.ENABLED);
+		TestSupport.resetRegistry();
+		IconFileProvider provider = Robolectric.setupContentProvider(IconFileProvider.class, "evdedor.android.fasttoggles.icons");
+		try (android.os.ParcelFileDescriptor file = provider.openFile(icon, "r")) {
+			assertTrue(file.getStatSize() > 0);
+		}
+	}
+
+	@Test
 	public void buttonPressReachesWidgetSwitchAndChangesTheService() throws Exception {
 		int widgetId = widgets.createWidget(WidgetSwitch.class, R.layout.layout_widget);
 		TestSupport.loadServices();

@@ -171,6 +171,20 @@ public class ServicesListTest {
 	}
 
 	@Test
+	public void soundDialogStoresItsModesAtOnceAndKeepsOne() throws Exception {
+		int[] flat = new int[1];
+		row(2, flat).findViewById(R.id.id_service_list_settings_item).performClick();
+		TestSupport.settle();
+		View content = list.getFragmentManager().findFragmentByTag("sound").getView();
+		content.findViewById(R.id.id_service_settings_sound_vibro).performClick();
+		assertEquals("[2]", ServiceRegistry.getSettings().getGroupSet(2, "sound_groups").toString());
+		content.findViewById(R.id.id_service_settings_sound_vibro).performClick();
+		assertTrue(((CheckBox) content.findViewById(R.id.id_service_settings_sound_vibro_cb)).isChecked());
+		content.findViewById(R.id.id_service_settings_sound_off).performClick();
+		assertEquals("[1, 2]", ServiceRegistry.getSettings().getGroupSet(2, "sound_groups").toString());
+	}
+
+	@Test
 	public void batterySaveKeepsOneMemberChecked() throws Exception {
 		int[] flat = new int[1];
 		row(4, flat).findViewById(R.id.id_service_list_settings_item).performClick();
