@@ -72,7 +72,8 @@ public class MainScreenTest {
 		start();
 		assertEquals(2, ((ViewGroup) slots().getChildAt(0)).getChildCount());
 		assertEquals("Brightness", ((ViewGroup) slots().getChildAt(0)).getChildAt(0).getContentDescription());
-		assertEquals(2, activity.widgetListAdapter.getCount());
+		// the current widget, the notification and desktop widgets, the saved one
+		assertEquals(4, activity.widgetListAdapter.getCount());
 		assertFalse(((Button) activity.findViewById(R.id.id_activity_main_color_bg)).isEnabled());
 		((ViewGroup) slots().getChildAt(0)).getChildAt(0).performClick();
 		assertTrue(((Button) activity.findViewById(R.id.id_activity_main_color_bg)).isEnabled());
@@ -107,7 +108,7 @@ public class MainScreenTest {
 		((EditText) shadowOf(save).getView()).setText("morning");
 		click(save, DialogInterface.BUTTON_POSITIVE);
 		assertNotNull(ServiceRegistry.getSettings().getSavedWidget("morning"));
-		assertEquals(2, activity.widgetListAdapter.getCount());
+		assertEquals(4, activity.widgetListAdapter.getCount());
 
 		shadowOf(activity).clickMenuItem(R.id.id_menu_activity_main_save);
 		save = ShadowAlertDialog.getLatestAlertDialog();
@@ -117,7 +118,7 @@ public class MainScreenTest {
 
 		// copy it onto the current widget
 		ServiceRegistry.getSettings().getWidget(-1).name = "";
-		activity.onNavigationItemSelected(1, 0);
+		activity.onNavigationItemSelected(3, 0);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitFor(() -> "morning".equals(ServiceRegistry.getSettings().getWidget(-1).name));
 
@@ -128,7 +129,14 @@ public class MainScreenTest {
 		activity.onClick(delete);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertNull(ServiceRegistry.getSettings().getSavedWidget("morning"));
-		assertEquals(1, activity.widgetListAdapter.getCount());
+		assertEquals(3, activity.widgetListAdapter.getCount());
+
+		// a built-in widget is deleted through its action
+		activity.onNavigationItemSelected(1, 0);
+		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(actions).clickOnItem(1);
+		click(actions, DialogInterface.BUTTON_POSITIVE);
+		TestSupport.waitFor(() -> ServiceRegistry.getSettings().getWidget(-2) == null);
 	}
 
 	@Test

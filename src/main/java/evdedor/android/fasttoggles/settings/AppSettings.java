@@ -311,10 +311,25 @@ public final class AppSettings
       return registry.widgets.size();
    }
 
-   /** The saved widgets as the main screen's navigation lists them. */
+   /**
+    * The widgets the main screen's navigation lists: the built-in ones (notification, desktop;
+    * their order is their id) and the saved ones.
+    */
    public List<WidgetDisplay> getSavedWidgets()
    {
       ArrayList<WidgetDisplay> items = new ArrayList<WidgetDisplay>();
+      Context ctx = ServiceRegistry.getContext();
+      for (int id : new int[] { NOTIFICATION_WIDGET_ID, DESKTOP_WIDGET_ID })
+      {
+         Widget w = getWidget(id);
+         if (w == null)
+            continue;
+         WidgetDisplay item = new WidgetDisplay();
+         item.order = id;
+         item.name = ctx.getString(id == NOTIFICATION_WIDGET_ID ? R.string.label_widget_notification : R.string.label_widget_desktop);
+         item.createdAt = w.date_create;
+         items.add(item);
+      }
       for (Object saved : registry.saved_widgets.values())
       {
          WidgetDisplay item = new WidgetDisplay();
