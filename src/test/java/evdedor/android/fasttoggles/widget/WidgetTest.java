@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
 
 	private Application app;
@@ -55,6 +56,15 @@ public class WidgetTest {
 		w.services.put(1, row);
 		ServiceRegistry.getSettings().getWidgetManager().refreshWidget(w, true, false);
 		TestSupport.settle();
+	}
+
+	/** The centre pixel of the widget's first button image. */
+	private static int centre(View view) {
+		if (view instanceof ImageView) {
+			android.graphics.Bitmap icon = ((android.graphics.drawable.BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+			return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+		}
+		return centre(((ViewGroup) view).getChildAt(0));
 	}
 
 	private static int buttons(View view) {
@@ -100,8 +110,14 @@ public class WidgetTest {
 		ToggleService ringBlock = ServiceRegistry.getService(7);
 		assertEquals(ToggleState.DISABLED, ringBlock.getCurrentStatus());
 		showServices(widgetId, 7);
+		int off = centre(widgets.getViewFor(widgetId));
 		ringBlock.getActionPendingIntent(widgetId).send();
 		TestSupport.waitFor(() -> ringBlock.getCurrentStatus() == ToggleState.ENABLED);
+		TestSupport.settle();
+		// the widget now shows the service's "on" icon
+		int on = centre(widgets.getViewFor(widgetId));
+		assertEquals(app.getResources().getColor(R.color.color_normal_off), off);
+		assertEquals(app.getResources().getColor(R.color.color_normal_on), on);
 	}
 
 	@Test
