@@ -68,6 +68,9 @@ public class WidgetService extends Service implements ResultCallback {
 			catch (Exception ex) {
 				ServiceRegistry.getLogger().log(Level.SEVERE, "Error: [" + ex.getMessage() + "]", ex);
 			}
+		else
+			// Loaded already: the widgets, a new one among them, are drawn now.
+			onResult(1);
 
 		// After the system kills the service it restarts it, possibly with a null intent.
 		return Service.START_STICKY;

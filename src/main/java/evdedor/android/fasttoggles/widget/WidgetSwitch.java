@@ -88,6 +88,8 @@ public class WidgetSwitch extends AppWidgetProvider {
 		try {
 			// Update failures are logged rather than thrown out of the receiver.
 			super.onUpdate(context, appWidgetManager, appWidgetIds);
+			// WidgetService loads the services if needed and draws every widget.
+			context.startService(new Intent(context, WidgetService.class));
 		}
 		catch (Exception ex) {
 			ServiceRegistry.getLogger().log(Level.SEVERE, "Error: [" + ex.getMessage() + "]", ex);

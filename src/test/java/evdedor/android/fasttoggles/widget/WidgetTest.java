@@ -104,6 +104,19 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void widgetAddedWhileTheServicesRunIsDrawn() throws Exception {
+		TestSupport.loadServices();
+		int widgetId = widgets.createWidget(WidgetSwitch.class, R.layout.layout_widget);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(WidgetService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(WidgetService.class, started).create().startCommand(0, 1);
+		TestSupport.settle();
+		assertNotNull(ServiceRegistry.getSettings().getWidget(widgetId));
+		// its add button
+		assertEquals(1, buttons(widgets.getViewFor(widgetId)));
+	}
+
+	@Test
 	public void buttonPressReachesWidgetSwitchAndChangesTheService() throws Exception {
 		int widgetId = widgets.createWidget(WidgetSwitch.class, R.layout.layout_widget);
 		TestSupport.loadServices();
