@@ -51,6 +51,16 @@ public class MainScreenTest {
 		return activity;
 	}
 
+	/** The desktop widget's one row of services. */
+	private static Widget desktopShows(int... serviceIds) {
+		Widget desktop = ServiceRegistry.getSettings().getWidget(-1);
+		TreeMap row = new TreeMap();
+		for (int i = 0; i < serviceIds.length; i++)
+			row.put(i + 1, serviceIds[i]);
+		desktop.services.put(1, row);
+		return desktop;
+	}
+
 	private ViewGroup slots() {
 		return (ViewGroup) activity.findViewById(R.id.id_activity_main_slots);
 	}
@@ -63,11 +73,7 @@ public class MainScreenTest {
 	@Test
 	public void startShowsTheCurrentWidgetsServicesAndSavedWidgets() throws Exception {
 		AppSettings settings = ServiceRegistry.getSettings();
-		Widget desktop = settings.getWidget(-1);
-		TreeMap row = new TreeMap();
-		row.put(1, 1);
-		row.put(2, -1);
-		desktop.services.put(1, row);
+		desktopShows(1, -1);
 		settings.addNewSavedWidget("evening", -1);
 		start();
 		assertEquals(2, ((ViewGroup) slots().getChildAt(0)).getChildCount());
@@ -163,11 +169,7 @@ public class MainScreenTest {
 
 	@Test
 	public void resettingTheWidgetRestoresTheDefaultLayout() throws Exception {
-		Widget desktop = ServiceRegistry.getSettings().getWidget(-1);
-		TreeMap row = new TreeMap();
-		row.put(1, 1);
-		row.put(2, 2);
-		desktop.services.put(1, row);
+		Widget desktop = desktopShows(1, 2);
 		ServiceRegistry.getSettings().setInt("horizontal_alig", 2);
 		start();
 		shadowOf(activity).clickMenuItem(R.id.id_menu_activity_main_reset);
@@ -179,11 +181,7 @@ public class MainScreenTest {
 
 	@Test
 	public void serviceAndAllColoursReset() throws Exception {
-		Widget desktop = ServiceRegistry.getSettings().getWidget(-1);
-		TreeMap row = new TreeMap();
-		row.put(1, 1);
-		row.put(2, 2);
-		desktop.services.put(1, row);
+		Widget desktop = desktopShows(1, 2);
 		start();
 		ServiceRegistry.getService(1).setWidgetServiceButtonColors(1, 2, 3, -1);
 		ServiceRegistry.getService(2).setWidgetServiceButtonColors(4, 5, 6, -1);
