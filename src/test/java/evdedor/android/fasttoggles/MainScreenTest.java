@@ -169,7 +169,7 @@ public class MainScreenTest {
 
 	@Test
 	public void resettingTheWidgetRestoresTheDefaultLayout() throws Exception {
-		Widget desktop = desktopShows(1, 2);
+		desktopShows(1, 2);
 		ServiceRegistry.getSettings().setInt("horizontal_alig", 2);
 		start();
 		shadowOf(activity).clickMenuItem(R.id.id_menu_activity_main_reset);
