@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,9 +63,21 @@ public final class TestSupport {
 
 	/** Gives queued background tasks and their results on the main looper time to run. */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < 15 || (i < 300 && busy()); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** True while a task of the registry's pool is running. */
+	private static boolean busy() {
+		try {
+			Field f = ServiceRegistry.class.getDeclaredField("executor");
+			f.setAccessible(true);
+			Object pool = f.get(null);
+			return pool instanceof ThreadPoolExecutor && ((ThreadPoolExecutor) pool).getActiveCount() > 0;
+		} catch (ReflectiveOperationException e) {
+			return false;
 		}
 	}
 }
