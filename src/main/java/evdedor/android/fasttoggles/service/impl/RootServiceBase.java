@@ -47,11 +47,10 @@ abstract class RootServiceBase extends ToggleServiceBase {
 
 	@Override
 	protected boolean doJob(int widgetId, int param) {
-		boolean on = !ServiceRegistry.getSettings().getBoolean(serviceId, "enabled", false);
-		if (!run(ServiceRegistry.getServiceStore(), on, param))
+		if (!run(ServiceRegistry.getServiceStore(), !enabledSetting(), param))
 			return false;
 		if (serviceType == ButtonType.NORMAL_LOCK)
-			ServiceRegistry.getSettings().putBoolean(serviceId, "enabled", on);
+			toggleEnabled();
 		return true;
 	}
 

@@ -101,16 +101,27 @@ public class ToggleServiceBase implements ToggleService {
 		return purchased || (pro instanceof ToggleServiceBase && ((ToggleServiceBase) pro).purchased);
 	}
 
+	/** The on/off state that the settings keep for the service ("enabled"). */
+	protected final boolean enabledSetting() {
+		return ServiceRegistry.getSettings().getBoolean(serviceId, "enabled", false);
+	}
+
+	/** Flips that state and returns the new one. */
+	protected final boolean toggleEnabled() {
+		boolean on = !enabledSetting();
+		ServiceRegistry.getSettings().putBoolean(serviceId, "enabled", on);
+		return on;
+	}
+
 	/** Does the job; true when it was done. */
 	protected boolean doJob(int widgetId, int param) {
-		ServiceRegistry.getSettings().putBoolean(serviceId, "enabled",
-				!ServiceRegistry.getSettings().getBoolean(serviceId, "enabled", false));
+		toggleEnabled();
 		return true;
 	}
 
 	/** The state read from the system (here from the settings). */
 	protected ToggleState readStatus() {
-		return ServiceRegistry.getSettings().getBoolean(serviceId, "enabled", false) ? ToggleState.ENABLED : ToggleState.DISABLED;
+		return enabledSetting() ? ToggleState.ENABLED : ToggleState.DISABLED;
 	}
 
 	/** The settings activity of a SETTINGS_INTENT service. */

@@ -9,7 +9,6 @@ import evdedor.android.fasttoggles.service.api.ToggleService;
 import evdedor.android.fasttoggles.settings.services.BatterySaveDialog;
 import evdedor.android.fasttoggles.utils.ButtonType;
 import evdedor.android.fasttoggles.utils.SettingsAction;
-import evdedor.android.fasttoggles.utils.ToggleState;
 
 import java.util.HashMap;
 
@@ -37,7 +36,7 @@ public class battery_save extends ToggleServiceBase {
 
 	@Override
 	protected boolean doJob(int widgetId, int param) {
-		boolean on = readStatus() != ToggleState.ENABLED;
+		boolean on = !enabledSetting();
 		for (Integer memberId : checkedMembers()) {
 			ToggleService member = ServiceRegistry.getService(memberId);
 			GroupMember what = groupList.get(memberId);

@@ -56,12 +56,6 @@ public class calls_record extends voice_record {
 		return "calls_record";
 	}
 
-	@Override
-	protected String folder() {
-		String path = ServiceRegistry.getSettings().getString(serviceId, "calls_record_path");
-		return path != null ? path : context.getExternalFilesDir(null) + "/CALLS_RECORD";
-	}
-
 	boolean shouldRecord(String number, boolean incoming) {
 		ArrayList excluded = ServiceRegistry.getSettings().getStringList(serviceId, "calls_record_not_block_list");
 		if (number != null && excluded != null && excluded.contains(number))
@@ -75,8 +69,7 @@ public class calls_record extends voice_record {
 
 	@Override
 	protected boolean doJob(int widgetId, int param) {
-		boolean on = !ServiceRegistry.getSettings().getBoolean(serviceId, "enabled", false);
-		ServiceRegistry.getSettings().putBoolean(serviceId, "enabled", on);
+		boolean on = toggleEnabled();
 		calls.watch(context, on);
 		if (!on)
 			stopRecording();
@@ -85,7 +78,7 @@ public class calls_record extends voice_record {
 
 	@Override
 	protected ToggleState readStatus() {
-		return ServiceRegistry.getSettings().getBoolean(serviceId, "enabled", false) ? ToggleState.ENABLED : ToggleState.DISABLED;
+		return enabledSetting() ? ToggleState.ENABLED : ToggleState.DISABLED;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import evdedor.android.fasttoggles.utils.ToggleState;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Voice recording: the button starts recording the microphone to an MP3 file in voice_record_path
@@ -66,8 +67,8 @@ public class voice_record extends ToggleServiceBase {
 
 	/** The folder recordings go to. */
 	protected String folder() {
-		String path = ServiceRegistry.getSettings().getString(serviceId, "voice_record_path");
-		return path != null ? path : new File(context.getExternalFilesDir(null), "VOICE_RECORD").getAbsolutePath();
+		String path = ServiceRegistry.getSettings().getString(serviceId, prefix() + "_path");
+		return path != null ? path : new File(context.getExternalFilesDir(null), prefix().toUpperCase(Locale.ROOT)).getAbsolutePath();
 	}
 
 	protected String prefix() {
