@@ -2,12 +2,14 @@ package evdedor.android.fasttoggles.service.impl;
 
 import android.content.Context;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.settings.services.voice_record.ActivitySettingsVoiceRecord;
+import evdedor.android.fasttoggles.utils.AppConstants;
 import evdedor.android.fasttoggles.utils.ButtonType;
 import evdedor.android.fasttoggles.utils.RecMicToMp3;
 import evdedor.android.fasttoggles.utils.ToggleIcons;
@@ -65,10 +67,11 @@ public class voice_record extends ToggleServiceBase {
 		return ActivitySettingsVoiceRecord.class;
 	}
 
-	/** The folder recordings go to. */
+	/** The folder recordings go to; by default the one the settings screen shows. */
 	protected String folder() {
 		String path = ServiceRegistry.getSettings().getString(serviceId, prefix() + "_path");
-		return path != null ? path : new File(context.getExternalFilesDir(null), prefix().toUpperCase(Locale.ROOT)).getAbsolutePath();
+		return path != null ? path : Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.fileSeparator
+				+ "FAST_SERVICES" + AppConstants.fileSeparator + prefix().toUpperCase(Locale.ROOT);
 	}
 
 	protected String prefix() {

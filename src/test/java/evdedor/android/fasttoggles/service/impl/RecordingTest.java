@@ -12,6 +12,7 @@ import evdedor.android.fasttoggles.utils.ToggleState;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
@@ -64,7 +65,6 @@ public class RecordingTest {
 
 	@Test
 	public void voiceRecordingWritesAnMp3UntilPressedAgain() throws Exception {
-		ServiceRegistry.getSettings().putString(8, "voice_record_path", folder.getAbsolutePath());
 		ServiceRegistry.getSettings().putInt(8, "voice_record_free_space_limit", 0);
 		voice_record voice = (voice_record) ServiceRegistry.getService(8);
 		assertEquals(ToggleState.DISABLED, voice.getCurrentStatus());
@@ -73,6 +73,8 @@ public class RecordingTest {
 		Thread.sleep(300);
 		voice.execAction(0, false, -1);
 		TestSupport.waitFor(() -> voice.getCurrentStatus() == ToggleState.DISABLED);
+		// no path set: the folder that the settings screen shows by default
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "FAST_SERVICES/VOICE_RECORD"), voice.getLastFile().getParentFile());
 		byte[] mp3 = Files.readAllBytes(voice.getLastFile().toPath());
 		assertTrue(mp3.length > 1000);
 		// an MPEG audio frame header: 11 sync bits, MPEG-2 layer III
