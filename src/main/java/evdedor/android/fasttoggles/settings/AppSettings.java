@@ -35,9 +35,7 @@ import java.io.ObjectInputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
@@ -751,13 +749,9 @@ public final class AppSettings
             }
             else if (state.kind == MessageType.SERVICE)
             {
-               Iterator<Map.Entry> it = new ArrayList<Map.Entry>(settings.registry.widgets.entrySet()).iterator();
-               while (it.hasNext())
-               {
-                  Widget w = (Widget) it.next().getValue();
-                  if (settings.isServiceChecked(w.widget_id, state.serviceId))
-                     settings.paint(w);
-               }
+               for (Object w : new ArrayList(settings.registry.widgets.values()))
+                  if (settings.isServiceChecked(((Widget) w).widget_id, state.serviceId))
+                     settings.paint((Widget) w);
             }
          }
          catch (Exception ex)

@@ -6,7 +6,7 @@ import evdedor.android.fasttoggles.ui.audio.AudioListenDialog;
 import evdedor.android.fasttoggles.ui.filechooser.FileListFragment;
 import evdedor.android.fasttoggles.ui.filechooser.files.FileChooserHost;
 import evdedor.android.fasttoggles.ui.filechooser.files.FileItem;
-import evdedor.android.fasttoggles.ui.imagepreview.ImagePreviewDialog;
+import evdedor.android.fasttoggles.utils.ToggleIcons;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,9 +132,7 @@ public class c {
 		if (item.file.isDirectory()) {
 			toggle(item);
 		} else if (mime.startsWith("image/")) {
-			ImagePreviewDialog preview = new ImagePreviewDialog(context);
-			preview.setFile(item.file);
-			preview.show();
+			ToggleIcons.createPreviewDialog(context, item.file).show();
 		} else if (mime.startsWith("audio/")) {
 			AudioListenDialog listen = new AudioListenDialog(context);
 			listen.setFile(item.file);

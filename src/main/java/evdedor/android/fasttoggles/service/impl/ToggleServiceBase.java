@@ -465,7 +465,7 @@ public class ToggleServiceBase implements ToggleService {
 
 	@Override
 	public String getServicePurchaseIdDetail() {
-		return "s_id_" + serviceId + "_detail";
+		return getServicePurchaseId() + "_detail";
 	}
 
 	@Override

@@ -62,8 +62,7 @@ public class inc_block_ring extends ToggleServiceBase {
 
 	@Override
 	protected boolean doJob(int widgetId, int param) {
-		super.doJob(widgetId, param);
-		calls.watch(context, super.readStatus() == ToggleState.ENABLED);
+		calls.watch(context, toggleEnabled());
 		return true;
 	}
 

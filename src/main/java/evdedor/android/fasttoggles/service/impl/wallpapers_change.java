@@ -175,7 +175,7 @@ public class wallpapers_change extends ToggleServiceBase {
 	/** While on by period, the next change comes after the delay. */
 	private void schedule(long delay) {
 		timer.removeCallbacks(change);
-		if (byPeriod() && super.readStatus() == ToggleState.ENABLED)
+		if (byPeriod() && enabledSetting())
 			timer.postDelayed(change, delay);
 	}
 
