@@ -1,7 +1,7 @@
 package com.inmobi.commons.datacollector;
 
 /**
- * STAND-IN for the ad SDK's data collection settings: what is collected (enabled unless set off),
+ * STAND-IN for the ad SDK's data collection settings: what is collected (all of it),
  * how often, how many snapshots are kept, and the cell and SIM flag bits.
  */
 public final class CollectorConfig {
@@ -20,22 +20,15 @@ public final class CollectorConfig {
 	}
 
 	public boolean isEnabled() { return enabled; }
-	public void setEnabled(boolean v) { enabled = v; }
 	public int getIntervalMillis() { return intervalMillis; }
-	public void setIntervalMillis(int v) { intervalMillis = v; }
 	public int getStopDelayMillis() { return stopDelayMillis; }
-	public void setStopDelayMillis(int v) { stopDelayMillis = v; }
 	public int getMaxSnapshots() { return maxSnapshots; }
-	public void setMaxSnapshots(int v) { maxSnapshots = v; }
 	public int getCellFlags() { return cellFlags; }
-	public void setCellFlags(int v) { cellFlags = v; }
 	public int getSimFlags() { return simFlags; }
-	public void setSimFlags(int v) { simFlags = v; }
 	public boolean isOperatorEnabled() { return operator; }
 	public boolean isCellLocationEnabled() { return cellLocation; }
 	public boolean isNeighborEnabled() { return neighbor; }
 	public boolean isWifiEnabled() { return wifi; }
-	public void setWifiEnabled(boolean v) { wifi = v; }
 	public boolean isCellRecordEnabled() { return cellRecord; }
 	public boolean isCellEnabled() { return cell; }
 }

@@ -13,21 +13,19 @@ import java.util.TreeMap;
 
 /**
  * STAND-IN for the ad SDK's utilities: map copies, request parameters, ranged reads, the user
- * agent, network state and the SDK's context.
+ * agent, network state and the SDK's context, which is the application's.
  */
 public final class SdkUtil {
-
-	private static Context context;
 
 	private SdkUtil() {
 	}
 
-	public static void setContext(Context c) {
-		context = c == null ? null : c.getApplicationContext();
-	}
-
 	public static Context getContext() {
-		return context;
+		try {
+			return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
 	}
 
 	public static Map copyMap(Map map) {

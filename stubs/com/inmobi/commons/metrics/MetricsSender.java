@@ -9,17 +9,15 @@ import java.util.List;
 /**
  * STAND-IN for the ad SDK's metrics uploader: records persisted from the buffer wait as pending;
  * a flush builds the payload (through the processor, if any) and empties the pending list. No
- * server is called: the payloads sent are kept.
+ * server is called.
  */
 final class MetricsSender {
 
 	final int sinkId;
-	final String url;
 	private final RecordBuffer buffer;
 	MetricsConfig config;
 	private final PayloadProcessor processor;
 	private final List<String> pending = new ArrayList<String>();
-	private final List<JSONObject> sent = new ArrayList<JSONObject>();
 	private long timestamp;
 
 	MetricsSender(int sinkId, String url, RecordBuffer buffer, MetricsConfig config) {
@@ -28,7 +26,6 @@ final class MetricsSender {
 
 	MetricsSender(int sinkId, String url, RecordBuffer buffer, MetricsConfig config, PayloadProcessor processor) {
 		this.sinkId = sinkId;
-		this.url = url;
 		this.buffer = buffer;
 		this.config = config;
 		this.processor = processor;
@@ -65,16 +62,12 @@ final class MetricsSender {
 			for (String p : pending)
 				records.put(new JSONObject(p));
 			payload.put("records", records);
-			sent.add(processor != null ? processor.transform(payload) : payload);
+			if (processor != null)
+				processor.transform(payload);
 			pending.clear();
 			timestamp = System.currentTimeMillis() / 1000;
 		} catch (Exception e) {
 			android.util.Log.w("MetricsSender", "flush failed", e);
 		}
-	}
-
-	/** The payloads flushed so far. */
-	synchronized List<JSONObject> getSent() {
-		return new ArrayList<JSONObject>(sent);
 	}
 }

@@ -6,25 +6,18 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 /**
- * STAND-IN for the ad SDK's banner container: holds the two animations of a transition and plays
- * them on a view; reload counts the reloads.
+ * STAND-IN for the ad SDK's banner container: plays the first animation of a transition on a
+ * view; a reload has no ad to fetch here.
  */
 public class AdContainer extends FrameLayout {
 
 	private Animation firstAnimation;
-	private Animation secondAnimation;
-	private int reloads;
 
 	public AdContainer(Context context) {
 		super(context);
 	}
 
 	void reload() {
-		reloads++;
-	}
-
-	int getReloads() {
-		return reloads;
 	}
 
 	void setFirstAnimation(Animation a) {
@@ -32,15 +25,6 @@ public class AdContainer extends FrameLayout {
 	}
 
 	void setSecondAnimation(Animation a) {
-		secondAnimation = a;
-	}
-
-	Animation getFirstAnimation() {
-		return firstAnimation;
-	}
-
-	Animation getSecondAnimation() {
-		return secondAnimation;
 	}
 
 	int getContainerWidth() {

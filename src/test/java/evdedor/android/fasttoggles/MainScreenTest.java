@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.settings.AppSettings;
 import evdedor.android.fasttoggles.settings.Widget;
+import evdedor.android.fasttoggles.settings.WidgetSettings;
 import evdedor.android.fasttoggles.settings.services.list.ActivityServicesList;
 import evdedor.android.fasttoggles.settings.widget.ActivityWidgetSettings;
 import evdedor.android.fasttoggles.utils.ToggleState;
@@ -67,7 +68,7 @@ public class MainScreenTest {
 
 	private static void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
-		TestSupport.waitForQuietly();
+		TestSupport.settleQuietly();
 	}
 
 	@Test
@@ -197,15 +198,19 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void widgetSettingsChangeIsAppliedOnReturn() throws Exception {
+	public void widgetSettingsChangeIsSavedOnReturn() throws Exception {
 		start();
 		shadowOf(activity).clickMenuItem(R.id.id_menu_activity_main_widget_settings);
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivityWidgetSettings.class.getName(), settings.getComponent().getClassName());
 		assertEquals(-1, settings.getIntExtra("widget_id", 0));
+		// what the settings screen keeps, unsaved
 		ServiceRegistry.getSettings().setInt("buttons_size", 3);
 		shadowOf(activity).receiveResult(settings, Activity.RESULT_FIRST_USER, null);
-		TestSupport.waitFor(() -> new java.io.File(activity.getFilesDir(), "FAST_SERVICES.bin").exists());
+		TestSupport.waitFor(() -> {
+			WidgetSettings saved = TestSupport.savedSettings();
+			return saved != null && Integer.valueOf(3).equals(((Widget) saved.widgets.get(-1)).widget_params.get("buttons_size"));
+		});
 	}
 
 	@Test

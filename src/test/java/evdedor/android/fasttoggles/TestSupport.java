@@ -3,10 +3,14 @@ package evdedor.android.fasttoggles;
 import static org.junit.Assert.fail;
 
 import evdedor.android.fasttoggles.core.ServiceRegistry;
+import evdedor.android.fasttoggles.settings.WidgetSettings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -53,7 +57,7 @@ public final class TestSupport {
 	}
 
 	/** settle() for callers that can't throw. */
-	public static void waitForQuietly() {
+	public static void settleQuietly() {
 		try {
 			settle();
 		} catch (InterruptedException e) {
@@ -66,6 +70,16 @@ public final class TestSupport {
 		for (int i = 0; i < 15 || (i < 300 && busy()); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The settings file as it stands; null while it is missing or being written. */
+	public static WidgetSettings savedSettings() {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "FAST_SERVICES.bin");
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			return (WidgetSettings) in.readObject();
+		} catch (Exception e) {
+			return null;
 		}
 	}
 

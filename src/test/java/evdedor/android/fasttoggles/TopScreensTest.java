@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopScreensTest {
@@ -34,7 +35,7 @@ public class TopScreensTest {
 		ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class,
 				new Intent().putExtra("view_changes", true)).setup().get();
 		TestSupport.settle();
-		assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith(about.getString(R.string.label_global_new_version_avaible)));
 		about.findViewById(R.id.id_activity_about_send_button).performClick();
 		Intent chooser = shadowOf(about).getNextStartedActivity();

@@ -1,12 +1,11 @@
 package com.inmobi.commons.analytics.a;
 
 /**
- * STAND-IN for the ad SDK (an ad service, not rebuilt here): only what the bundled fragments call. The analytics settings holder; Y() tells whether ad tracking is limited (off unless set).
+ * STAND-IN for the ad SDK (an ad service, not rebuilt here): only what the bundled fragments call. The analytics settings holder; Y() tells whether ad tracking is limited: it is not.
  */
 public final class c {
 
 	private static final c instance = new c();
-	private boolean limitTracking = false;
 
 	public static c a() {
 		return instance;
@@ -17,10 +16,6 @@ public final class c {
 	}
 
 	public boolean Y() {
-		return limitTracking;
-	}
-
-	public void setLimitTracking(boolean limit) {
-		limitTracking = limit;
+		return false;
 	}
 }

@@ -20,9 +20,4 @@ public final class EventManager {
 			throw new IllegalArgumentException("no event");
 		events.add(event);
 	}
-
-	/** The events submitted so far, oldest first. */
-	public synchronized List<PurchaseInfo> getEvents() {
-		return new ArrayList<PurchaseInfo>(events);
-	}
 }

@@ -19,7 +19,7 @@ public final class MetricsBuffer {
 		config = new MetricsConfig();
 		counter = 2147483646;
 		buffer = new RecordBuffer();
-		sender = new MetricsSender(3, configUrl, buffer, config, payloadProcessor);
+		sender = new MetricsSender(sinkid, configUrl, buffer, config, payloadProcessor);
 	}
 	
 	public final void add(JsonLogRecord record) {

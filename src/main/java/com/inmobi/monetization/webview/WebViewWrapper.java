@@ -24,7 +24,7 @@ public final class WebViewWrapper {
     }
 
     public final void loadUrl(String url, HashMap headers) {
-        PingQueue.handler.post(new LoadUrlTask(this, url, null));
+        PingQueue.handler.post(new LoadUrlTask(this, url, headers));
     }
 
     /**

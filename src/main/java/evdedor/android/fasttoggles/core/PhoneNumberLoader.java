@@ -23,13 +23,18 @@ public final class PhoneNumberLoader {
 	/** The contacts' numbers by name; priority holds the contact id. */
 	public static ArrayList loadNumbers(Context context, ArrayList checked) {
 		ArrayList<ItemPhoneNumbers> items = new ArrayList<ItemPhoneNumbers>();
-		try (Cursor c = context.getContentResolver().query(Phone.CONTENT_URI,
-				new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.NORMALIZED_NUMBER }, null, null,
-				Phone.DISPLAY_NAME + " ASC")) {
+		Cursor c = null;
+		try {
+			c = context.getContentResolver().query(Phone.CONTENT_URI,
+					new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.NORMALIZED_NUMBER }, null, null,
+					Phone.DISPLAY_NAME + " ASC");
 			while (c != null && c.moveToNext())
 				items.add(item(c.getString(2), c.getString(1), c.getString(3), c.getInt(0), items.size(), checked));
 		} catch (Exception e) {
 			ServiceRegistry.getLogger().log(Level.SEVERE, "Error: [" + e.getMessage() + "]", e);
+		} finally {
+			if (c != null)
+				c.close();
 		}
 		return items;
 	}
@@ -38,9 +43,11 @@ public final class PhoneNumberLoader {
 	public static ArrayList loadNumbers(Context context, ArrayList checked, int limit) {
 		ArrayList<ItemPhoneNumbers> items = new ArrayList<ItemPhoneNumbers>();
 		HashSet<String> seen = new HashSet<String>();
-		try (Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
-				new String[] { CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME }, CallLog.Calls.TYPE + " = ?",
-				new String[] { String.valueOf(CallLog.Calls.INCOMING_TYPE) }, CallLog.Calls.DATE + " DESC")) {
+		Cursor c = null;
+		try {
+			c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+					new String[] { CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME }, CallLog.Calls.TYPE + " = ?",
+					new String[] { String.valueOf(CallLog.Calls.INCOMING_TYPE) }, CallLog.Calls.DATE + " DESC");
 			while (c != null && c.moveToNext() && items.size() < limit) {
 				String number = c.getString(0);
 				if (number != null && seen.add(number))
@@ -48,6 +55,9 @@ public final class PhoneNumberLoader {
 			}
 		} catch (Exception e) {
 			ServiceRegistry.getLogger().log(Level.SEVERE, "Error: [" + e.getMessage() + "]", e);
+		} finally {
+			if (c != null)
+				c.close();
 		}
 		return items;
 	}

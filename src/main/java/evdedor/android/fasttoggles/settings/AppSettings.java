@@ -34,6 +34,7 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
@@ -45,8 +46,10 @@ import java.util.logging.Level;
 /**
  * The application's settings: the widgets, saved widgets, colour schemes, per-service parameters
  * and app packages of one WidgetSettings, saved to FAST_SERVICES.bin in the store path. Values
- * without an id belong to the current widget; per-widget reads name the widget; per-service values
- * are keyed by service id. Its handler draws the widgets from ServiceState messages.
+ * without an id belong to the current widget, but for the app's own keys, kept in the global
+ * params; per-widget reads name the widget; per-service values are keyed by service id. Writes take
+ * the registry's monitor, which SaveWidgetsTask holds while it saves. Its handler draws the widgets
+ * from ServiceState messages.
  */
 public final class AppSettings
 {
@@ -54,6 +57,9 @@ public final class AppSettings
    static final int NOTIFICATION_WIDGET_ID = -2;
    static final int DESKTOP_WIDGET_ID = -1;
    private static final String CHANNEL_ID = "fast_toggles";
+   /** Keys of the app, not of a widget. */
+   private static final List<String> APP_KEYS = Arrays.asList("root_enabled", "notification_settings_enabled",
+         "notification_widget_enabled", "version_code", "rating_count", "rating_send");
 
    WidgetSettings registry = null;
    volatile boolean dirty = false;
@@ -100,14 +106,29 @@ public final class AppSettings
    {
       if (!file.exists())
          return null;
-      try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file)))
+      FileInputStream fis = null;
+      ObjectInputStream ois = null;
+      try
       {
-         return in.readObject();
+         fis = new FileInputStream(file);
+         ois = new ObjectInputStream(fis);
+         return ois.readObject();
       }
       catch (Exception ex)
       {
          ServiceRegistry.getLogger().log(Level.WARNING, "Warning: [" + ex.getMessage() + "]", ex);
          return null;
+      }
+      finally
+      {
+         try
+         {
+            if (ois != null)
+               ois.close();
+            if (fis != null)
+               fis.close();
+         }
+         catch (Exception ex) {}
       }
    }
 
@@ -124,9 +145,9 @@ public final class AppSettings
       currentWidgetId = widgetId;
    }
 
-   private HashMap currentParams()
+   private HashMap currentParams(String key)
    {
-      Widget w = getWidget(currentWidgetId);
+      Widget w = APP_KEYS.contains(key) ? null : getWidget(currentWidgetId);
       return w != null ? w.widget_params : registry.global_params;
    }
 
@@ -138,24 +159,31 @@ public final class AppSettings
 
    public int get(String key, int def)
    {
-      return typed(currentParams().get(key), def);
+      return typed(currentParams(key).get(key), def);
    }
 
    public boolean get(String key, boolean def)
    {
-      return typed(currentParams().get(key), def);
+      return typed(currentParams(key).get(key), def);
    }
 
    public void setInt(String key, int value)
    {
-      currentParams().put(key, value);
-      dirty = true;
+      setValue(key, value);
    }
 
    public void setBoolean(String key, boolean value)
    {
-      currentParams().put(key, value);
-      dirty = true;
+      setValue(key, value);
+   }
+
+   private void setValue(String key, Object value)
+   {
+      synchronized (registry)
+      {
+         currentParams(key).put(key, value);
+         dirty = true;
+      }
    }
 
    // ----- per widget -----
@@ -204,7 +232,10 @@ public final class AppSettings
 
    private void putValue(int serviceId, String key, Object value)
    {
-      serviceParams(serviceId).put(key, value);
+      synchronized (registry)
+      {
+         serviceParams(serviceId).put(key, value);
+      }
       saveSettings();
    }
 
@@ -224,11 +255,6 @@ public final class AppSettings
    }
 
    public ArrayList getStringList(int serviceId, String key)
-   {
-      return (ArrayList) serviceParams(serviceId).get(key);
-   }
-
-   public ArrayList getList(int serviceId, String key)
    {
       return (ArrayList) serviceParams(serviceId).get(key);
    }
@@ -258,11 +284,6 @@ public final class AppSettings
       putValue(serviceId, key, value);
    }
 
-   public void put(int serviceId, String key, List value)
-   {
-      putValue(serviceId, key, value);
-   }
-
    public void putGroupSet(int serviceId, String key, TreeSet value)
    {
       putValue(serviceId, key, value);
@@ -278,29 +299,32 @@ public final class AppSettings
    /** Every widget, home-screen widgets new to the settings added first. */
    public List<Widget> getWidgets()
    {
-      synchronized (registry.widgets)
+      synchronized (registry)
       {
-         try
+         synchronized (registry.widgets)
          {
-            Context ctx = ServiceRegistry.getContext();
-            int[] ids = AppWidgetManager.getInstance(ctx).getAppWidgetIds(new ComponentName(ctx, WidgetSwitch.class));
-            for (int id : ids)
+            try
             {
-               if (!registry.widgets.containsKey(id))
+               Context ctx = ServiceRegistry.getContext();
+               int[] ids = AppWidgetManager.getInstance(ctx).getAppWidgetIds(new ComponentName(ctx, WidgetSwitch.class));
+               for (int id : ids)
                {
-                  int order = 0;
-                  for (Object w : registry.widgets.values())
-                     order = Math.max(order, ((Widget) w).order_id);
-                  registry.widgets.put(id, new Widget(id, order + 1));
-                  dirty = true;
+                  if (!registry.widgets.containsKey(id))
+                  {
+                     int order = 0;
+                     for (Object w : registry.widgets.values())
+                        order = Math.max(order, ((Widget) w).order_id);
+                     registry.widgets.put(id, new Widget(id, order + 1));
+                     dirty = true;
+                  }
                }
             }
+            catch (Exception ex)
+            {
+               ServiceRegistry.getLogger().log(Level.WARNING, "Warning: [" + ex.getMessage() + "]", ex);
+            }
+            return new ArrayList<Widget>(registry.widgets.values());
          }
-         catch (Exception ex)
-         {
-            ServiceRegistry.getLogger().log(Level.WARNING, "Warning: [" + ex.getMessage() + "]", ex);
-         }
-         return new ArrayList<Widget>(registry.widgets.values());
       }
    }
 
@@ -346,21 +370,33 @@ public final class AppSettings
 
    public boolean addNewSavedWidget(String name, int widgetId)
    {
-      boolean added = registry.addNewSavedWidget(name, widgetId);
+      boolean added;
+      synchronized (registry)
+      {
+         added = registry.addNewSavedWidget(name, widgetId);
+      }
       saveSettings();
       return added;
    }
 
    public boolean deleteSavedWidget(String name)
    {
-      boolean deleted = registry.deleteSavedWidget(name);
+      boolean deleted;
+      synchronized (registry)
+      {
+         deleted = registry.deleteSavedWidget(name);
+      }
       saveSettings();
       return deleted;
    }
 
    public boolean copySavedWidget(Widget savedWidget, int widgetId)
    {
-      boolean copied = registry.copySavedWidget(savedWidget, widgetId);
+      boolean copied;
+      synchronized (registry)
+      {
+         copied = registry.copySavedWidget(savedWidget, widgetId);
+      }
       saveSettings();
       return copied;
    }
@@ -395,12 +431,6 @@ public final class AppSettings
       return handler;
    }
 
-   /** The flags a service's settings are asked with: the widget being edited. */
-   public int getSettingsContext()
-   {
-      return currentWidgetId;
-   }
-
    /** True when the services are loaded and no load holds their lock. */
    public boolean acquireLock(boolean wait, boolean save)
    {
@@ -419,18 +449,22 @@ public final class AppSettings
       Widget w = getWidget(currentWidgetId);
       if (w == null)
          return;
-      setInt("widget_cols", cols);
-      setInt("widget_rows", rows);
-      w.services = new TreeMap();
+      TreeMap services = new TreeMap();
       for (int r = 1; r <= rows; r++)
       {
          TreeMap row = new TreeMap();
          for (int c = 1; c <= cols; c++)
             row.put(c, serviceId);
-         w.services.put(r, row);
+         services.put(r, row);
       }
-      w.services_on_widget = new TreeMap();
-      w.service_colors = new TreeMap();
+      synchronized (registry)
+      {
+         setInt("widget_cols", cols);
+         setInt("widget_rows", rows);
+         w.services = services;
+         w.services_on_widget = new TreeMap();
+         w.service_colors = new TreeMap();
+      }
    }
 
    /** Stores the current widget's style; with save, the settings are written. */
@@ -450,24 +484,31 @@ public final class AppSettings
    /** Drops the current widget's style so that the defaults apply. */
    public boolean resetSettings(boolean style, boolean layout)
    {
-      HashMap params = currentParams();
-      if (style)
-         for (String key : new String[] { "color_bg", "color_on", "color_off", "button_type", "buttons_size", "buttons_fx",
-               "horizontal_alig", "vertical_alig", "show_add_button", "show_empty_space", "vibrate_on_click" })
-            params.remove(key);
-      if (layout)
-         setWidgetLayout(1, 1, -1);
-      dirty = true;
+      synchronized (registry)
+      {
+         if (style)
+            for (String key : new String[] { "color_bg", "color_on", "color_off", "button_type", "buttons_size", "buttons_fx",
+                  "horizontal_alig", "vertical_alig", "show_add_button", "show_empty_space", "vibrate_on_click" })
+               currentParams(key).remove(key);
+         if (layout)
+            setWidgetLayout(1, 1, -1);
+         dirty = true;
+      }
       return true;
    }
 
    /** Gives every widget the current widget's parameters. */
    public boolean applyToAll()
    {
-      HashMap params = currentParams();
-      for (Widget w : getWidgets())
-         if (w.widget_id != currentWidgetId)
-            w.widget_params = new HashMap(params);
+      Widget current = getWidget(currentWidgetId);
+      if (current == null)
+         return false;
+      synchronized (registry)
+      {
+         for (Widget w : getWidgets())
+            if (w.widget_id != currentWidgetId)
+               w.widget_params = new HashMap(current.widget_params);
+      }
       saveSettings();
       return true;
    }
@@ -481,13 +522,19 @@ public final class AppSettings
 
    public void saveColors(int colorBg, int colorOn, int colorOff)
    {
-      registry.global_colors.put(new WidgetSettingsColors(colorBg, colorOn, colorOff), Boolean.TRUE);
+      synchronized (registry)
+      {
+         registry.global_colors.put(new WidgetSettingsColors(colorBg, colorOn, colorOff), Boolean.TRUE);
+      }
       saveSettings();
    }
 
    public void removeColors(WidgetSettingsColors colors)
    {
-      registry.global_colors.remove(colors);
+      synchronized (registry)
+      {
+         registry.global_colors.remove(colors);
+      }
       saveSettings();
    }
 
@@ -495,8 +542,11 @@ public final class AppSettings
    public boolean assignService(int widgetId, int serviceId)
    {
       Widget w = getWidget(widgetId);
-      if (w == null || w.service_colors.remove(serviceId) == null)
-         return false;
+      synchronized (registry)
+      {
+         if (w == null || w.service_colors.remove(serviceId) == null)
+            return false;
+      }
       saveSettings();
       return true;
    }
@@ -505,9 +555,12 @@ public final class AppSettings
    public boolean hasCustomColors(int widgetId)
    {
       Widget w = getWidget(widgetId);
-      if (w == null || w.service_colors.isEmpty())
-         return false;
-      w.service_colors.clear();
+      synchronized (registry)
+      {
+         if (w == null || w.service_colors.isEmpty())
+            return false;
+         w.service_colors.clear();
+      }
       saveSettings();
       return true;
    }
@@ -598,10 +651,19 @@ public final class AppSettings
 
    // ----- saving -----
 
+   /** Stores a copy of the widget under the name. */
+   boolean saveWidget(String name, int widgetId)
+   {
+      return registry.saveWidget(name, widgetId);
+   }
+
    /** Marks the settings changed and writes them in the background. */
    public void saveSettings()
    {
-      dirty = true;
+      synchronized (registry)
+      {
+         dirty = true;
+      }
       ServiceRegistry.executeTask(new SaveWidgetsTask(this, (byte) 0));
    }
 

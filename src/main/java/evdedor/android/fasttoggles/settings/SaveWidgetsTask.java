@@ -47,8 +47,6 @@ final class SaveWidgetsTask extends AsyncTask<Void, Void, Void>
          // The registry monitor is held across both saving and refreshing.
          synchronized (screen.registry)
          {
-            // Cleared before the write, so a change made while it runs marks the next save.
-            screen.dirty = false;
             ObjectOutputStream oosMapIcons = null;
             FileOutputStream fosMapIcons = null;
 
@@ -72,7 +70,7 @@ final class SaveWidgetsTask extends AsyncTask<Void, Void, Void>
                      {
                         // Widgets with an empty name are not saved by name.
                         if (!"".equals(primary.name))
-                           screen.registry.saveWidget(primary.name, primary.widget_id);
+                           screen.saveWidget(primary.name, primary.widget_id);
                      }
                   }
                }
@@ -132,9 +130,8 @@ final class SaveWidgetsTask extends AsyncTask<Void, Void, Void>
             {
                /* Resiliency: on failure the widgets are not refreshed and stay dirty */
                ServiceRegistry.getLogger().log(Level.WARNING, "Warning: [" + ex.getMessage() + "]", ex);
-               // The finally below still runs, but returning here skips the refresh and leaves
-               // the screen dirty, so the next save tries again.
-               screen.dirty = true;
+               // The finally below still runs, but returning here skips the refresh and the reset
+               // of dirty, so the next save tries again.
                return null;
             }
             finally
@@ -185,6 +182,11 @@ final class SaveWidgetsTask extends AsyncTask<Void, Void, Void>
             {
                /* Resiliency */
                ServiceRegistry.getLogger().log(Level.SEVERE, "Error: [" + ex.getMessage() + "]", ex);
+            }
+            finally
+            {
+               // dirty is cleared even if a refresh throws.
+               screen.dirty = false;
             }
          } //SYNCHRONIZED-END
       }

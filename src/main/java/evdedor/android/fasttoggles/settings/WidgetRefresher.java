@@ -576,7 +576,6 @@ public class WidgetRefresher {
 					msg.obj = mServiceState;
 					ServiceRegistry.getSettings().getHandler().sendMessage(msg);										
 					
-					
 					// Icons live under <storage>/FAST_SERVICES/<widget id>. The parent folder is
 					// created first because mkdir does not create missing parents.
 					File fastService = new File(ServiceRegistry.getStoragePath() + AppConstants.fileSeparator + "FAST_SERVICES");

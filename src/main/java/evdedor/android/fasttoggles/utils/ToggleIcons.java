@@ -90,9 +90,9 @@ public final class ToggleIcons {
 		return bitmap;
 	}
 
-	/** The icon alone, scaled to the button size and painted in color. */
+	/** The icon in its own colours, scaled to the button size, on a square of color. */
 	public static Bitmap tintBitmap(int color, Bitmap icon, int size, boolean fx) {
-		return createButtonBitmap(0x00000000, icon, color, true, WidgetShape.RECTANGLE, size, fx);
+		return createButtonBitmap(color, icon, 0, false, WidgetShape.RECTANGLE, size, fx);
 	}
 
 	/** Decodes the image no larger than needed for width x height; null when it can't be read. */
@@ -114,22 +114,26 @@ public final class ToggleIcons {
 
 	/**
 	 * Saves the service's icon for a state (and parameter, -1 for none) of a widget as PNG, and
-	 * gives its content Uri. An existing file is kept unless changed; null when it can't be written.
+	 * gives its content Uri. Every call is a recalculation: the file is written anew, whatever
+	 * changed says. Null when it can't be written.
 	 */
 	public static Uri saveIconToFile(int widgetId, int serviceId, ToggleState state, Bitmap bitmap, int param, boolean changed) {
 		File dir = widgetDir(widgetId);
 		String name = serviceId + "_" + state.name() + "_" + param + ".png";
-		File file = new File(dir, name);
+		FileOutputStream out = null;
 		try {
-			if (changed || !file.exists()) {
-				dir.mkdirs();
-				try (FileOutputStream out = new FileOutputStream(file)) {
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				}
-			}
+			dir.mkdirs();
+			out = new FileOutputStream(new File(dir, name));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (Exception e) {
 			ServiceRegistry.getLogger().log(Level.SEVERE, "Error: [" + e.getMessage() + "]", e);
 			return null;
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 		return Uri.parse("content://" + ICON_AUTHORITY + "/" + widgetId + "/" + name);
 	}

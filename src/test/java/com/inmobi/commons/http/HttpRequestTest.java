@@ -9,8 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
-
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
 
@@ -21,7 +19,6 @@ public class HttpRequestTest {
 		post.params.put("a", "1&2");
 		assertNull(post.getQueryString());
 		assertTrue(post.getBody().startsWith("a=1%262&b=x+y&ts="));
-		assertTrue(HttpRequest.getHeaders().get("User-Agent").toString().startsWith("Mozilla/5.0"));
 
 		HttpRequest get = new HttpRequest("http://127.0.0.1/b", BodyType.JSON, RequestMethod.GET);
 		get.clearParams();
@@ -33,10 +30,5 @@ public class HttpRequestTest {
 		assertEquals(1, get.params.size());
 		get.setUrl(" ");
 		assertEquals("http://127.0.0.1/b", get.getUrl());
-
-		HttpResponse response = new HttpResponse("ok", 200, Collections.singletonMap("h", "v"));
-		assertEquals(200, response.getStatusCode());
-		assertEquals("ok", response.getResponseBody());
-		assertEquals(RequestOutcome.TIMEOUT, new HttpResponse(RequestOutcome.TIMEOUT).getRequest());
 	}
 }

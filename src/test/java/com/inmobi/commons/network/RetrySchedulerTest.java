@@ -2,22 +2,25 @@ package com.inmobi.commons.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
-import com.inmobi.commons.internal.SdkUtil;
-
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RetrySchedulerTest {
@@ -31,41 +34,39 @@ public class RetrySchedulerTest {
 	}
 
 	@Test
-	public void retriesWhileOfflineUpToTheMaximumThenCancels() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		SdkUtil.setContext(app);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+	public void retryTaskSendsOnlyOnlineAndItsCancelEndsTheQueuesRun() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		List<String> sent = new ArrayList<String>();
 		RequestQueue queue = new RequestQueue("q", r -> sent.add(r.getData()));
 		queue.pending.add(request("one"));
 		queue.inProgress.set(true);
-		RetryScheduler scheduler = new RetryScheduler(2, 5, new Timer(true));
-		scheduler.start(new NetworkRetryTask(queue));
-		for (int i = 0; i < 100 && queue.inProgress.get(); i++)
-			Thread.sleep(10);
-		assertFalse(queue.inProgress.get());
-		assertEquals(3, scheduler.retryCount);
+		NetworkRetryTask task = new NetworkRetryTask(queue);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			task.run();
+			fail("ran offline");
+		} catch (Exception e) {
+			assertTrue(e instanceof IOException);
+		}
 		assertEquals(0, sent.size());
+		task.cancel();
+		assertFalse(queue.inProgress.get());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		task.run();
+		assertEquals("[one]", sent.toString());
 	}
 
 	@Test
-	public void sendsTheQueueWhenOnlineAndKeepsItsJson() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		SdkUtil.setContext(app);
-		List<String> sent = new ArrayList<String>();
-		RequestQueue queue = new RequestQueue("q2", r -> sent.add(r.getData()));
+	public void commitStoresTheQueueOfItsKeyOnly() throws Exception {
+		RequestQueue queue = new RequestQueue("q2", r -> true);
 		queue.pending.add(request("a"));
-		queue.pending.add(request("b"));
 		NetworkManager.requests.put("q2", queue);
 		new PersistJsonOnCommit("q2").onCommit();
-		assertEquals("b", new org.json.JSONObject(PersistentStore.values.get("q2")).getJSONArray("requests").getJSONObject(1).getString("data"));
-		RetryScheduler scheduler = new RetryScheduler(2, 5, new Timer(true));
-		scheduler.start(new NetworkRetryTask(queue));
-		for (int i = 0; i < 100 && sent.size() < 2; i++)
-			Thread.sleep(10);
-		assertEquals("[a, b]", sent.toString());
-		assertEquals(0, scheduler.retryCount);
+		new PersistJsonOnCommit("none").onCommit();
+		assertEquals("a", new JSONObject(PersistentStore.values.get("q2")).getJSONArray("requests").getJSONObject(0).getString("data"));
+		assertNull(PersistentStore.values.get("none"));
 		NetworkManager.requests.remove("q2");
 	}
 
@@ -73,7 +74,7 @@ public class RetrySchedulerTest {
 	public void jsonResponsesParseToMapsAndOthersAreWrapped() throws Exception {
 		NetworkRequest r = request("{\"a\":[1,{\"b\":null}],\"c\":true}");
 		r.setProtocol("json");
-		java.util.Map parsed = r.getParsedData();
+		Map parsed = r.getParsedData();
 		assertEquals(Boolean.TRUE, parsed.get("c"));
 		assertEquals(2, ((List) parsed.get("a")).size());
 		r.setProtocol("text");

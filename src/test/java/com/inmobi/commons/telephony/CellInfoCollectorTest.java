@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -40,8 +41,8 @@ public class CellInfoCollectorTest {
 		shadowOf(tm).setCellLocation(gsm);
 		CellInfoLte lte = Shadow.newInstanceOf(CellInfoLte.class);
 		CellSignalStrengthLte strength = Shadow.newInstanceOf(CellSignalStrengthLte.class);
-		org.robolectric.util.ReflectionHelpers.setField(strength, "mRsrp", -97);
-		org.robolectric.util.ReflectionHelpers.setField(lte, "mCellSignalStrengthLte", strength);
+		ReflectionHelpers.setField(strength, "mRsrp", -97);
+		ReflectionHelpers.setField(lte, "mCellSignalStrengthLte", strength);
 		shadowOf(tm).setAllCellInfo(Collections.<CellInfo>singletonList(lte));
 		CellLocationInfo location = CellInfoCollector.collectCellLocation(app);
 		assertEquals("262-3-1a-ff", location.id);

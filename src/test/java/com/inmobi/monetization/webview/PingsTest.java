@@ -13,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.HashMap;
+
 @RunWith(RobolectricTestRunner.class)
 public class PingsTest {
 
@@ -45,12 +48,15 @@ public class PingsTest {
 		WebViewWrapper wrapper = new WebViewWrapper(RuntimeEnvironment.getApplication());
 		shadowOf(PingQueue.handler.getLooper()).idle();
 		assertNotNull(wrapper.webView);
-		wrapper.loadUrl("http://127.0.0.1/ad", null);
+		HashMap headers = new HashMap();
+		headers.put("X-Ad", "1");
+		wrapper.loadUrl("http://127.0.0.1/ad", headers);
 		shadowOf(PingQueue.handler.getLooper()).idle();
 		assertEquals(true, WebViewWrapper.loading.get());
 		assertEquals("http://127.0.0.1/ad", shadowOf(wrapper.webView).getLastLoadedUrl());
+		assertEquals(headers, shadowOf(wrapper.webView).getLastAdditionalHttpHeaders());
 		wrapper.stopAfterDelay(5);
-		shadowOf(PingQueue.handler.getLooper()).idleFor(java.time.Duration.ofMillis(10));
+		shadowOf(PingQueue.handler.getLooper()).idleFor(Duration.ofMillis(10));
 		assertEquals(null, wrapper.webView);
 		assertEquals(false, WebViewWrapper.loading.get());
 	}

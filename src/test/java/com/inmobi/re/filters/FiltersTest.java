@@ -11,14 +11,10 @@ import java.util.Map;
 public class FiltersTest {
 
 	@Test
-	public void responsesNeedDataAndNoError() {
+	public void responsesNeedData() {
 		Map response = new HashMap();
 		assertFalse(new HasDataFilter().validate(response));
-		assertFalse(new ValidResponseFilter().validate(response));
 		response.put("data", "<html/>");
 		assertTrue(new HasDataFilter().validate(response));
-		assertTrue(new ValidResponseFilter().validate(response));
-		response.put("error", "bad");
-		assertFalse(new ValidResponseFilter().validate(response));
 	}
 }

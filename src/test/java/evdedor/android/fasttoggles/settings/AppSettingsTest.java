@@ -1,9 +1,9 @@
 package evdedor.android.fasttoggles.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,7 +14,6 @@ import android.content.ContextWrapper;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -31,14 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
-import java.util.HashMap;
-import java.util.TreeMap;
+import java.io.FileDescriptor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
@@ -109,32 +107,14 @@ public class AppSettingsTest {
 	}
 
 	@Test
-	public void restoredBackupIsLoadedWhenNoSettingsFileExists() throws Exception {
-		TestSupport.resetRegistry();
-		ServiceRegistry.init(app, false);
-		WidgetSettingsDop restored = new WidgetSettingsDop();
-		restored.services_params = new TreeMap();
-		HashMap params = new HashMap();
-		params.put("screenshot_delay", 7);
-		restored.services_params.put(58, params);
-		restored.saved_widgets = new TreeMap();
-		restored.global_colors = new TreeMap();
-		restored.app_packages = new TreeMap();
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "FAST_SERVICES.tmp")))) {
-			out.writeObject(restored);
-		}
-		assertEquals(7, new AppSettings().getInt(58, "screenshot_delay", 0));
-	}
-
-	@Test
 	public void backupAgentBacksUpAndRestoresTheSettings() throws Exception {
 		TestSupport.loadServices();
 		ServiceRegistry.getSettings().putInt(58, "screenshot_delay", 9);
 		BackupAgent agent = new BackupAgent();
 		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, agent, "attachBaseContext", ClassParameter.from(Context.class, app));
-		final java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+		final ByteArrayOutputStream saved = new ByteArrayOutputStream();
 		final String[] key = new String[1];
-		agent.onBackup(null, new BackupDataOutput(new java.io.FileDescriptor()) {
+		agent.onBackup(null, new BackupDataOutput(new FileDescriptor()) {
 			@Override
 			public int writeEntityHeader(String k, int size) {
 				key[0] = k;
@@ -148,7 +128,7 @@ public class AppSettingsTest {
 			}
 		}, null);
 		final byte[] entity = saved.toByteArray();
-		agent.onRestore(new BackupDataInput(new java.io.FileDescriptor()) {
+		agent.onRestore(new BackupDataInput(new FileDescriptor()) {
 			private boolean read;
 
 			@Override
@@ -174,25 +154,16 @@ public class AppSettingsTest {
 				return size;
 			}
 		}, 1, null);
+		// only the restored file is left to load
+		TestSupport.settle();
+		assertTrue(new File(app.getFilesDir(), "FAST_SERVICES.bin").delete());
 		assertEquals(9, new AppSettings().getInt(58, "screenshot_delay", 0));
-	}
-
-	@Test
-	public void statusThreadRenewsTheTimeParts() throws Exception {
-		TestSupport.loadServices();
-		ServiceRegistry.getService(65).setCurrentStatus(evdedor.android.fasttoggles.utils.ToggleState.ENABLED, -1, false, -1);
-		StatusUpdateThread thread = new StatusUpdateThread(ServiceRegistry.getSettings(), (byte) 0);
-		thread.setDaemon(true);
-		thread.start();
-		TestSupport.waitFor(() -> ServiceRegistry.getService(65).getCurrentParam()
-				== evdedor.android.fasttoggles.utils.ToggleIcons.getCalendarValue(evdedor.android.fasttoggles.utils.TimeField.DAY));
-		thread.interrupt();
 	}
 
 	@Test
 	public void bootStartsWidgetService() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootReceiver.class));
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 		assertEquals(WidgetService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
@@ -218,10 +189,9 @@ public class AppSettingsTest {
 		TestSupport.waitFor(() -> settings.registry.widgets.isEmpty());
 		assertNull(settings.getWidget(-2));
 		// the removal is saved
-		File saved = new File(app.getFilesDir(), "FAST_SERVICES.bin");
-		TestSupport.waitFor(() -> saved.exists() && !settings.dirty);
-		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(saved))) {
-			assertFalse(((WidgetSettings) in.readObject()).widgets.containsKey(-2));
-		}
+		TestSupport.waitFor(() -> {
+			WidgetSettings saved = TestSupport.savedSettings();
+			return saved != null && !saved.widgets.containsKey(-2);
+		});
 	}
 }

@@ -12,7 +12,7 @@ final class QueueWorker extends Thread{
 	public void run() {
 		try 
 		{
-			// Drain the queue, handing each task back to it for processing
+			// Drain the queue, running each task's createEvent
 			EventTask event = null;
 			while (!queue.isEmpty())
 			{

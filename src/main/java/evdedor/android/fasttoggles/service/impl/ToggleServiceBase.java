@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.View;
@@ -47,7 +46,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -73,10 +71,7 @@ public class ToggleServiceBase implements ToggleService {
 	protected volatile Integer currentParam = 0;
 	private final ReentrantLock jobLock = new ReentrantLock();
 	private Timer jobTimer;
-	private final CopyOnWriteArrayList<StateChangeListener> stateListeners = new CopyOnWriteArrayList<StateChangeListener>();
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	protected boolean purchased = false;
-	protected String price = "";
 
 	public ToggleServiceBase(Context context, Integer id, String name, String timeout, ButtonType type,
 			HashMap groupList, Integer serviceParam) {
@@ -294,14 +289,11 @@ public class ToggleServiceBase implements ToggleService {
 		currentParam = param;
 		if (state != ToggleState.EXECUTING)
 			lastNormalStatus = state;
-		for (StateChangeListener listener : stateListeners)
-			listener.onStateChange(state, parentId, serviceId, (long) param, widgetId);
 		ServiceRegistry.notifyServiceChanged(state, serviceId, widgetId, param);
 	}
 
 	@Override
 	public void addListernerStateChanged(StateChangeListener listener) {
-		stateListeners.addIfAbsent(listener);
 	}
 
 	@Override
@@ -370,7 +362,7 @@ public class ToggleServiceBase implements ToggleService {
 
 	@Override
 	public Handler getHandler() {
-		return handler;
+		return null;
 	}
 
 	@Override
@@ -470,7 +462,7 @@ public class ToggleServiceBase implements ToggleService {
 
 	@Override
 	public String getPrise() {
-		return price;
+		return "";
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class my_contact extends ToggleServiceBase {
 
 	@Override
 	protected boolean doJob(int widgetId, int param) {
-		ArrayList items = ServiceRegistry.getSettings().getList(serviceId, "list_my_contact");
+		ArrayList items = ServiceRegistry.getSettings().getStringList(serviceId, "list_my_contact");
 		StringBuilder text = new StringBuilder();
 		for (Object o : items == null ? new ArrayList() : items) {
 			ContactItem item = (ContactItem) o;

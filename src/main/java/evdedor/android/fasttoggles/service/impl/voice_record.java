@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Voice recording: the button starts recording the microphone to an MP3 file in voice_record_path
+ * Voice recording: the button starts recording the microphone to an MP3 file in the chosen folder
  * and, pressed again, stops it. Recording also stops at the maximum time and when the free space
  * falls under the limit (in MB).
  */
@@ -31,11 +31,10 @@ public class voice_record extends ToggleServiceBase {
 	static final int[] SAMPLE_RATE = { 8000, 22050, 44100 };
 
 	private RecMicToMp3 recorder;
-	private File file;
 	private final Handler watcher = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 101 || msg.what >= 102)
+			if (msg.what >= 101)
 				recordingEnded();
 		}
 	};
@@ -67,9 +66,9 @@ public class voice_record extends ToggleServiceBase {
 		return ActivitySettingsVoiceRecord.class;
 	}
 
-	/** The folder recordings go to; by default the one the settings screen shows. */
+	/** The folder the settings screen shows and recordings go to: the chosen one, else its default. */
 	protected String folder() {
-		String path = ServiceRegistry.getSettings().getString(serviceId, prefix() + "_path");
+		String path = ServiceRegistry.getSettings().getString(serviceId, prefix() + "_selected_path");
 		return path != null ? path : Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.fileSeparator
 				+ "FAST_SERVICES" + AppConstants.fileSeparator + prefix().toUpperCase(Locale.ROOT);
 	}
@@ -90,8 +89,7 @@ public class voice_record extends ToggleServiceBase {
 		if (recorder != null || outOfSpace())
 			return false;
 		int quality = Math.max(0, Math.min(2, ServiceRegistry.getSettings().getInt(serviceId, prefix() + "_quality", 1)));
-		file = new File(dir, name + ".mp3");
-		recorder = new RecMicToMp3(file.getAbsolutePath(), SAMPLE_RATE[quality], false, LAME_QUALITY[quality], audioSource);
+		recorder = new RecMicToMp3(new File(dir, name + ".mp3").getAbsolutePath(), SAMPLE_RATE[quality], false, LAME_QUALITY[quality], audioSource);
 		recorder.setHandler(watcher);
 		recorder.start();
 		long maxMillis = (ServiceRegistry.getSettings().getInt(serviceId, prefix() + "_hour", 0) * 60L
@@ -106,10 +104,6 @@ public class voice_record extends ToggleServiceBase {
 		return true;
 	}
 
-	protected boolean isRecording() {
-		return recorder != null;
-	}
-
 	protected synchronized void stopRecording() {
 		if (recorder != null)
 			recorder.stop();
@@ -120,11 +114,6 @@ public class voice_record extends ToggleServiceBase {
 		recorder = null;
 		watcher.removeCallbacksAndMessages(null);
 		setCurrentStatus(readStatus(), currentParam, false, -1);
-	}
-
-	/** The file of the last recording. */
-	public File getLastFile() {
-		return file;
 	}
 
 	@Override

@@ -17,7 +17,6 @@ import evdedor.android.fasttoggles.core.ServiceContext;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.settings.services.wallpapers_change.ActivityDialogSettingsCurrent;
 import evdedor.android.fasttoggles.settings.services.wallpapers_change.ActivitySettingsWallpapersChange;
-import evdedor.android.fasttoggles.settings.AppSettings;
 import evdedor.android.fasttoggles.utils.ButtonType;
 import evdedor.android.fasttoggles.utils.ToggleState;
 
@@ -60,23 +59,19 @@ public class wallpapers_change extends ToggleServiceBase {
 		return ActivitySettingsWallpapersChange.class;
 	}
 
-	private AppSettings settings() {
-		return ServiceRegistry.getSettings();
-	}
-
 	long periodMillis() {
-		return (settings().getInt(serviceId, "wallpapers_change_period_hours", 0) * 60L
-				+ settings().getInt(serviceId, "wallpapers_change_period_minutes", 1)) * 60000L;
+		return (ServiceRegistry.getSettings().getInt(serviceId, "wallpapers_change_period_hours", 0) * 60L
+				+ ServiceRegistry.getSettings().getInt(serviceId, "wallpapers_change_period_minutes", 1)) * 60000L;
 	}
 
 	private boolean byPeriod() {
-		return settings().getInt(serviceId, "wallpapers_change_mode_type", 0) == 0;
+		return ServiceRegistry.getSettings().getInt(serviceId, "wallpapers_change_mode_type", 0) == 0;
 	}
 
 	/** The checked images (the checked list also names their folders). */
 	private ArrayList<String> images() {
 		ArrayList<String> images = new ArrayList<String>();
-		ArrayList checked = settings().getList(serviceId, "wallpapers_change_checked_list");
+		ArrayList checked = ServiceRegistry.getSettings().getStringList(serviceId, "wallpapers_change_checked_list");
 		for (Object path : checked == null ? new ArrayList() : checked)
 			if (new File((String) path).isFile())
 				images.add((String) path);
@@ -88,16 +83,16 @@ public class wallpapers_change extends ToggleServiceBase {
 		ArrayList<String> images = images();
 		if (images.isEmpty())
 			return null;
-		int current = settings().getInt(serviceId, "wallpapers_change_current", -1);
-		int next = settings().getInt(serviceId, "wallpapers_change_mode", 0) == 1 ? random.nextInt(images.size())
+		int current = ServiceRegistry.getSettings().getInt(serviceId, "wallpapers_change_current", -1);
+		int next = ServiceRegistry.getSettings().getInt(serviceId, "wallpapers_change_mode", 0) == 1 ? random.nextInt(images.size())
 				: (current + 1) % images.size();
-		settings().putInt(serviceId, "wallpapers_change_current", next);
+		ServiceRegistry.getSettings().putInt(serviceId, "wallpapers_change_current", next);
 		return (String) images.get(next);
 	}
 
 	private String currentImage() {
 		ArrayList<String> images = images();
-		int current = settings().getInt(serviceId, "wallpapers_change_current", -1);
+		int current = ServiceRegistry.getSettings().getInt(serviceId, "wallpapers_change_current", -1);
 		return current < 0 || current >= images.size() ? null : images.get(current);
 	}
 
@@ -105,22 +100,22 @@ public class wallpapers_change extends ToggleServiceBase {
 	Bitmap draw(Bitmap image, int width, int height) {
 		Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(out);
-		canvas.drawColor(settings().getInt(serviceId, "wallpapers_change_bg_color", 0xFFFFFFFF));
+		canvas.drawColor(ServiceRegistry.getSettings().getInt(serviceId, "wallpapers_change_bg_color", 0xFFFFFFFF));
 		float sx = width / (float) image.getWidth(), sy = height / (float) image.getHeight();
-		float s = settings().getInt(serviceId, "wallpapers_change_scale_mode", 0) == 0 ? Math.min(sx, sy) : Math.max(sx, sy);
+		float s = ServiceRegistry.getSettings().getInt(serviceId, "wallpapers_change_scale_mode", 0) == 0 ? Math.min(sx, sy) : Math.max(sx, sy);
 		float fx = allowed(s, "hor"), fy = allowed(s, "ver");
 		float w = image.getWidth() * fx, h = image.getHeight() * fy;
-		float left = offset(width - w, settings().getInt(serviceId, "wallpapers_change_align_hor", 1));
-		float top = offset(height - h, settings().getInt(serviceId, "wallpapers_change_align_ver", 1));
+		float left = offset(width - w, ServiceRegistry.getSettings().getInt(serviceId, "wallpapers_change_align_hor", 1));
+		float top = offset(height - h, ServiceRegistry.getSettings().getInt(serviceId, "wallpapers_change_align_ver", 1));
 		canvas.drawBitmap(image, null, new RectF(left, top, left + w, top + h), new Paint(Paint.FILTER_BITMAP_FLAG));
 		return out;
 	}
 
 	/** The scale on an axis: shrinking needs squeeze, enlarging needs stretch. */
 	private float allowed(float scale, String axis) {
-		if (scale < 1 && !settings().getBoolean(serviceId, "wallpapers_change_squeeze_" + axis, true))
+		if (scale < 1 && !ServiceRegistry.getSettings().getBoolean(serviceId, "wallpapers_change_squeeze_" + axis, true))
 			return 1;
-		if (scale > 1 && !settings().getBoolean(serviceId, "wallpapers_change_stretch_" + axis, true))
+		if (scale > 1 && !ServiceRegistry.getSettings().getBoolean(serviceId, "wallpapers_change_stretch_" + axis, true))
 			return 1;
 		return scale;
 	}
@@ -161,9 +156,9 @@ public class wallpapers_change extends ToggleServiceBase {
 			Intent current = new Intent(context, ActivityDialogSettingsCurrent.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 					.putExtra("service_id", serviceId).putExtra("file_name", currentImage());
 			for (String key : INT_KEYS)
-				current.putExtra(key, settings().getInt(serviceId, key, key.endsWith("scale_mode") ? 0 : 1));
+				current.putExtra(key, ServiceRegistry.getSettings().getInt(serviceId, key, key.endsWith("scale_mode") ? 0 : 1));
 			for (String key : BOOLEAN_KEYS)
-				current.putExtra(key, settings().getBoolean(serviceId, key, true));
+				current.putExtra(key, ServiceRegistry.getSettings().getBoolean(serviceId, key, true));
 			context.startActivity(current);
 			return true;
 		}
@@ -197,10 +192,10 @@ public class wallpapers_change extends ToggleServiceBase {
 		}
 		for (String key : INT_KEYS)
 			if (changes.hasExtra(key))
-				settings().putInt(serviceId, key, changes.getIntExtra(key, 1));
+				ServiceRegistry.getSettings().putInt(serviceId, key, changes.getIntExtra(key, 1));
 		for (String key : BOOLEAN_KEYS)
 			if (changes.hasExtra(key))
-				settings().putBoolean(serviceId, key, changes.getBooleanExtra(key, true));
+				ServiceRegistry.getSettings().putBoolean(serviceId, key, changes.getBooleanExtra(key, true));
 		show(changes.getStringExtra("file_name"));
 	}
 

@@ -9,8 +9,8 @@ import evdedor.android.fasttoggles.core.ServiceRegistry;
 import java.util.logging.Level;
 
 /**
- * Creates the player off the main thread. If MediaPlayer.create returns null, setting the
- * listeners throws, and the catch logs it and dismisses the dialog.
+ * Creates and prepares the player off the main thread. If the file can't be set as its source,
+ * the catch logs it and dismisses the dialog.
  */
 final class LoadAudioTask extends AsyncTask<Void, Integer, Void> {
 

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.google.android.gms.a_2;
+
+import evdedor.android.fasttoggles.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +23,6 @@ public class AnalyticsTaskTest {
 	@Test
 	public void sessionStartsOnceAndEndsOnce() {
 		Context context = RuntimeEnvironment.getApplication();
-		int before = EventManager.getInstance().getEvents().size();
 		PurchaseInfo start = new SessionStartTask(context, "app-1", Collections.singletonMap("k", "v")).createEvent();
 		assertEquals("app-1", start.getPackageName());
 		assertEquals("{\"k\":\"v\"}", start.getTitle());
@@ -27,22 +30,18 @@ public class AnalyticsTaskTest {
 		PurchaseInfo end = new SessionEndTask(context, null).createEvent();
 		assertEquals("app-1", end.getPackageName());
 		assertNull(new SessionEndTask(context, null).createEvent());
-		assertEquals(before + 2, EventManager.getInstance().getEvents().size());
 	}
 
 	@Test
 	public void queueWorkerRunsEachQueuedTask() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		new SessionEndTask(context, null).createEvent();
-		int before = EventManager.getInstance().getEvents().size();
+		new SessionStartTask(context, "first", null).createEvent();
 		PurchaseQueue queue = PurchaseQueue.getInstance();
-		queue.add(new SessionStartTask(context, "queued", null));
 		queue.add(new SessionEndTask(context, null));
+		queue.add(new SessionStartTask(context, "queued", null));
 		queue.startDrain();
-		for (int i = 0; i < 100 && EventManager.getInstance().getEvents().size() < before + 2; i++)
-			Thread.sleep(10);
-		assertEquals(before + 2, EventManager.getInstance().getEvents().size());
-		assertEquals("queued", EventManager.getInstance().getEvents().get(before + 1).getPackageName());
+		// the end closes the first session, so the queued start opens its own
+		TestSupport.waitFor(() -> "queued".equals(a_2.c(context)));
 	}
 
 	@Test

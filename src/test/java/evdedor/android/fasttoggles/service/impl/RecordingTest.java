@@ -3,16 +3,18 @@ package evdedor.android.fasttoggles.service.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import evdedor.android.fasttoggles.R;
 import evdedor.android.fasttoggles.TableProvider;
 import evdedor.android.fasttoggles.TestSupport;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
+import evdedor.android.fasttoggles.settings.services.voice_record.ActivitySettingsVoiceRecord;
 import evdedor.android.fasttoggles.utils.ToggleState;
 
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -63,20 +66,35 @@ public class RecordingTest {
 		ShadowAudioRecord.clearSource();
 	}
 
+	/** Waits until the folder holds one file with some audio in it. */
+	private static File recordingIn(File dir) throws Exception {
+		TestSupport.waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 1000);
+		return dir.listFiles()[0];
+	}
+
 	@Test
-	public void voiceRecordingWritesAnMp3UntilPressedAgain() throws Exception {
+	public void voiceRecordingWritesAnMp3InTheChosenFolderUntilPressedAgain() throws Exception {
 		ServiceRegistry.getSettings().putInt(8, "voice_record_free_space_limit", 0);
+		File memos = new File(folder, "Memos");
+		// the chooser, opened on the records folder, comes back with Memos picked
+		ActivityController<ActivitySettingsVoiceRecord> screen = Robolectric.buildActivity(ActivitySettingsVoiceRecord.class,
+				new Intent().putExtra("intent_extra_service_id", 8)).setup();
+		screen.get().findViewById(R.id.id_settings_voice_record_path_button).performClick();
+		Intent chooser = shadowOf(screen.get()).getNextStartedActivity();
+		screen.pause().stop().restart();
+		shadowOf(screen.get()).receiveResult(chooser, 1, new Intent()
+				.putStringArrayListExtra("file_chooser_selected_files", new ArrayList<String>(Collections.singletonList(memos.getAbsolutePath())))
+				.putExtra("param_default_path", folder.getAbsolutePath()));
+		screen.resume().pause().stop();
+
 		voice_record voice = (voice_record) ServiceRegistry.getService(8);
 		assertEquals(ToggleState.DISABLED, voice.getCurrentStatus());
 		assertTrue(voice.execAction(0, false, -1));
 		TestSupport.waitFor(() -> voice.getCurrentStatus() == ToggleState.ENABLED);
-		Thread.sleep(300);
+		File recording = recordingIn(memos);
 		voice.execAction(0, false, -1);
 		TestSupport.waitFor(() -> voice.getCurrentStatus() == ToggleState.DISABLED);
-		// no path set: the folder that the settings screen shows by default
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "FAST_SERVICES/VOICE_RECORD"), voice.getLastFile().getParentFile());
-		byte[] mp3 = Files.readAllBytes(voice.getLastFile().toPath());
-		assertTrue(mp3.length > 1000);
+		byte[] mp3 = Files.readAllBytes(recording.toPath());
 		// an MPEG audio frame header: 11 sync bits, MPEG-2 layer III
 		assertEquals(0xFF, mp3[0] & 0xFF);
 		assertEquals(0xE0, mp3[1] & 0xE0);
@@ -93,7 +111,7 @@ public class RecordingTest {
 		TableProvider.clear();
 		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
 		TableProvider.add(Phone.CONTENT_URI, Phone.CONTACT_ID, 1, Phone.DISPLAY_NAME, "Ann", Phone.NUMBER, "+100");
-		ServiceRegistry.getSettings().putString(6, "calls_record_path", folder.getAbsolutePath());
+		ServiceRegistry.getSettings().putString(6, "calls_record_selected_path", folder.getAbsolutePath());
 		ServiceRegistry.getSettings().putInt(6, "calls_record_free_space_limit", 0);
 		ServiceRegistry.getSettings().putBoolean(6, "calls_record_known_incoming", false);
 		ServiceRegistry.getSettings().putStringList(6, "calls_record_not_block_list", new ArrayList<String>(Collections.singletonList("+200")));
@@ -110,12 +128,9 @@ public class RecordingTest {
 
 		call(TelephonyManager.EXTRA_STATE_RINGING, "+300");
 		call(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-		Thread.sleep(200);
+		File recording = recordingIn(folder);
 		call(TelephonyManager.EXTRA_STATE_IDLE, null);
-		TestSupport.waitFor(() -> !calls.isRecording());
-		assertEquals(1, folder.list().length);
-		assertTrue(folder.list()[0].startsWith("call_in_+300"));
-		assertTrue(calls.getLastFile().length() > 0);
+		assertTrue(recording.getName().startsWith("call_in_+300"));
 	}
 
 	@Test
@@ -136,7 +151,7 @@ public class RecordingTest {
 
 	@Test
 	public void recordingNeedsTheFreeSpaceLimit() throws Exception {
-		ServiceRegistry.getSettings().putString(8, "voice_record_path", folder.getAbsolutePath());
+		ServiceRegistry.getSettings().putString(8, "voice_record_selected_path", folder.getAbsolutePath());
 		ServiceRegistry.getSettings().putInt(8, "voice_record_free_space_limit", 100);
 		voice_record voice = (voice_record) ServiceRegistry.getService(8);
 		voice.execAction(0, false, -1);

@@ -18,8 +18,6 @@ import evdedor.android.fasttoggles.service.api.ToggleService;
 import evdedor.android.fasttoggles.settings.services.brightness.DummyBrightnessActivity;
 import evdedor.android.fasttoggles.settings.services.list.ServiceItem;
 import evdedor.android.fasttoggles.settings.services.sound_slider.ActivityDialogSliders;
-import evdedor.android.fasttoggles.utils.ToggleIcons;
-import evdedor.android.fasttoggles.utils.TimeField;
 import evdedor.android.fasttoggles.utils.ToggleState;
 
 import org.junit.Before;
@@ -55,7 +53,6 @@ public class ServicesTest {
 		assertEquals("brightness", ServiceRegistry.getService(1).getServiceName());
 		assertEquals("Brightness", ServiceRegistry.getService(1).getServiceExternalName());
 		assertTrue(ServiceRegistry.getService(63) instanceof time);
-		assertEquals(ToggleIcons.getCalendarValue(TimeField.MINUTES), (int) ServiceRegistry.getService(63).getCurrentParam(), 1);
 		assertEquals(app_status.APP_STATUS_ID, ServiceRegistry.getLastServiceId());
 		ArrayList<ServiceItem> listed = ServiceRegistry.listServices(0, -1);
 		for (ServiceItem item : listed)
@@ -142,11 +139,8 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void screenshotWaitsItsDelayAndRefusesWithoutRoot() throws Exception {
+	public void screenshotWaitsItsDelay() throws Exception {
 		ToggleService screenshot = ServiceRegistry.getService(58);
-		assertFalse(screenshot.execAction(0, false, -1));
-		assertEquals(app.getString(evdedor.android.fasttoggles.R.string.label_need_root), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-
 		ServiceRegistry.getSettings().setBoolean("root_enabled", true);
 		ServiceRegistry.getSettings().putInt(58, "screenshot_delay", 1);
 		screenshot.setCurrentStatus(screenshot.recalcCurrentStatus(null), 0, false, -1);

@@ -50,7 +50,7 @@ public class WallpapersChangeTest {
 		checked.add(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
 		checked.add(image("red.png", Color.RED));
 		checked.add(image("blue.png", Color.BLUE));
-		ServiceRegistry.getSettings().put(5, "wallpapers_change_checked_list", checked);
+		ServiceRegistry.getSettings().putStringList(5, "wallpapers_change_checked_list", checked);
 		ServiceRegistry.getSettings().putInt(5, "wallpapers_change_bg_color", Color.BLACK);
 		service = (wallpapers_change) ServiceRegistry.getService(5);
 		RecordingWallpaper.last = null;

@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoGlobalSearch.class)
@@ -87,14 +88,15 @@ public class ServiceScreensTest {
 		ActivitySettingsCallsRecord activity = screen.get();
 		activity.findViewById(R.id.id_settings_calls_record_path_button).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		screen.pause().stop();
+		screen.pause().stop().restart();
+		// the chooser was left on the storage root, with Calls picked
 		Intent answer = new Intent().putStringArrayListExtra("file_chooser_selected_files", new ArrayList<String>(Collections.singletonList("/sdcard/Calls")))
-				.putExtra("param_root_path", "/sdcard");
+				.putExtra("param_root_path", "/sdcard").putExtra("param_default_path", "/sdcard");
 		shadowOf(activity).receiveResult(chooser, 1, answer);
-		screen.restart().resume();
+		screen.resume();
 		((EditText) activity.findViewById(R.id.id_settings_calls_record_free_space_limit)).setText("55");
 		screen.pause().stop();
-		assertEquals("/sdcard/Calls", ServiceRegistry.getSettings().getString(6, "calls_record_path"));
+		assertEquals("/sdcard/Calls", ServiceRegistry.getSettings().getString(6, "calls_record_selected_path"));
 		assertEquals(55, ServiceRegistry.getSettings().getInt(6, "calls_record_free_space_limit", 0));
 		assertEquals(Collections.emptyList(), ServiceRegistry.getSettings().getStringList(6, "calls_record_not_block_list"));
 	}
@@ -113,7 +115,7 @@ public class ServiceScreensTest {
 	public void myContactListIsStored() throws Exception {
 		ActivityController<ActivitySettingsMyContact> screen = open(ActivitySettingsMyContact.class, forService(9));
 		screen.pause().stop();
-		ArrayList stored = ServiceRegistry.getSettings().getList(9, "list_my_contact");
+		ArrayList stored = ServiceRegistry.getSettings().getStringList(9, "list_my_contact");
 		assertTrue(stored.size() > 0);
 		ContactItem first = (ContactItem) stored.get(0);
 		first.url = "Ann Example";
@@ -134,7 +136,7 @@ public class ServiceScreensTest {
 		activity.findViewById(R.id.id_fragment_settings_fast_contact_b_save).performClick();
 		TestSupport.settle();
 		boolean phone = false;
-		for (java.util.Map<String, Object> row : TableProvider.rows(ContactsContract.Data.CONTENT_URI))
+		for (Map<String, Object> row : TableProvider.rows(ContactsContract.Data.CONTENT_URI))
 			phone |= "+400".equals(row.get(Phone.NUMBER));
 		assertTrue(phone);
 	}
@@ -164,7 +166,7 @@ public class ServiceScreensTest {
 		((Spinner) screen.get().findViewById(R.id.id_wallpapers_change_param_align_hor)).setSelection(2);
 		screen.pause().stop();
 		assertEquals(2, ServiceRegistry.getSettings().getInt(5, "wallpapers_change_align_hor", 1));
-		ArrayList checked = ServiceRegistry.getSettings().getList(5, "wallpapers_change_checked_list");
+		ArrayList checked = ServiceRegistry.getSettings().getStringList(5, "wallpapers_change_checked_list");
 		assertTrue(checked.contains(new File(folder, "two.png").getAbsolutePath()));
 	}
 

@@ -7,18 +7,12 @@ package com.google.android.gms.drive.metadata.internal;
 public abstract class c {
 
 	private final String name;
-	private final int version;
 
 	protected c(String name, int version) {
 		this.name = name;
-		this.version = version;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public int getVersion() {
-		return version;
 	}
 }

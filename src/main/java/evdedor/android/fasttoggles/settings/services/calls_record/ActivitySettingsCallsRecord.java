@@ -55,6 +55,13 @@ public class ActivitySettingsCallsRecord extends Activity implements SearchView.
 		// Only result code 1 with extras is used; any other result leaves the fragment unchanged.
 		if (requestCode == 11123 && resultCode == 1 && data != null && data.getExtras() != null) {
 
+			// This runs before the selection is applied, so when both are returned the selected
+			// folder replaces the default path.
+			String defaultPath = data.getExtras().getString("param_default_path");
+			if (fragment != null && defaultPath != null) {
+				fragment.setPath(defaultPath);
+			}
+
 			ArrayList<String> selected = data.getExtras().getStringArrayList("file_chooser_selected_files");
 			if (fragment != null && selected != null && selected.size() > 0) {
 				fragment.setPath(selected.get(0));
@@ -63,13 +70,6 @@ public class ActivitySettingsCallsRecord extends Activity implements SearchView.
 			String rootPath = data.getExtras().getString("param_root_path");
 			if (fragment != null && rootPath != null) {
 				fragment.setRootPath(rootPath);
-			}
-
-			// This runs after the selection is applied, so when both are returned the default path
-			// replaces the selected one.
-			String defaultPath = data.getExtras().getString("param_default_path");
-			if (fragment != null && defaultPath != null) {
-				fragment.setPath(defaultPath);
 			}
 		}
 	}

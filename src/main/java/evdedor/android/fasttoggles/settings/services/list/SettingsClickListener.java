@@ -57,13 +57,13 @@ final class SettingsClickListener implements View.OnClickListener
 
             // The getSettings result is cast according to the settings type. A mismatch throws
             // ClassCastException, which the catch below logs.
-            dialog = (BaseServiceDialog) tmpService.getSettings(ServiceRegistry.getSettings().getSettingsContext());
+            dialog = (BaseServiceDialog) tmpService.getSettings(ServiceRegistry.getSettings().getWidgetId());
 
             dialog.show(transaction, tmpService.getServiceName());
           } break;
           case SETTINGS_INTENT: {
 
-            Intent intent = (Intent) tmpService.getSettings(ServiceRegistry.getSettings().getSettingsContext());
+            Intent intent = (Intent) tmpService.getSettings(ServiceRegistry.getSettings().getWidgetId());
             // CLEAR_TOP reuses an existing instance of the target activity in the task and
             // finishes the activities above it.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

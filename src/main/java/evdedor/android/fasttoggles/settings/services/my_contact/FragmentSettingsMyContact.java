@@ -39,7 +39,7 @@ public class FragmentSettingsMyContact
 		
 		try
 		{
-			result = (ArrayList)ServiceRegistry.getSettings().getList(serviceId, "list_my_contact");
+			result = (ArrayList)ServiceRegistry.getSettings().getStringList(serviceId, "list_my_contact");
 			if (result == null)
 			{
 				result = new ArrayList();
@@ -189,7 +189,7 @@ public class FragmentSettingsMyContact
 		}
 		// The adapter changes this same list in place, so all edits and checkbox changes are saved
 		// in this one put.
-		ServiceRegistry.getSettings().put(serviceId, "list_my_contact", contacts);		
+		ServiceRegistry.getSettings().putStringList(serviceId, "list_my_contact", contacts);		
 		super.onStop();
 	}
 	

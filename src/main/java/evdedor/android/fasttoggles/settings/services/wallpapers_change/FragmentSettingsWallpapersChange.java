@@ -230,7 +230,7 @@ public class FragmentSettingsWallpapersChange extends Fragment
 	    	bitmapCache = new TreeMap<String,Bitmap>();
 	    	this.directoryFiles = new TreeMap();
 			this.checkedList = 
-					ServiceRegistry.getSettings().getList(
+					ServiceRegistry.getSettings().getStringList(
 					serviceId, 
 					"wallpapers_change_checked_list");
 
@@ -661,7 +661,7 @@ public class FragmentSettingsWallpapersChange extends Fragment
 					serviceId, 
 					"wallpapers_change_scale_mode", 
 					(int)scaleSpinner.getSelectedItemId());
-			ServiceRegistry.getSettings().put(
+			ServiceRegistry.getSettings().putStringList(
 					serviceId, 
 					"wallpapers_change_checked_list", 
 					checkedList);
