@@ -8,10 +8,13 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.settings.services.list.ActivityServicesList;
 import evdedor.android.fasttoggles.settings.services.list.ServiceItem;
 import evdedor.android.fasttoggles.settings.services.wallpapers_change.ActivitySettingsWallpapersChange;
+import evdedor.android.fasttoggles.ui.imagepreview.WorkerDrawable;
 
 import java.util.TreeMap;
 
@@ -73,9 +77,9 @@ public class ServicesListTest {
 	private static Spinner spinner(View view) {
 		if (view instanceof Spinner)
 			return (Spinner) view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				Spinner found = spinner(((android.view.ViewGroup) view).getChildAt(i));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Spinner found = spinner(((ViewGroup) view).getChildAt(i));
 				if (found != null)
 					return found;
 			}
@@ -91,9 +95,9 @@ public class ServicesListTest {
 	@Test
 	public void servicesAreGroupedAndALongPressPicksOne() throws Exception {
 		assertEquals(list.getResources().getStringArray(R.array.services_groups_name)[0], groups.getExpandableListAdapter().getGroup(0));
-		android.widget.ImageView icon = (android.widget.ImageView) row(1, new int[1]).findViewById(R.id.id_service_list_icon_item);
-		TestSupport.waitFor(() -> !(icon.getDrawable() instanceof evdedor.android.fasttoggles.ui.imagepreview.WorkerDrawable));
-		assertTrue(icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		ImageView icon = (ImageView) row(1, new int[1]).findViewById(R.id.id_service_list_icon_item);
+		TestSupport.waitFor(() -> !(icon.getDrawable() instanceof WorkerDrawable));
+		assertTrue(icon.getDrawable() instanceof BitmapDrawable);
 		longPress(2);
 		assertEquals(2, shadowOf(list).getResultCode());
 		assertTrue(list.isFinishing());
@@ -105,9 +109,13 @@ public class ServicesListTest {
 		TestSupport.settle();
 		assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
 		assertEquals(1, groups.getExpandableListAdapter().getChildrenCount(0));
+		list.onQueryTextSubmit("zzqq");
+		TestSupport.settle();
+		assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
 		list.onQueryTextChange("");
 		TestSupport.settle();
 
+		// the widget's services only: a search finds none of the others
 		TreeMap row = new TreeMap();
 		row.put(1, 2);
 		ServiceRegistry.getSettings().getWidget(ServiceRegistry.getSettings().getWidgetId()).services.put(1, row);
@@ -116,6 +124,10 @@ public class ServicesListTest {
 		TestSupport.settle();
 		assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
 		assertEquals(Integer.valueOf(2), ((ServiceItem) groups.getExpandableListAdapter().getChild(0, 0)).serviceId);
+		list.onQueryTextSubmit("Bright");
+		TestSupport.settle();
+		assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
+		list.onQueryTextChange("");
 		filter.setSelection(0);
 		TestSupport.settle();
 

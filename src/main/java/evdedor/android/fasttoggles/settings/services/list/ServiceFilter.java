@@ -80,15 +80,14 @@ final class ServiceFilter extends Filter
   @Override
   protected final void publishResults( CharSequence constraint, FilterResults results )
   {
-    // When nothing matches, groupedItems keeps its previous contents and the list is only
-    // invalidated.
+    // In the unfiltered case this makes groupedItems the same object as originalItems. When
+    // nothing matches, groupedItems is empty and the list is invalidated.
+    adapter.groupedItems = ( TreeMap<Integer, TreeMap<Integer, ServiceItem>> ) results.values;
     if ( results.count == 0 )
     {
       adapter.notifyDataSetInvalidated();
     } else
     {
-      // In the unfiltered case this makes groupedItems the same object as originalItems.
-      adapter.groupedItems = ( TreeMap<Integer, TreeMap<Integer, ServiceItem>> ) results.values;
       adapter.notifyDataSetChanged();
     }
   }

@@ -71,11 +71,12 @@ public final class ServiceListAdapter extends BaseExpandableListAdapter implemen
   }
 
   /**
-   * Replaces only the visible data. originalItems, which the filter searches, stays as it was.
+   * Replaces the visible data and originalItems, which the filter searches.
    */
   public final void setGroupedItems( TreeMap<Integer, TreeMap<Integer, ServiceItem>> list )
   {
     this.groupedItems = list;
+    this.originalItems = ( TreeMap ) list.clone();
     notifyDataSetChanged();
   }
 
