@@ -35,6 +35,7 @@ final class WidgetActionListener implements DialogInterface.OnClickListener {
         else {
             // After deletion, the handler gets the what = -2 message for the deleted widget's id.
             ServiceRegistry.getSettings().removeWidget(widgetId);
+            activity.widgetListAdapter.setItems(ServiceRegistry.getSettings().getSavedWidgets());
             final Message aMsg = new Message();
             aMsg.what = -2;
             aMsg.arg1 = widgetId;

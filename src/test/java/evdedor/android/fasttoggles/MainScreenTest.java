@@ -11,10 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
+import android.widget.FrameLayout;
 
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.settings.AppSettings;
@@ -22,6 +23,7 @@ import evdedor.android.fasttoggles.settings.Widget;
 import evdedor.android.fasttoggles.settings.WidgetSettings;
 import evdedor.android.fasttoggles.settings.services.list.ActivityServicesList;
 import evdedor.android.fasttoggles.settings.widget.ActivityWidgetSettings;
+import evdedor.android.fasttoggles.settings.widget.WidgetDisplay;
 import evdedor.android.fasttoggles.utils.ToggleState;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,7 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+	private ActivityController<ActivityMain> screen;
 	private ActivityMain activity;
 
 	@Before
@@ -47,9 +51,17 @@ public class MainScreenTest {
 	}
 
 	private ActivityMain start() throws Exception {
-		activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		screen = Robolectric.buildActivity(ActivityMain.class).setup();
+		activity = screen.get();
 		TestSupport.settle();
 		return activity;
+	}
+
+	/** The services list covers the screen and comes back with the service, as on a device. */
+	private void pickFromTheList(Intent list, int serviceId) {
+		screen.pause().stop().restart();
+		shadowOf(activity).receiveResult(list, serviceId, null);
+		screen.resume();
 	}
 
 	/** The desktop widget's one row of services. */
@@ -129,21 +141,25 @@ public class MainScreenTest {
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitFor(() -> "morning".equals(ServiceRegistry.getSettings().getWidget(-1).name));
 
-		// delete it through its delete button
-		ImageButton delete = new ImageButton(activity);
-		delete.setId(R.id.id_widgets_load_b_delete);
-		delete.setTag("morning");
-		activity.onClick(delete);
+		// delete it through the delete button of its row in the drop-down list
+		FrameLayout dropDown = new FrameLayout(activity);
+		View row = activity.widgetListAdapter.getDropDownView(3, null, dropDown);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		View delete = row.findViewById(R.id.id_widgets_load_b_delete);
+		assertTrue(delete.getMeasuredWidth() > 0);
+		delete.performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertNull(ServiceRegistry.getSettings().getSavedWidget("morning"));
 		assertEquals(3, activity.widgetListAdapter.getCount());
 
-		// a built-in widget is deleted through its action
+		// a built-in widget is deleted through its action, and leaves the list
 		activity.onNavigationItemSelected(1, 0);
 		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(actions).clickOnItem(1);
 		click(actions, DialogInterface.BUTTON_POSITIVE);
-		TestSupport.waitFor(() -> ServiceRegistry.getSettings().getWidget(-2) == null);
+		assertNull(ServiceRegistry.getSettings().getWidget(-2));
+		assertEquals(2, activity.widgetListAdapter.getCount());
+		assertEquals(activity.getString(R.string.label_widget_desktop), ((WidgetDisplay) activity.widgetListAdapter.getItem(1)).name);
 	}
 
 	@Test
@@ -152,13 +168,13 @@ public class MainScreenTest {
 		((ViewGroup) slots().getChildAt(0)).getChildAt(0).performClick();
 		Intent list = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivityServicesList.class.getName(), list.getComponent().getClassName());
-		shadowOf(activity).receiveResult(list, 2, null);
+		pickFromTheList(list, 2);
 		Widget desktop = ServiceRegistry.getSettings().getWidget(-1);
 		assertEquals(2, ((TreeMap) desktop.services.get(1)).get(1));
 		assertEquals(-1, ((TreeMap) desktop.services.get(1)).get(2));
 
 		((ViewGroup) slots().getChildAt(0)).getChildAt(1).performClick();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), ActivityMain.SERVICE_ID_OFFSET + 6, null);
+		pickFromTheList(shadowOf(activity).getNextStartedActivity(), ActivityMain.SERVICE_ID_OFFSET + 6);
 		assertEquals(activity.getString(R.string.label_demo_mode), ShadowToast.getTextOfLatestToast());
 		assertEquals(6, ((TreeMap) desktop.services.get(1)).get(2));
 
@@ -166,6 +182,17 @@ public class MainScreenTest {
 		shadowOf(activity).receiveResult(list, ServiceRegistry.getLastServiceId(), null);
 		assertEquals(activity.getString(R.string.label_activity_services_list_no_connection), ShadowToast.getTextOfLatestToast());
 		assertEquals(ToggleState.NOT_FREE, ServiceRegistry.getService(ServiceRegistry.getLastServiceId()).getCurrentStatus());
+	}
+
+	@Test
+	public void addAServiceInTheActionBarFillsThePlusSlot() throws Exception {
+		desktopShows(1, -1);
+		start();
+		shadowOf(activity).clickMenuItem(R.id.id_menu_activity_main_services);
+		Intent list = shadowOf(activity).getNextStartedActivity();
+		assertNull(list.getData());
+		pickFromTheList(list, 2);
+		assertEquals("{1=1, 2=2, 3=-1}", ServiceRegistry.getSettings().getWidget(-1).services.get(1).toString());
 	}
 
 	@Test

@@ -401,12 +401,13 @@ public final class AppSettings
       return copied;
    }
 
-   /** Removes the widget in the background; RemoveWidgetsTask saves and redraws. */
+   /** Removes the widget at once through RemoveWidgetsTask, which then saves and redraws. */
    public void removeWidget(int widgetId)
    {
       ArrayList<Integer> ids = new ArrayList<Integer>(1);
       ids.add(widgetId);
-      ServiceRegistry.executeTaskWithList(new RemoveWidgetsTask(this, (byte) 0), ids);
+      RemoveWidgetsTask task = new RemoveWidgetsTask(this, (byte) 0);
+      task.onPostExecute(task.doInBackground(ids));
    }
 
    /** Redraws every widget. */
