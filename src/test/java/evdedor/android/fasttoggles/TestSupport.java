@@ -1,6 +1,16 @@
 package evdedor.android.fasttoggles;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
 
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.settings.WidgetSettings;
@@ -71,6 +81,33 @@ public final class TestSupport {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	/** Installs an app with a launcher activity; its icon is its drawable 1. */
+	public static void installApp(String packageName) {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.name = "Demo";
+		info.applicationInfo.icon = 1;
+		shadowOf(pm).installPackage(info);
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		shadowOf(pm).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(main, filter);
+	}
+
+	/** Lays the view out 480 px wide and taps the control, which must have room to be tapped. */
+	public static View tap(View view, int id) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		view.layout(0, 0, 480, view.getMeasuredHeight());
+		View control = view.findViewById(id);
+		assertTrue(control.getWidth() > 0 && control.getHeight() > 0);
+		control.performClick();
+		return control;
 	}
 
 	/** The settings file as it stands; null while it is missing or being written. */

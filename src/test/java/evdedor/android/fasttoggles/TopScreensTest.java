@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.ImageView;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -67,7 +68,7 @@ public class TopScreensTest {
 				new ComponentName("com.android.vending", "Billing"), billing);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(new ComponentName("com.android.vending", "Billing"));
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(
-				new ComponentName("com.android.vending", "Billing"), new android.content.IntentFilter(bind.getAction()));
+				new ComponentName("com.android.vending", "Billing"), new IntentFilter(bind.getAction()));
 		ServiceRegistry.getSettings().setInt("version_code", 1);
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		TestSupport.settle();

@@ -8,7 +8,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -16,10 +19,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RemoteViews;
 
 import evdedor.android.fasttoggles.ActivityMain;
+import evdedor.android.fasttoggles.BootReceiver;
 import evdedor.android.fasttoggles.R;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.service.api.ToggleService;
@@ -57,6 +62,8 @@ public final class AppSettings
    static final int NOTIFICATION_WIDGET_ID = -2;
    static final int DESKTOP_WIDGET_ID = -1;
    private static final String CHANNEL_ID = "fast_toggles";
+   private static final int[] HORIZONTAL_GRAVITY = { Gravity.LEFT, Gravity.CENTER_HORIZONTAL, Gravity.RIGHT };
+   private static final int[] VERTICAL_GRAVITY = { Gravity.TOP, Gravity.CENTER_VERTICAL, Gravity.BOTTOM };
    /** Keys of the app, not of a widget. */
    private static final List<String> APP_KEYS = Arrays.asList("root_enabled", "notification_settings_enabled",
          "notification_widget_enabled", "version_code", "rating_count", "rating_send");
@@ -77,6 +84,11 @@ public final class AppSettings
       if (!registry.widgets.containsKey(DESKTOP_WIDGET_ID))
          registry.widgets.put(DESKTOP_WIDGET_ID, new Widget(DESKTOP_WIDGET_ID, 2));
       handler = new WidgetHandler(this);
+      // apps installed or removed while the app runs
+      IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+      packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+      packages.addDataScheme("package");
+      ServiceRegistry.getContext().registerReceiver(new BootReceiver(), packages);
       StatusUpdateThread statusThread = new StatusUpdateThread(this, (byte) 0);
       statusThread.setDaemon(true);
       statusThread.start();
@@ -632,21 +644,35 @@ public final class AppSettings
       executor.execute(new AppRemoveTask(this, packageName));
    }
 
-   /** Builds the stored packages' launcher services with the "app" constructor. */
+   /**
+    * Builds the stored packages' launcher services with the "app" constructor, then adds each other
+    * installed app with a launcher activity that has none yet.
+    */
    public void setConstructor(Constructor constructor)
    {
       if (constructor == null)
          return;
+      PackageManager pm = ServiceRegistry.getPackageManager();
       for (Object pkg : new ArrayList(registry.app_packages.keySet()))
       {
          try
          {
-            new AppAddTask(this, ServiceRegistry.getPackageManager().getApplicationInfo((String) pkg, 0)).run();
+            new AppAddTask(this, pm.getApplicationInfo((String) pkg, 0)).run();
          }
          catch (Exception ex)
          {
-            registry.app_packages.remove(pkg);
+            synchronized (registry)
+            {
+               registry.app_packages.remove(pkg);
+            }
          }
+      }
+      Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+      for (ResolveInfo app : pm.queryIntentActivities(launcher, 0))
+      {
+         String pkg = app.activityInfo.packageName;
+         if (findPackageServiceId(pkg) == -1 && !pkg.equals(ServiceRegistry.getContext().getPackageName()))
+            new AppAddTask(this, app.activityInfo.applicationInfo).run();
       }
    }
 
@@ -708,11 +734,16 @@ public final class AppSettings
 
    // ----- drawing -----
 
-   /** The widget's RemoteViews: a row of buttons per layout row, each showing its service's icon. */
+   /**
+    * The widget's RemoteViews: a row of buttons per layout row, each showing its service's icon,
+    * the rows placed by the widget's alignment (0 left or top, 1 centre, 2 right or bottom).
+    */
    RemoteViews drawWidget(Context ctx, Widget widget)
    {
       RemoteViews views = new RemoteViews(ctx.getPackageName(), R.layout.layout_widget);
       views.removeAllViews(R.id.id_widget_rows);
+      views.setInt(R.id.id_widget_rows, "setGravity",
+            HORIZONTAL_GRAVITY[getWidgetInt(widget.widget_id, "horizontal_alig", 1)] | VERTICAL_GRAVITY[getWidgetInt(widget.widget_id, "vertical_alig", 1)]);
       boolean showAdd = getWidgetBoolean(widget.widget_id, "show_add_button", true);
       boolean showEmpty = getWidgetBoolean(widget.widget_id, "show_empty_space", true);
       Bitmap addBitmap = widget.widget_params_tmp == null ? null : (Bitmap) widget.widget_params_tmp.get("button_add_bitmap");
@@ -750,7 +781,11 @@ public final class AppSettings
       return views;
    }
 
-   /** The saved icon of the service's state, of its current parameter when it has one. */
+   /**
+    * The saved icon of the service's state, of its current parameter when it has one; a state
+    * without an icon (NULL, NOT_FREE, NOT_AVAIBLE) shows the DISABLED one, a VIEW_ONLY service its
+    * only one.
+    */
    private static Uri iconUri(Widget widget, ToggleService service)
    {
       if (widget.uris == null)
@@ -768,6 +803,8 @@ public final class AppSettings
       if (icons == null)
          return null;
       Uri uri = (Uri) icons.get(state);
+      if (uri == null)
+         uri = (Uri) icons.get(ToggleState.DISABLED);
       return uri != null ? uri : (Uri) icons.get(ToggleState.ENABLED);
    }
 

@@ -1,7 +1,6 @@
 package evdedor.android.fasttoggles.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,7 @@ import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import evdedor.android.fasttoggles.BackupAgent;
@@ -37,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
@@ -49,47 +46,44 @@ public class AppSettingsTest {
 		TestSupport.resetRegistry();
 	}
 
-	private void installApp(String packageName) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.name = "Demo";
-		shadowOf(app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(packageName, packageName + ".Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+	/** What the system sends when the app is installed or removed. */
+	private void packageEvent(String action, String packageName) {
+		app.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
 	}
 
 	@Test
-	public void packageBroadcastsAddAndRemoveAnAppServiceThatStartsItsApp() throws Exception {
+	public void installedAppsGetALauncherServiceThatStartsThem() throws Exception {
+		TestSupport.installApp("org.example.one");
+		TestSupport.installApp("org.example.two");
 		TestSupport.loadServices();
-		installApp("org.example.demo");
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.demo")).setClass(app, BootReceiver.class));
-		TestSupport.waitFor(() -> ServiceRegistry.getService(200) != null);
-		ToggleService appService = ServiceRegistry.getService(200);
-		assertEquals("org.example.demo", appService.getServiceName());
+		assertEquals("[org.example.one, org.example.two]", new TreeSet<String>(Arrays.asList(
+				ServiceRegistry.getService(200).getServiceName(), ServiceRegistry.getService(201).getServiceName())).toString());
+
+		TestSupport.installApp("org.example.three");
+		packageEvent(Intent.ACTION_PACKAGE_ADDED, "org.example.three");
+		TestSupport.waitFor(() -> ServiceRegistry.getService(202) != null);
+		ToggleService appService = ServiceRegistry.getService(202);
+		assertEquals("org.example.three", appService.getServiceName());
 		appService.execAction(0, false, -1);
 		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		assertEquals("org.example.demo", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.demo")).setClass(app, BootReceiver.class));
-		TestSupport.waitFor(() -> ServiceRegistry.getService(200) == null);
+		assertEquals("org.example.three", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		TestSupport.settle();
 	}
 
 	@Test
-	public void appServicesAreBuiltAgainAfterARestart() throws Exception {
+	public void appServicesKeepTheirIdsAfterARestart() throws Exception {
+		TestSupport.installApp("org.example.one");
 		TestSupport.loadServices();
-		installApp("org.example.demo");
-		ServiceRegistry.getSettings().addApplication(app.getPackageManager().getApplicationInfo("org.example.demo", 0));
-		TestSupport.waitFor(() -> ServiceRegistry.getService(200) != null);
-		TestSupport.waitFor(() -> new File(app.getFilesDir(), "FAST_SERVICES.bin").exists());
+		TestSupport.installApp("org.example.two");
+		packageEvent(Intent.ACTION_PACKAGE_ADDED, "org.example.two");
+		TestSupport.waitFor(() -> ServiceRegistry.getService(201) != null);
+		shadowOf(app.getPackageManager()).deletePackage("org.example.one");
+		packageEvent(Intent.ACTION_PACKAGE_REMOVED, "org.example.one");
+		TestSupport.waitFor(() -> ServiceRegistry.getService(200) == null);
 		TestSupport.settle();
 		TestSupport.loadServices();
-		assertNotNull(ServiceRegistry.getService(200));
+		assertNull(ServiceRegistry.getService(200));
+		assertEquals("org.example.two", ServiceRegistry.getService(201).getServiceName());
 	}
 
 	@Test

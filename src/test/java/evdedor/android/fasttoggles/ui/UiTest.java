@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -109,6 +111,10 @@ public class UiTest {
 				.putExtra("param_dirs_only", false).putExtra("param_single_select", false).putExtra("param_read_only", true)
 				.putStringArrayListExtra("file_chooser_selected_files", new ArrayList<String>());
 		ActivityFileChooser chooser = Robolectric.buildActivity(ActivityFileChooser.class, pick).setup().get();
+		// the storage drawer's names are light on its dark ground
+		ListView drawer = (ListView) chooser.findViewById(R.id.id_activity_filechooser_left_drawer);
+		View storage = drawer.getAdapter().getView(0, null, drawer);
+		assertEquals(Color.WHITE, ((TextView) storage.findViewById(R.id.id_fragment_filechooser_list_item_storage_text)).getCurrentTextColor());
 		ListView list = files(chooser);
 		int photos = position(list, "photos");
 		list.performItemClick(null, photos, photos);
@@ -171,7 +177,7 @@ public class UiTest {
 		ActivityWidgetSettings settings = Robolectric.buildActivity(ActivityWidgetSettings.class,
 				new Intent().putExtra("widget_id", -1)).setup().get();
 		settings.findViewById(R.id.id_activity_widget_settings_param_button_color_bg).performClick();
-		android.app.Dialog picker = ShadowDialog.getLatestDialog();
+		Dialog picker = ShadowDialog.getLatestDialog();
 		((SeekBar) picker.findViewById(R.id.id_color_picker_red)).setProgress(255);
 		((SeekBar) picker.findViewById(R.id.id_color_picker_green)).setProgress(0);
 		((SeekBar) picker.findViewById(R.id.id_color_picker_blue)).setProgress(0);

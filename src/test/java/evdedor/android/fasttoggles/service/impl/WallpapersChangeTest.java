@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,13 +68,13 @@ public class WallpapersChangeTest {
 		service.execAction(0, false, -1);
 		TestSupport.waitFor(() -> RecordingWallpaper.last != null);
 		assertEquals(Color.RED, centre());
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.MINUTES);
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
 		assertEquals(Color.BLUE, centre());
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.MINUTES);
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
 		assertEquals(Color.RED, centre());
 		service.execAction(0, false, -1);
 		TestSupport.settle();
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.MINUTES);
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
 		assertEquals(Color.RED, centre());
 	}
 

@@ -1,7 +1,9 @@
 package evdedor.android.fasttoggles.settings.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static evdedor.android.fasttoggles.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +16,12 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.Button;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,12 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoGlobalSearch.class)
@@ -74,12 +83,27 @@ public class ServiceScreensTest {
 		return new Intent().putExtra("intent_extra_service_id", id);
 	}
 
+	/** The child row of the expandable list whose text holds the text given. */
+	private static View childRow(ExpandableListView list, int textId, String text) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++)
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				View row = adapter.getChildView(g, c, false, null, list);
+				if (((TextView) row.findViewById(textId)).getText().toString().contains(text))
+					return row;
+			}
+		throw new AssertionError(text + " not listed");
+	}
+
 	@Test
-	public void ringBlockingKeepsTheCheckedNumbersOfContactsAndCalls() throws Exception {
+	public void ringBlockingKeepsTheNumberTickedInItsRow() throws Exception {
 		ServiceRegistry.getSettings().putStringList(7, "inc_block_ring_block_numbers", new ArrayList<String>(Collections.singletonList("+300")));
 		ActivityController<ActivitySettingsBlockRings> screen = open(ActivitySettingsBlockRings.class, forService(7));
+		ExpandableListView list = (ExpandableListView) screen.get().findViewById(R.id.id_layout_fragment_settings_block_rings_adapter);
+		TestSupport.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+		tap(childRow(list, R.id.id_block_rings_item_text, "+200"), R.id.id_block_rings_item_layout);
 		screen.pause().stop();
-		assertEquals("[+300]", ServiceRegistry.getSettings().getStringList(7, "inc_block_ring_block_numbers").toString());
+		assertEquals("[+200, +300]", new TreeSet(ServiceRegistry.getSettings().getStringList(7, "inc_block_ring_block_numbers")).toString());
 	}
 
 	@Test
@@ -105,21 +129,32 @@ public class ServiceScreensTest {
 	public void screenshotDelayAndModeAreStoredOnStop() throws Exception {
 		ActivityController<ActivitySettingsScreenshot> screen = open(ActivitySettingsScreenshot.class, forService(58));
 		((EditText) screen.get().findViewById(R.id.id_settings_screenshot_delay)).setText("5");
-		((Spinner) screen.get().findViewById(R.id.id_settings_screenshot_mode_list)).setSelection(1);
+		Spinner mode = (Spinner) screen.get().findViewById(R.id.id_settings_screenshot_mode_list);
+		mode.setSelection(1);
+		ShadowLooper.idleMainLooper();
+		// the info line names the mode the spinner shows
+		assertEquals(mode.getSelectedItem().toString(),
+				((TextView) screen.get().findViewById(R.id.id_settings_screenshot_mode_info)).getText().toString());
 		screen.pause().stop();
 		assertEquals(5, ServiceRegistry.getSettings().getInt(58, "screenshot_delay", 0));
 		assertEquals(1, ServiceRegistry.getSettings().getInt(58, "screenshot_mode", 0));
 	}
 
 	@Test
-	public void myContactListIsStored() throws Exception {
+	public void myContactTypedAndTickedIsStoredAndShared() throws Exception {
 		ActivityController<ActivitySettingsMyContact> screen = open(ActivitySettingsMyContact.class, forService(9));
+		ListView list = (ListView) screen.get().findViewById(R.id.list_view_my_contact);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		View row = list.getChildAt(0);
+		EditText value = (EditText) tap(row, R.id.fragment_my_contact_edit_2);
+		value.requestFocus();
+		value.setText("Ann Example");
+		tap(row, R.id.fragment_my_contact_cb);
 		screen.pause().stop();
-		ArrayList stored = ServiceRegistry.getSettings().getStringList(9, "list_my_contact");
-		assertTrue(stored.size() > 0);
-		ContactItem first = (ContactItem) stored.get(0);
-		first.url = "Ann Example";
-		first.selected = true;
+		ContactItem first = (ContactItem) ServiceRegistry.getSettings().getStringList(9, "list_my_contact").get(0);
+		assertEquals("Ann Example", first.url);
+		assertTrue(first.selected);
 		// the service shares what the screen keeps
 		ServiceRegistry.getService(9).execAction(0, false, -1);
 		TestSupport.waitFor(() -> shadowOf(screen.get().getApplication()).peekNextStartedActivity() != null);
@@ -164,10 +199,17 @@ public class ServiceScreensTest {
 		Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
 		ActivityController<ActivitySettingsWallpapersChange> screen = open(ActivitySettingsWallpapersChange.class, forService(5));
 		((Spinner) screen.get().findViewById(R.id.id_wallpapers_change_param_align_hor)).setSelection(2);
+		// the files tab: a tap on an image's row unticks it
+		ExpandableListView files = (ExpandableListView) screen.get().findViewById(R.id.id_wallpapers_change_list);
+		TestSupport.waitFor(() -> files.getExpandableListAdapter().getGroupCount() > 0);
+		View one = childRow(files, R.id.id_wallpapers_change_item_text, "one.png");
+		assertTrue(((CheckBox) one.findViewById(R.id.id_wallpapers_change_item_cb)).isChecked());
+		tap(one, R.id.id_wallpapers_change_item_layout);
 		screen.pause().stop();
 		assertEquals(2, ServiceRegistry.getSettings().getInt(5, "wallpapers_change_align_hor", 1));
 		ArrayList checked = ServiceRegistry.getSettings().getStringList(5, "wallpapers_change_checked_list");
 		assertTrue(checked.contains(new File(folder, "two.png").getAbsolutePath()));
+		assertFalse(checked.contains(new File(folder, "one.png").getAbsolutePath()));
 	}
 
 	@Test

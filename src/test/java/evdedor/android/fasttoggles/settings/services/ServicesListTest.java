@@ -1,7 +1,10 @@
 package evdedor.android.fasttoggles.settings.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static evdedor.android.fasttoggles.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -132,7 +135,7 @@ public class ServicesListTest {
 		TestSupport.settle();
 
 		int[] flat = new int[1];
-		row(1, flat).findViewById(R.id.id_service_list_info_item_button).performClick();
+		tap(row(1, flat), R.id.id_service_list_info_item_button);
 		TestSupport.settle();
 		ServiceInfoDialog info = (ServiceInfoDialog) list.getFragmentManager().findFragmentByTag("102");
 		assertEquals(list.getString(R.string.service_description_brightness),
@@ -164,47 +167,57 @@ public class ServicesListTest {
 	@Test
 	public void settingsButtonsOpenDialogOrScreen() throws Exception {
 		int[] flat = new int[1];
-		row(5, flat).findViewById(R.id.id_service_list_settings_item).performClick();
+		tap(row(5, flat), R.id.id_service_list_settings_item);
 		Intent screen = shadowOf(list).getNextStartedActivity();
 		assertEquals(ActivitySettingsWallpapersChange.class.getName(), screen.getComponent().getClassName());
 		assertEquals(5, screen.getIntExtra("intent_extra_service_id", -1));
 
-		row(1, flat).findViewById(R.id.id_service_list_settings_item).performClick();
+		tap(row(1, flat), R.id.id_service_list_settings_item);
 		TestSupport.settle();
 		Fragment dialog = list.getFragmentManager().findFragmentByTag("brightness");
 		assertTrue(dialog instanceof BrightnessDialog);
 		View content = dialog.getView();
-		content.findViewById(R.id.id_service_settings_brightness_1).performClick();
-		content.findViewById(R.id.id_service_settings_brightness_1).performClick();
+		tap(content, R.id.id_service_settings_brightness_1);
+		tap(content, R.id.id_service_settings_brightness_1);
 		// the last checked level stays checked
 		assertTrue(((CheckBox) content.findViewById(R.id.id_service_settings_brightness_1_cb)).isChecked());
-		content.findViewById(R.id.id_service_settings_brightness_100).performClick();
+		tap(content, R.id.id_service_settings_brightness_100);
 		assertEquals("[1, 3]", ServiceRegistry.getSettings().getGroupSet(1, "brightness_groups").toString());
+		tap(content, R.id.id_service_brightnees_button_close);
+		TestSupport.settle();
+		assertNull(list.getFragmentManager().findFragmentByTag("brightness"));
 	}
 
 	@Test
 	public void soundDialogStoresItsModesAtOnceAndKeepsOne() throws Exception {
 		int[] flat = new int[1];
-		row(2, flat).findViewById(R.id.id_service_list_settings_item).performClick();
+		tap(row(2, flat), R.id.id_service_list_settings_item);
 		TestSupport.settle();
 		View content = list.getFragmentManager().findFragmentByTag("sound").getView();
-		content.findViewById(R.id.id_service_settings_sound_vibro).performClick();
+		tap(content, R.id.id_service_settings_sound_vibro);
 		assertEquals("[2]", ServiceRegistry.getSettings().getGroupSet(2, "sound_groups").toString());
-		content.findViewById(R.id.id_service_settings_sound_vibro).performClick();
+		tap(content, R.id.id_service_settings_sound_vibro);
 		assertTrue(((CheckBox) content.findViewById(R.id.id_service_settings_sound_vibro_cb)).isChecked());
-		content.findViewById(R.id.id_service_settings_sound_off).performClick();
+		tap(content, R.id.id_service_settings_sound_off);
 		assertEquals("[1, 2]", ServiceRegistry.getSettings().getGroupSet(2, "sound_groups").toString());
+		tap(content, R.id.id_service_sound_button_close);
+		TestSupport.settle();
+		assertNull(list.getFragmentManager().findFragmentByTag("sound"));
 	}
 
 	@Test
 	public void batterySaveKeepsOneMemberChecked() throws Exception {
 		int[] flat = new int[1];
-		row(4, flat).findViewById(R.id.id_service_list_settings_item).performClick();
+		tap(row(4, flat), R.id.id_service_list_settings_item);
 		TestSupport.settle();
 		BatterySaveDialog dialog = (BatterySaveDialog) list.getFragmentManager().findFragmentByTag("battery_save");
 		ListView members = (ListView) dialog.getView().findViewById(R.id.id_dialog_service_battery_save_list);
 		members.measure(0, 0);
 		members.layout(0, 0, 480, 800);
+		// the row takes the tap and shows the member's name beside its box
+		View member = members.getChildAt(0);
+		assertFalse(member.findViewById(R.id.id_fragment_service_battery_save_item_check).isClickable());
+		assertTrue(member.findViewById(R.id.id_fragment_service_battery_save_item_text).getWidth() > 0);
 		members.performItemClick(members.getChildAt(0), 0, 0);
 		members.performItemClick(members.getChildAt(1), 1, 1);
 		assertEquals(list.getString(R.string.label_one_service_must_be_sel), ShadowToast.getTextOfLatestToast());

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class DummyBrightnessActivityTest {
@@ -25,7 +27,7 @@ public class DummyBrightnessActivityTest {
 		DummyBrightnessActivity activity = controller.get();
 		assertEquals(0.4F, activity.getWindow().getAttributes().screenBrightness, 0.0001F);
 		assertFalse(activity.isFinishing());
-		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		assertTrue(activity.isFinishing());
 	}
 }
