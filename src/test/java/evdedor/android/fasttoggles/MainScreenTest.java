@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.settings.AppSettings;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TreeMap;
@@ -193,6 +196,28 @@ public class MainScreenTest {
 		assertNull(list.getData());
 		pickFromTheList(list, 2);
 		assertEquals("{1=1, 2=2, 3=-1}", ServiceRegistry.getSettings().getWidget(-1).services.get(1).toString());
+	}
+
+	@Test
+	public void aWideRowScrollsToItsLastServiceAndThePlusSlot() throws Exception {
+		desktopShows(-1);
+		start();
+		for (int serviceId : new int[] { 1, 2, 5, 7, 9, 10 }) {
+			ViewGroup row = (ViewGroup) slots().getChildAt(0);
+			row.getChildAt(row.getChildCount() - 1).performClick();
+			pickFromTheList(shadowOf(activity).getNextStartedActivity(), serviceId);
+		}
+		assertEquals("{1=1, 2=2, 3=5, 4=7, 5=9, 6=10, 7=-1}", ServiceRegistry.getSettings().getWidget(-1).services.get(1).toString());
+		ShadowLooper.idleMainLooper();
+		ViewGroup row = (ViewGroup) slots().getChildAt(0);
+		View plus = row.getChildAt(6);
+		assertEquals(row.getChildAt(0).getWidth(), plus.getWidth());
+		((HorizontalScrollView) slots().getParent()).scrollTo(plus.getRight(), 0);
+		Rect onScreen = new Rect();
+		assertTrue(row.getChildAt(5).getGlobalVisibleRect(onScreen) && plus.getGlobalVisibleRect(onScreen));
+		assertEquals(plus.getWidth(), onScreen.width());
+		plus.performClick();
+		assertEquals(ActivityServicesList.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
