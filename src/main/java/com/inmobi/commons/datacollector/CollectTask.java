@@ -89,7 +89,7 @@ final class CollectTask
             try
             {
                 Context context = IceDataCollector.appContext;
-                boolean radioOn = ToggleUtils.isWifiOn(context) || ToggleUtils.isBluetoothOn(context);
+                boolean radioOn = ToggleUtils.isWifiOn(context);
                 if(radioOn)
                     snapshot.wifiInfo = ToggleUtils.getWifiInfo(IceDataCollector.appContext);
             }

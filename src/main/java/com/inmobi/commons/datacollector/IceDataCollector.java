@@ -101,6 +101,11 @@ public final class IceDataCollector
 					if (IceDataCollector.config.isEnabled())
 					{
 						startLooper();
+						// The quit looper dropped a pending stop; the new one carries it on.
+						if (stopRequested)
+						{
+							handler.postDelayed(stopTask, config.getStopDelayMillis());
+						}
 					}
 					else
 					{
@@ -196,8 +201,9 @@ public final class IceDataCollector
 		}
 	}
 
-	public static List drainSnapshots()
+	public static synchronized List drainSnapshots()
 	{
+		// The class monitor is taken before lock, in the order setConfig and flush take them.
 		synchronized (lock)
 		{
 			// The old list is returned while flush installs a new one, so later snapshots never

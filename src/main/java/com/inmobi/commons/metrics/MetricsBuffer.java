@@ -45,7 +45,7 @@ public final class MetricsBuffer {
 	}
 
 	public final boolean tick() {
-		synchronized (this.counter) {
+		synchronized (this) {
 			this.counter++;
 			if (this.counter >= config.getCheckInterval()) {
 				this.counter = 0;

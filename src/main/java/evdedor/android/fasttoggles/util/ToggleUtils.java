@@ -1,13 +1,11 @@
 package evdedor.android.fasttoggles.util;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 /**
- * The state of the Wi-Fi and Bluetooth radios.
+ * The state of the Wi-Fi radio.
  */
 public final class ToggleUtils {
 
@@ -21,12 +19,6 @@ public final class ToggleUtils {
 	public static boolean isWifiOn(Context context) {
 		WifiManager wifi = wifi(context);
 		return wifi != null && wifi.isWifiEnabled();
-	}
-
-	public static boolean isBluetoothOn(Context context) {
-		BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-		BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
-		return adapter != null && adapter.isEnabled();
 	}
 
 	/** The current Wi-Fi connection, null without Wi-Fi. */
