@@ -21,8 +21,8 @@ import java.io.ObjectOutputStream;
 import java.util.logging.Level;
 
 /**
- * Backs up WidgetSettingsDop as one serialized entity keyed by the package code path. On restore,
- * that entity is written to FAST_SERVICES.tmp.
+ * Backs up WidgetSettingsDop as one serialized entity keyed by the package name, which a reinstall
+ * or a new device keeps. On restore, that entity is written to FAST_SERVICES.tmp.
  */
 public class BackupAgent extends BackupAgentHelper {
 	@Override
@@ -46,7 +46,7 @@ public class BackupAgent extends BackupAgentHelper {
 					byte[] buffer = baos.toByteArray();
 					int length = buffer.length;
 					// onRestore looks for this same key, so both sides must use the same value.
-					data.writeEntityHeader(this.getPackageCodePath(), length);
+					data.writeEntityHeader(this.getPackageName(), length);
 					data.writeEntityData(buffer, length);
 				}
 			}
@@ -89,7 +89,7 @@ public class BackupAgent extends BackupAgentHelper {
 				key = data.getKey();
 				dataSize = data.getDataSize();
 
-				if (this.getPackageCodePath().equals(key)) {
+				if (this.getPackageName().equals(key)) {
 					try {
 
 						dataBuf = new byte[dataSize];

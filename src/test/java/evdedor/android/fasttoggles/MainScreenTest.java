@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,7 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -243,6 +247,9 @@ public class MainScreenTest {
 		activity.findViewById(R.id.id_activity_main_reset_service).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(desktop.service_colors.containsKey(1));
+		// the button's rebuilt drawables replace its cached normal and selected ones
+		Map<Integer, SparseArray<List>> cache = ReflectionHelpers.getField(ServiceRegistry.getSettings().getToggleService(), "cache");
+		assertEquals(2, cache.get(-1).get(1).size());
 		assertTrue(activity.findViewById(R.id.id_activity_main_reset_all).isEnabled());
 		activity.findViewById(R.id.id_activity_main_reset_all).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);

@@ -342,7 +342,8 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 					} catch (Exception e2) {
 					}
 					// If "app" or its constructor cannot be found, serviceConstructor keeps its
-					// previous value, and that value is still handed to appLoader.
+					// previous value, and that value is still handed to appLoader; the failure is
+					// logged.
 					try {
 						ServiceRegistry.serviceClass = helper
 								.findServiceClass("app");
@@ -352,22 +353,24 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 										ApplicationInfo.class, Integer.class,
 										Integer.class);
 					} catch (Exception e) {
+						ServiceRegistry.getLogger().log(Level.WARNING,
+								"Warning: " + e.getMessage(), e);
 					}
 					helper.clearCache();
 					ServiceRegistry.appLoader.setConstructor(ServiceRegistry.serviceConstructor);
 
-					try {
-						// Services are initialised from the highest index down. One failing init
-						// ends the loop for all the rest.
-						for (int i = ServiceRegistry.services.size() - 1; i >= 0; --i) {
+					// Services are initialised from the highest index down. A failing init is
+					// logged, and the rest are still initialised.
+					for (int i = ServiceRegistry.services.size() - 1; i >= 0; --i) {
+						try {
 							ToggleService temp = (ToggleService) ServiceRegistry.services.valueAt(i);
 							if (temp != null) {
 								temp.init(null, null);
 							}
+						} catch (Exception ex) {
+							ServiceRegistry.getLogger().log(Level.WARNING,
+									"Warning: " + ex.getMessage(), ex);
 						}
-					} catch (Exception ex) {
-						ServiceRegistry.getLogger().log(Level.WARNING,
-								"Warning: " + ex.getMessage(), ex);
 					}
 					ServiceRegistry.services.notifyAll();
 				}

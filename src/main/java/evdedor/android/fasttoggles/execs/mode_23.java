@@ -12,7 +12,8 @@ public class mode_23
     
     /**
      * args[0] goes through Boolean.parseBoolean, so any value but "true" in any case switches
-     * tethering off. A missing argument throws, and the exception is swallowed silently.
+     * tethering off. A missing argument throws, and like any failure it ends the process with
+     * status 1, which the caller reads as failed.
      */
     public static void main(String[] args)
     {
@@ -30,7 +31,7 @@ public class mode_23
 
             manager.getClass().getMethod("setUsbTethering", boolean.class).invoke(manager, Boolean.parseBoolean(args[0]));
         }
-        catch(Exception e) {}
+        catch(Exception e) { System.exit(1); }
 
     }
 

@@ -35,6 +35,8 @@ public class mode_24_27
         catch(Exception e)
         {
             ServiceRegistry.getLogger().log(Level.SEVERE, "Error: [" + e.getMessage() + "]", e);
+            // The exit status tells the caller the action failed.
+            System.exit(1);
         }
     }
 

@@ -29,8 +29,8 @@ public class mode_29
             IPowerManager manager = (IPowerManager) asInterfaceMethod.invoke(powerManagerNativeClass, ibind);
 
             // reboot is matched on the proxy's runtime class by the signature (boolean, String,
-            // boolean). Where that signature differs, NoSuchMethodException is thrown and only
-            // logged.
+            // boolean). Where that signature differs, NoSuchMethodException is thrown, logged and
+            // reported through the exit status.
             Method rebootMethod = manager.getClass().getMethod("reboot", boolean.class, String.class, boolean.class);
             rebootMethod.setAccessible(true);
             rebootMethod.invoke(manager, false, "mode_29", true);
@@ -38,6 +38,8 @@ public class mode_29
         catch(Exception e)
         {
             ServiceRegistry.getLogger().log(Level.SEVERE, "Error: [" + e.getMessage() + "]", e);
+            // The exit status tells the caller the action failed.
+            System.exit(1);
         }
     }
 

@@ -28,8 +28,8 @@ public class mode_30
             IPowerManager manager = (IPowerManager) asInterfaceMethod.invoke(powerManagerNativeClass, ibind);
 
             // shutdown is matched on the proxy's runtime class by the signature (boolean,
-            // boolean). Any other signature throws NoSuchMethodException, which only produces a
-            // log entry.
+            // boolean). Any other signature throws NoSuchMethodException, which is logged and
+            // reported through the exit status.
             Method shutdownMethod = manager.getClass().getMethod("shutdown", boolean.class, boolean.class);
             shutdownMethod.setAccessible(true);
             shutdownMethod.invoke(manager, false, true);
@@ -37,6 +37,8 @@ public class mode_30
         catch(Exception e)
         {
             ServiceRegistry.getLogger().log(Level.SEVERE, "Error: [" + e.getMessage() + "]", e);
+            // The exit status tells the caller the action failed.
+            System.exit(1);
         }
     }
 

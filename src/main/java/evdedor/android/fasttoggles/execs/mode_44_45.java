@@ -23,11 +23,11 @@ public class mode_44_45
             Configuration config = manager.getConfiguration();
 
             // args[0] is parsed as a float, e.g. "1.15". A non-numeric or missing value throws
-            // before the configuration is updated, and the exception is swallowed.
+            // before the configuration is updated; any failure ends the process with status 1.
             config.fontScale = Float.valueOf(args[0]);
             manager.updatePersistentConfiguration(config);
         }
-        catch(Exception e) {}
+        catch(Exception e) { System.exit(1); }
 
     }
 }

@@ -42,6 +42,8 @@ final class RefreshWidgetTask extends AsyncTask<Void, Void, Object>
    protected final void onCancelled()
    {
       super.onCancelled();
+      // A cancelled task gets no onPostExecute, so its report and clean-up run from here.
+      onPostExecute(null);
    } //FINISH
    
    

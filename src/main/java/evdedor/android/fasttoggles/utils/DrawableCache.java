@@ -142,7 +142,7 @@ public final class DrawableCache {
 					} else {
 						final ArrayList<Drawable> ldw = new ArrayList<Drawable>(2);
 						ldw.add(null);
-					ldw.add(value);
+						ldw.add(value);
 						
 						arr.put(type_service, ldw);
 					}

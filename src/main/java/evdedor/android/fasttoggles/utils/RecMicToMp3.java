@@ -27,7 +27,8 @@ public class RecMicToMp3 implements Runnable {
 
 	private String outputPath;
 	private int sampleRate, audioSource;
-	private boolean recording, stereo;
+	private volatile boolean recording;
+	private boolean stereo;
 	private int quality;
 	/**
 	 * Status codes sent: 100 started, 101 finished, 102 buffer size query failed, 103 output file
@@ -122,6 +123,10 @@ public class RecMicToMp3 implements Runnable {
 					mHandler.sendEmptyMessage(104);
 				}
 				recording = false;
+				try {
+					os.close();
+				} catch (final IOException e) {
+				}
 				close();
 				return;
 			}
@@ -179,7 +184,7 @@ public class RecMicToMp3 implements Runnable {
 							mHandler.sendEmptyMessage(106);
 						}
 					}
-					if (bytesWritten != 0) {
+					if (bytesWritten > 0) {
 						try {
 							os.write(mp3buffer, 0, bytesWritten);
 						} catch (final IOException ex) {
@@ -228,8 +233,9 @@ public class RecMicToMp3 implements Runnable {
 		if (recording) {
 			return;
 		}
+		// Also ignored while a worker still sets up or finishes: it shares the static encoder.
 		if (recordingThread != null && recordingThread.isAlive()) {
-			recordingThread.interrupt();
+			return;
 		}
 		recordingThread = null;
 		recordingThread = new Thread(this);

@@ -122,7 +122,15 @@ public class AppSettingsTest {
 			}
 		}, null);
 		final byte[] entity = saved.toByteArray();
-		agent.onRestore(new BackupDataInput(new FileDescriptor()) {
+		// restored after a reinstall, which puts the app's code elsewhere
+		BackupAgent reinstalled = new BackupAgent();
+		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, reinstalled, "attachBaseContext", ClassParameter.from(Context.class, new ContextWrapper(app) {
+			@Override
+			public String getPackageCodePath() {
+				return "/data/app/evdedor.android.fasttoggles-2/base.apk";
+			}
+		}));
+		reinstalled.onRestore(new BackupDataInput(new FileDescriptor()) {
 			private boolean read;
 
 			@Override
@@ -152,6 +160,17 @@ public class AppSettingsTest {
 		TestSupport.settle();
 		assertTrue(new File(app.getFilesDir(), "FAST_SERVICES.bin").delete());
 		assertEquals(9, new AppSettings().getInt(58, "screenshot_delay", 0));
+	}
+
+	@Test
+	public void aCancelledRefreshLetsTheWidgetBeRefreshedAgain() throws Exception {
+		TestSupport.loadServices();
+		WidgetRefresher refresher = ServiceRegistry.getSettings().getWidgetManager();
+		Widget desktop = ServiceRegistry.getSettings().getWidget(-1);
+		assertTrue(refresher.refreshWidget(desktop, true, true));
+		refresher.widgetTasks.get(-1).cancel(true);
+		TestSupport.settle();
+		assertTrue(refresher.refreshWidget(desktop, true, true));
 	}
 
 	@Test

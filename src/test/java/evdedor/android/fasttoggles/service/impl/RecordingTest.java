@@ -10,11 +10,16 @@ import evdedor.android.fasttoggles.TableProvider;
 import evdedor.android.fasttoggles.TestSupport;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.settings.services.voice_record.ActivitySettingsVoiceRecord;
+import evdedor.android.fasttoggles.utils.RecMicToMp3;
 import evdedor.android.fasttoggles.utils.ToggleState;
 
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
@@ -34,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
@@ -98,6 +104,25 @@ public class RecordingTest {
 		// an MPEG audio frame header: 11 sync bits, MPEG-2 layer III
 		assertEquals(0xFF, mp3[0] & 0xFF);
 		assertEquals(0xE0, mp3[1] & 0xE0);
+	}
+
+	@Test
+	public void aSecondStartWhileTheRecorderRunsIsIgnored() throws Exception {
+		final List<Integer> codes = new ArrayList<Integer>();
+		RecMicToMp3 recorder = new RecMicToMp3(new File(folder, "memo.mp3").getAbsolutePath(), 22050, false, 5, MediaRecorder.AudioSource.MIC);
+		recorder.setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				codes.add(msg.what);
+			}
+		});
+		recorder.start();
+		recorder.start();
+		TestSupport.waitFor(recorder::isRecording);
+		recorder.stop();
+		TestSupport.waitFor(() -> codes.contains(101));
+		TestSupport.settle();
+		assertEquals("[100, 101]", codes.toString());
 	}
 
 	private static void call(String state, String number) throws Exception {
