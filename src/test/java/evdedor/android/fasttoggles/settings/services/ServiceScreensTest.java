@@ -2,6 +2,7 @@ package evdedor.android.fasttoggles.settings.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static evdedor.android.fasttoggles.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.provider.MediaStore;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.Button;
 import android.view.View;
@@ -21,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -102,6 +107,13 @@ public class ServiceScreensTest {
 		ExpandableListView list = (ExpandableListView) screen.get().findViewById(R.id.id_layout_fragment_settings_block_rings_adapter);
 		TestSupport.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
 		tap(childRow(list, R.id.id_block_rings_item_text, "+200"), R.id.id_block_rings_item_layout);
+		screen.get().onQueryTextChange("Bob");
+		TestSupport.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		// a turned screen shows the restored list
+		screen.recreate();
+		View restored = screen.get().findViewById(R.id.id_layout_fragment_settings_block_rings_adapter);
+		assertEquals(View.VISIBLE, restored.getVisibility());
 		screen.pause().stop();
 		assertEquals("[+200, +300]", new TreeSet(ServiceRegistry.getSettings().getStringList(7, "inc_block_ring_block_numbers")).toString());
 	}
@@ -168,12 +180,20 @@ public class ServiceScreensTest {
 		ActivityFastContact activity = screen.get();
 		((EditText) activity.findViewById(R.id.id_fragment_settings_fast_contact_name)).setText("Cid");
 		((EditText) activity.findViewById(R.id.id_fragment_settings_fast_contact_phone)).setText("+400");
+		// back from another screen, the form stays open
+		screen.pause().stop().restart();
+		TestSupport.settle();
+		assertFalse(activity.isFinishing());
 		activity.findViewById(R.id.id_fragment_settings_fast_contact_b_save).performClick();
 		TestSupport.settle();
-		boolean phone = false;
-		for (Map<String, Object> row : TableProvider.rows(ContactsContract.Data.CONTENT_URI))
+		boolean phone = false, group = false;
+		for (Map<String, Object> row : TableProvider.rows(ContactsContract.Data.CONTENT_URI)) {
 			phone |= "+400".equals(row.get(Phone.NUMBER));
+			group |= GroupMembership.CONTENT_ITEM_TYPE.equals(row.get(ContactsContract.Data.MIMETYPE));
+		}
 		assertTrue(phone);
+		// there are no groups to put the contact in
+		assertFalse(group);
 	}
 
 	@Test
@@ -187,9 +207,13 @@ public class ServiceScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void wallpaperSettingsAndTheSystemImagesAreStoredOnStop() throws Exception {
 		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Pictures");
 		folder.mkdirs();
+		// the media store still lists an image whose folder is gone, and a file without a thumbnail
+		TableProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA, new File(folder, "gone/old.png").getAbsolutePath());
+		new FileOutputStream(new File(folder, "broken.png")).close();
 		for (String name : new String[] { "one.png", "two.png" }) {
 			try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
 				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -204,6 +228,11 @@ public class ServiceScreensTest {
 		TestSupport.waitFor(() -> files.getExpandableListAdapter().getGroupCount() > 0);
 		View one = childRow(files, R.id.id_wallpapers_change_item_text, "one.png");
 		assertTrue(((CheckBox) one.findViewById(R.id.id_wallpapers_change_item_cb)).isChecked());
+		// a row reused for the file without a thumbnail neither shows nor previews another image
+		ImageView image = (ImageView) files.getExpandableListAdapter().getChildView(0, 0, false, one, files).findViewById(R.id.id_wallpapers_change_item_image_file);
+		assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+		assertFalse(image.isClickable());
+		one = childRow(files, R.id.id_wallpapers_change_item_text, "one.png");
 		tap(one, R.id.id_wallpapers_change_item_layout);
 		screen.pause().stop();
 		assertEquals(2, ServiceRegistry.getSettings().getInt(5, "wallpapers_change_align_hor", 1));

@@ -1,5 +1,6 @@
 package evdedor.android.fasttoggles.settings.services.block_rings;
 
+import android.util.SparseArray;
 import android.widget.Filter;
 
 import evdedor.android.fasttoggles.core.ServiceRegistry;
@@ -16,6 +17,10 @@ import java.util.logging.Level;
 final class BlockRingsFilter extends Filter {
 
 	private BlockRingsAdapter adapter;
+	/**
+	 * Built on the filter's thread and handed to the adapter in publishResults, on the UI thread.
+	 */
+	private SparseArray groupMap;
 
 	BlockRingsFilter(BlockRingsAdapter adapter) {
 		this.adapter = adapter;
@@ -31,14 +36,14 @@ final class BlockRingsFilter extends Filter {
 			// substring of the name or phone number, using the untrimmed query.
 			if ((constraint != null) && ((constraint == null) || (!"".equals(constraint.toString().trim())))) {
 				ArrayList filteredItems = new ArrayList();
-				adapter.groupMap.clear();
+				groupMap = new SparseArray();
 				for (int i = 0; i < adapter.allItems.size(); i++) {
 					ItemPhoneNumbers item = ((ItemPhoneNumbers)adapter.allItems.get(i));
 					// filter based on the display name OR the phone number in the contact item
 					if (((item.name != null) && (item.name.toLowerCase().indexOf(constraint.toString().toLowerCase()) >= 0)) ||
 						((item.phoneNumber != null) && (item.phoneNumber.toLowerCase().indexOf(constraint.toString().toLowerCase()) >= 0))) {
 						filteredItems.add(item);
-						ItemPhoneNumbersGroups groups = (ItemPhoneNumbersGroups)adapter.groupMap.get(item.groupId);
+						ItemPhoneNumbersGroups groups = (ItemPhoneNumbersGroups)groupMap.get(item.groupId);
 						if (groups == null) {
 							// no group to add item to
 							groups = (ItemPhoneNumbersGroups)((ItemPhoneNumbersGroups)adapter.allGroups.get(item.groupId)).clone();
@@ -46,14 +51,14 @@ final class BlockRingsFilter extends Filter {
 						}
 						// The index of the item just added, e.g. the third match gets 2.
 						groups.memberIds.add(filteredItems.size() - 1);
-						adapter.groupMap.put(item.groupId, groups);
+						groupMap.put(item.groupId, groups);
 					}
 				}
 				result.count = filteredItems.size();
 				result.values = filteredItems;
 			}
 			else {
-				adapter.groupMap = adapter.allGroups.clone();
+				groupMap = adapter.allGroups.clone();
 			}
 		}
 		catch (Exception e) {
@@ -66,6 +71,7 @@ final class BlockRingsFilter extends Filter {
 	@Override
 	protected final void publishResults(CharSequence constraint, FilterResults results) {
 		// With no match, groupMap is empty, so nothing shows and visibleItems is left as it was.
+		adapter.groupMap = groupMap;
 		if (results.count == 0) {
 			adapter.notifyDataSetInvalidated();
 		}

@@ -218,6 +218,10 @@ public class FragmentSettingsBlockRings extends Fragment implements SearchQueryL
 			// Hidden until refreshList shows it and hides the progress bar.
 			this.listView.setVisibility(View.GONE);
 			this.listView.setDividerHeight(2);
+			// Restored state already holds the data, and no load runs to show it.
+			if (savedInstanceState != null) {
+				refreshList();
+			}
 		}
 		catch (Exception e) {
 			ServiceRegistry.getLogger().log(Level.SEVERE, "Error: " + e.getMessage(), e);

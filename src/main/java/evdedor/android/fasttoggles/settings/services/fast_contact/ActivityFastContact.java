@@ -41,7 +41,7 @@ public class ActivityFastContact extends Activity implements TextWatcher,
     private Button saveButton = null;
     private Button clearButton = null;
     private int serviceId;
-    private int selectedGroupId;
+    private int selectedGroupId = -1;
     private ArrayList groups;
     private Long lastTouchTime;
     private Thread refreshThread;
@@ -67,34 +67,26 @@ public class ActivityFastContact extends Activity implements TextWatcher,
 
     /**
      * Every close path goes through here, including the timer thread and touches. It stores the
-     * non-empty trimmed fields so onCreate can restore them next time. Storage errors are logged
-     * and do not stop the close.
+     * trimmed fields, empty ones too, so onCreate restores what the form last held. Storage errors
+     * are logged and do not stop the close.
      */
     @Override
     public void finish() {
 	try {
-	    if ((this.nameField.getText().toString() != null)
-		    && !("".equals(this.nameField.getText().toString().trim()))) {
-		ServiceRegistry.getSettings().putString(
-			this.serviceId,
-			"fast_contact_name",
-			this.nameField.getText().toString().trim());
-	    }
-	    if ((this.phoneField.getText().toString() != null)
-		    && !("".equals(this.phoneField.getText().toString().trim()))) {
-		ServiceRegistry.getSettings().putString(
-			this.serviceId,
-			"fast_contact_phone",
-			this.phoneField.getText().toString().trim());
-	    }
+	    ServiceRegistry.getSettings().putString(
+		    this.serviceId,
+		    "fast_contact_name",
+		    this.nameField.getText().toString().trim());
+	    ServiceRegistry.getSettings().putString(
+		    this.serviceId,
+		    "fast_contact_phone",
+		    this.phoneField.getText().toString().trim());
 	    // The spinner position is stored, not the group id. onCreate restores it as a position in
-	    // the freshly queried, title-sorted list.
-	    if (groupSpinner.getSelectedItemPosition() >= 0) {
-		ServiceRegistry.getSettings().putInt(
-			this.serviceId,
-			"fast_contact_group",
-			groupSpinner.getSelectedItemPosition());
-	    }
+	    // the freshly queried, title-sorted list; -1 stands for no group.
+	    ServiceRegistry.getSettings().putInt(
+		    this.serviceId,
+		    "fast_contact_group",
+		    groupSpinner.getSelectedItemPosition());
 	} catch (Exception e) {
 	    ServiceRegistry.getLogger().log(java.util.logging.Level.SEVERE,
 		    "Error: [" + e.getMessage() + "]", e);
@@ -196,7 +188,7 @@ public class ActivityFastContact extends Activity implements TextWatcher,
 			    .putInt(this.serviceId,
 				    "fast_contact_group",
 				    -1);
-		    // With the fields emptied, the finish() below skips storing name and phone.
+		    // With the fields emptied, the finish() below stores them empty as well.
 		    this.nameField.setText("");
 		    this.phoneField.setText("");
 		    this.groupSpinner.setSelection(-1);
@@ -209,6 +201,7 @@ public class ActivityFastContact extends Activity implements TextWatcher,
 	    this.nameField.setText("");
 	    this.phoneField.setText("");
 	    this.groupSpinner.setSelection(-1);
+	    this.selectedGroupId = -1;
 	    this.nameField.requestFocus();
 	}
     }
@@ -362,6 +355,8 @@ public class ActivityFastContact extends Activity implements TextWatcher,
 		Thread.sleep(1000);
 	    }
 	} catch (Exception e) {
+	    // Interrupted by onStart, whose new timer takes over: the form stays open.
+	    return;
 	}
 	this.finish();
     }

@@ -15,7 +15,7 @@ import evdedor.android.fasttoggles.R;
  */
 public class ActivityDialogSliders extends Activity implements SeekBar.OnSeekBarChangeListener, Runnable{
 	
-	private Long lastActivityTime;
+	private volatile Long lastActivityTime;
 	private Thread closeThread;
 	private AudioManager am;
 		
@@ -57,7 +57,7 @@ public class ActivityDialogSliders extends Activity implements SeekBar.OnSeekBar
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Every slider movement resets the idle clock that run() polls, so dragging keeps the
 		// dialog open.
-		synchronized (lastActivityTime) {
+		synchronized (this) {
 			lastActivityTime = System.currentTimeMillis();
         }
 	}
@@ -118,9 +118,9 @@ public class ActivityDialogSliders extends Activity implements SeekBar.OnSeekBar
 				Thread.sleep(500);
 			}
 		}catch(Exception ex){
-			
+			// An interrupt comes from onStart, whose new thread takes over: the dialog stays open.
+			return;
 		}
-		// Any exception, an interrupt included, ends the wait and closes the activity.
 		finish();
 	}
 

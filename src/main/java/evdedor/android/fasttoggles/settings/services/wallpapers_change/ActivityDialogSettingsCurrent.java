@@ -36,10 +36,10 @@ public class ActivityDialogSettingsCurrent extends Activity implements View.OnCl
 	private int serviceId;
 	private String fileName;
 	/**
-	 * Must be non-null before any click, because onClick locks on it. onStart sets it before the
-	 * close thread starts.
+	 * Set by onStart before the close thread starts; volatile, so that thread sees each click's
+	 * time.
 	 */
-	private Long lastTouchTime;
+	private volatile Long lastTouchTime;
 	private Thread closeThread;
 
 	/**
@@ -58,7 +58,7 @@ public class ActivityDialogSettingsCurrent extends Activity implements View.OnCl
 	@Override
 	public void onClick(View view) {
 		// Refreshes the idle time the close thread polls, so each click keeps the dialog open.
-		synchronized (lastTouchTime) {
+		synchronized (this) {
 			lastTouchTime = System.currentTimeMillis();
 		}
 		switch (view.getId()) {
@@ -73,6 +73,8 @@ public class ActivityDialogSettingsCurrent extends Activity implements View.OnCl
 						alignCenterBox.setChecked(false);
 					}
 				}
+				// A click toggles the box; the alignment it names is set now, so it stays checked.
+				alignBottomBox.setChecked(true);
 				break;
 			}
 			case R.id.id_wallpapers_change_current_align_center: {
@@ -85,6 +87,7 @@ public class ActivityDialogSettingsCurrent extends Activity implements View.OnCl
 					alignTopBox.setChecked(false);
 					alignBottomBox.setChecked(false);
 				}
+				alignCenterBox.setChecked(true);
 				break;
 			}
 			case R.id.id_wallpapers_change_current_align_left: {
@@ -95,6 +98,7 @@ public class ActivityDialogSettingsCurrent extends Activity implements View.OnCl
 						alignCenterBox.setChecked(false);
 					}
 				}
+				alignLeftBox.setChecked(true);
 				break;
 			}
 			case R.id.id_wallpapers_change_current_align_right: {
@@ -105,6 +109,7 @@ public class ActivityDialogSettingsCurrent extends Activity implements View.OnCl
 						alignCenterBox.setChecked(false);
 					}
 				}
+				alignRightBox.setChecked(true);
 				break;
 			}
 			case R.id.id_wallpapers_change_current_align_top: {
@@ -115,6 +120,7 @@ public class ActivityDialogSettingsCurrent extends Activity implements View.OnCl
 						alignCenterBox.setChecked(false);
 					}
 				}
+				alignTopBox.setChecked(true);
 				break;
 			}
 			// Both scale buttons flip the mode between 0 and 1 rather than selecting their own
@@ -327,15 +333,19 @@ public class ActivityDialogSettingsCurrent extends Activity implements View.OnCl
 	@Override
 	public void run() {
         // Waits at least 6 s, then checks every second and closes once 4 s have passed since the
-        // last click. A click at 5 s keeps it open until about 9 s. Any exception, interruption
-        // included, ends the wait early and still closes.
+        // last click. A click at 5 s keeps it open until about 9 s. An interruption comes from
+        // onStart, whose new thread takes over, so this one ends without closing; nor does it
+        // close a dialog a touch already closed.
         try {
     		Thread.sleep(6000);
     		while (System.currentTimeMillis() - lastTouchTime < 4000) {
     			Thread.sleep(1000);
     		}
         } catch (Exception ignored) {
+        	return;
         }
-		finish();
+		if (!isFinishing()) {
+			finish();
+		}
 	}
 }

@@ -278,6 +278,7 @@ public class FragmentSettingsWallpapersChange extends Fragment
 		        if (!imagePaths.contains(path))
 		        	imagePaths.add(path);
 		    }
+		    cursor.close();
 	    }catch (Exception e){
 	    	ServiceRegistry.getLogger().log(Level.SEVERE, "Error: " + e.getMessage() , e);
 	    }
@@ -330,7 +331,9 @@ public class FragmentSettingsWallpapersChange extends Fragment
 					if (!fragment.checkedList.contains(file.getAbsolutePath())){
 						fragment.checkedList.add(file.getAbsolutePath());
 					}
-					for (File child : file.listFiles(FileUtils.imageFilter)){
+					// An unreadable folder lists nothing rather than ending the load.
+					File[] children = file.listFiles(FileUtils.imageFilter);
+					for (File child : children != null ? children : new File[0]){
 						if (!fragment.bitmapCache.containsKey(child.getAbsolutePath())){
 							// Thumbnails are cached by absolute path at 150 by 150, so each file
 							// is decoded at most once per fragment. A null result is not cached
@@ -379,7 +382,9 @@ public class FragmentSettingsWallpapersChange extends Fragment
 						TreeSet files = new TreeSet();
 						// The first file seen in a directory pulls in all image siblings of that
 						// directory. Only siblings that were also in the input get checked.
-						for (File sibling : file.getParentFile().listFiles(FileUtils.imageFilter)){
+						// A folder deleted or unreadable since the path was saved lists nothing.
+						File[] siblings = file.getParentFile().listFiles(FileUtils.imageFilter);
+						for (File sibling : siblings != null ? siblings : new File[0]){
 							files.add(sibling.getAbsolutePath());
 							if (!fragment.bitmapCache.containsKey(sibling.getAbsolutePath())){
 								Bitmap bitmap = ToggleIcons.loadScaledBitmap(sibling, 150, 150);

@@ -17,7 +17,8 @@ public final class SettingsStore implements Serializable {
 	 */
 	public final ChangeSettings getSettings (final String path) {
 		ChangeSettings result = null;
-		if (paths.contains(path) == true) {
+		// A store read from a stream without the lists holds none, as putSettings allows.
+		if (paths != null && paths.contains(path) == true) {
 			int index = -1;
 			for (int i = 0; i < paths.size(); i++) {
 				if (((String) paths.get(i)).equals(path) == true) {

@@ -145,6 +145,12 @@ public final class WallpapersChangeAdapter extends BaseExpandableListAdapter imp
 				view.setTag(path);
 				view.setOnClickListener(this);
 				view.setClickable(true);
+			} else {
+				// A reused row drops the thumbnail and preview of the file it showed before.
+				view.setImageBitmap(null);
+				view.setTag(null);
+				view.setOnClickListener(null);
+				view.setClickable(false);
 			}
 			final TextView text = (TextView) convertView.findViewById(R.id.id_wallpapers_change_item_text);
 			text.setText(FileUtils.baseName(path));
