@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.TextView;
 
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.settings.AppSettings;
@@ -167,6 +168,20 @@ public class MainScreenTest {
 		assertNull(ServiceRegistry.getSettings().getWidget(-2));
 		assertEquals(2, activity.widgetListAdapter.getCount());
 		assertEquals(activity.getString(R.string.label_widget_desktop), ((WidgetDisplay) activity.widgetListAdapter.getItem(1)).name);
+	}
+
+	@Test
+	public void withBothBuiltInWidgetsDeletedTheListStillNamesTheCurrentOne() throws Exception {
+		start();
+		for (int i = 0; i < 2; i++) {
+			activity.onNavigationItemSelected(1, 0);
+			AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(actions).clickOnItem(1);
+			click(actions, DialogInterface.BUTTON_POSITIVE);
+		}
+		assertNull(ServiceRegistry.getSettings().getWidget(-1));
+		View row = activity.widgetListAdapter.getDropDownView(0, null, new FrameLayout(activity));
+		assertEquals(activity.getString(R.string.label_widget_desktop), ((TextView) row.findViewById(R.id.id_widgets_load_item_text)).getText().toString());
 	}
 
 	@Test

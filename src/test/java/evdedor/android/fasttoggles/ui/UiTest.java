@@ -1,6 +1,7 @@
 package evdedor.android.fasttoggles.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import evdedor.android.fasttoggles.settings.services.voice_record.ActivitySettin
 import evdedor.android.fasttoggles.settings.widget.ActivityWidgetSettings;
 import evdedor.android.fasttoggles.ui.filechooser.ActivityFileChooser;
 import evdedor.android.fasttoggles.ui.filechooser.files.FileItem;
+import evdedor.android.fasttoggles.ui.filechooser.files.FileListLoader;
 import evdedor.android.fasttoggles.utils.ToggleIcons;
 
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,7 +44,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiTest {
@@ -110,7 +117,8 @@ public class UiTest {
 				.putExtra("param_root_path", root.getAbsolutePath()).putExtra("param_default_path", root.getAbsolutePath())
 				.putExtra("param_dirs_only", false).putExtra("param_single_select", false).putExtra("param_read_only", true)
 				.putStringArrayListExtra("file_chooser_selected_files", new ArrayList<String>());
-		ActivityFileChooser chooser = Robolectric.buildActivity(ActivityFileChooser.class, pick).setup().get();
+		ActivityController<ActivityFileChooser> screen = Robolectric.buildActivity(ActivityFileChooser.class, pick).setup();
+		ActivityFileChooser chooser = screen.get();
 		// the storage drawer's names are light on its dark ground
 		ListView drawer = (ListView) chooser.findViewById(R.id.id_activity_filechooser_left_drawer);
 		View storage = drawer.getAdapter().getView(0, null, drawer);
@@ -118,6 +126,8 @@ public class UiTest {
 		ListView list = files(chooser);
 		int photos = position(list, "photos");
 		list.performItemClick(null, photos, photos);
+		// the screen turns inside the folder
+		chooser = screen.recreate().get();
 		ListView inside = files(chooser);
 		assertEquals("a.png", ((FileItem) inside.getAdapter().getItem(0)).file.getName());
 		chooser.getActionBar().getCustomView().findViewById(R.id.id_activity_filechooser_actionbar_button_selected_all).performClick();
@@ -138,8 +148,10 @@ public class UiTest {
 	@Test
 	public void longPressedSoundPlaysInTheListenDialog() throws Exception {
 		File song = new File(root, "music/song.mp3");
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(90000, 0);
+		info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(song)),
-				new ShadowMediaPlayer.MediaInfo(90000, 0));
+				info);
 		Intent pick = new Intent(RuntimeEnvironment.getApplication(), ActivityFileChooser.class)
 				.putExtra("param_root_path", new File(root, "music").getAbsolutePath())
 				.putExtra("param_default_path", new File(root, "music").getAbsolutePath()).putExtra("param_dirs_only", true);
@@ -150,7 +162,17 @@ public class UiTest {
 		SeekBar bar = (SeekBar) listen.findViewById(R.id.id_layout_audio_listen_progress);
 		TestSupport.waitFor(() -> bar.getVisibility() == View.VISIBLE);
 		assertEquals(90000, bar.getMax());
-		listen.dismiss();
+		// a player error closes the dialog, and its progress stops ticking
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(listen.isShowing());
+		Thread.sleep(500);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	@Test
+	public void aFolderWithSubfoldersListsWithoutASelection() {
+		List items = (List) new FileListLoader(RuntimeEnvironment.getApplication(), root.getAbsolutePath(), false, null).loadInBackground();
+		assertEquals(2, items.size());
 	}
 
 	@Test

@@ -136,8 +136,9 @@ public final class WidgetListAdapter extends BaseAdapter implements SpinnerAdapt
 		Widget w = ServiceRegistry.getSettings().getWidget(widget_id);
 
 		// Ids -1 and -2 get the desktop or notification label in red, and other ids get the label
-		// plus order_name. A non-empty name is added as a small yellow second line.
-		switch (w.widget_id) {
+		// plus order_name. A non-empty name is added as a small yellow second line. The id, not the
+		// widget, picks the label, so an id with no stored widget still gets one.
+		switch (widget_id) {
 		    case -1:
 			if (w == null || "".equals(w.name)) {
 			    title.setText(Html.fromHtml("<font color=\"red\">"+this.activity.getResources().getString(R.string.label_widget_desktop)+"</font>"));
@@ -156,7 +157,7 @@ public final class WidgetListAdapter extends BaseAdapter implements SpinnerAdapt
 
 		    default:
 			if (w == null || "".equals(w.name)) {
-			    title.setText(this.activity.getResources().getString(R.string.label_widget) + " " + w.order_name);
+			    title.setText(this.activity.getResources().getString(R.string.label_widget) + (w == null ? "" : " " + w.order_name));
 			} else {
 			    title.setText(Html.fromHtml(this.activity.getResources().getString(R.string.label_widget) + " " + w.order_name + "<br /> <font color=\"yellow\"><small>" + w.name + "</small></font>"));
 			}
@@ -231,7 +232,7 @@ public final class WidgetListAdapter extends BaseAdapter implements SpinnerAdapt
 
 		Widget wi = ServiceRegistry.getSettings().getWidget(widget_id);
 		
-		switch (wi.widget_id) {
+		switch (widget_id) {
 		    case -1:
 			if (wi == null || "".equals(wi.name)) {
 			    title.setText(Html.fromHtml("<font color=\"red\">"+this.activity.getResources().getString(R.string.label_widget_desktop)+"</font>"));
@@ -250,7 +251,7 @@ public final class WidgetListAdapter extends BaseAdapter implements SpinnerAdapt
 
 		    default:
 			if (wi == null || "".equals(wi.name)) {
-			    title.setText(this.activity.getResources().getString(R.string.label_widget) + " " + wi.order_name);
+			    title.setText(this.activity.getResources().getString(R.string.label_widget) + (wi == null ? "" : " " + wi.order_name));
 			} else {
 			    title.setText(Html.fromHtml(this.activity.getResources().getString(R.string.label_widget) + " " + wi.order_name + "<br /> <font color=\"yellow\"><small>" + wi.name + "</small></font>"));
 			}

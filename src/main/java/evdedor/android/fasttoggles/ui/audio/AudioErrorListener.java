@@ -8,9 +8,9 @@ import evdedor.android.fasttoggles.core.ServiceRegistry;
 import java.util.logging.Level;
 
 /**
- * On a player error, stops and releases the player and closes the dialog. finally dismisses even
- * if release throws. Returning true marks the error handled, so the completion listener is not
- * called as well.
+ * On a player error, stops the progress updater, stops and releases the player and closes the
+ * dialog. finally dismisses even if release throws. Returning true marks the error handled, so the
+ * completion listener is not called as well.
  */
 final class AudioErrorListener implements MediaPlayer.OnErrorListener {
 
@@ -31,6 +31,12 @@ final class AudioErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
 	try {
+	    // Stop the updater first so no further ticks read the player after it is released.
+	    if (this.loadTask.owner.progressUpdater != null) {
+		this.loadTask.owner.progressUpdater.stop();
+		this.loadTask.owner.progressUpdater = null;
+	    }
+
 	    if (mp != null) {
 		if (mp.isPlaying()) {
 		    mp.stop();

@@ -111,7 +111,7 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
         ArrayList<String> selectedFiles 	= new ArrayList<String>();
 
         // After recreation, saved state replaces the intent extras. Only keys written in
-        // onSaveInstanceState come back, so view mode and read-only fall back to 0 and true.
+        // onSaveInstanceState come back.
         Bundle extras = ( savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
         
         if( extras != null)
@@ -463,9 +463,10 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
 			outState.putStringArrayList( "file_chooser_selected_files", (ArrayList<String>)this.fileChooser.l());
 			outState.putString( "param_default_path", this.fileChooser.bj());
 			outState.putString( "param_root_path", this.fileChooser.bi());
-			// View mode and read-only are not stored here.
 			outState.putBoolean( "param_dirs_only", this.fileChooser.R());
 			outState.putBoolean( "param_single_select", this.singleSelect);
+			outState.putInt( "param_view_mode", this.viewMode);
+			outState.putBoolean( "param_read_only", this.readOnly);
 		}
 		super.onSaveInstanceState( outState);
 	}

@@ -15,6 +15,7 @@ import evdedor.android.fasttoggles.R;
 import evdedor.android.fasttoggles.ui.filechooser.adapter.FileListAdapter;
 import evdedor.android.fasttoggles.ui.filechooser.files.FileItem;
 import evdedor.android.fasttoggles.ui.filechooser.files.FileListLoader;
+import evdedor.android.fasttoggles.utils.AppConstants;
 
 import com.google.android.gms.maps.c;
 
@@ -45,6 +46,15 @@ public final class FileListFragment extends Fragment implements Loader.OnLoadCom
 	public final FileListAdapter getAdapter() 
 	{
 		return this.adapter;
+	}
+
+	/**
+	 * The framework rebuilds a restored fragment through this. It lists the storage root until the
+	 * recreated chooser replaces it with the fragment of its current folder.
+	 */
+	public FileListFragment()
+	{
+		this( null, null, false, AppConstants.fileSeparator, true);
 	}
 
 	/**
@@ -184,8 +194,9 @@ public final class FileListFragment extends Fragment implements Loader.OnLoadCom
 		// triggers the adapter to display the data
 		this.adapter.setItems( list);
 
-		// unregisters this listener
-		this.loader.unregisterListener( this);
+		// unregisters this listener from the loader that delivered, which reloadFiles may have
+		// replaced since
+		pLoader.unregisterListener( this);
 	}
 
 	/**

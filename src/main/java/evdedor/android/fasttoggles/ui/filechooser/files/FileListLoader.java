@@ -47,6 +47,9 @@ public final class FileListLoader extends AsyncTaskLoader
 		// Counts only true descendants. For path /a/b with /a/b, /a/bc and /a/b/c selected, only
 		// /a/b/c counts: 1. The separator test rejects sibling prefixes such as /a/bc.
 		long res = 0;
+		// Without a selection list nothing is selected.
+		if (selectedPaths == null)
+			return res;
 		for (int i = 0; i < selectedPaths.size(); i++)
 		{
 			final String item = (String) selectedPaths.get(i);
