@@ -57,9 +57,7 @@ public class ActivityDialogSliders extends Activity implements SeekBar.OnSeekBar
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Every slider movement resets the idle clock that run() polls, so dragging keeps the
 		// dialog open.
-		synchronized (this) {
-			lastActivityTime = System.currentTimeMillis();
-        }
+		lastActivityTime = System.currentTimeMillis();
 	}
 
 	@Override

@@ -58,9 +58,7 @@ public class ActivityDialogSettingsCurrent extends Activity implements View.OnCl
 	@Override
 	public void onClick(View view) {
 		// Refreshes the idle time the close thread polls, so each click keeps the dialog open.
-		synchronized (this) {
-			lastTouchTime = System.currentTimeMillis();
-		}
+		lastTouchTime = System.currentTimeMillis();
 		switch (view.getId()) {
 			case R.id.id_wallpapers_change_current_align_bottom: {
 				if (alignVer != 2) {
