@@ -64,6 +64,20 @@ public class ActivityAbout extends Activity implements View.OnClickListener {
 			success = false;
 			ServiceRegistry.getLogger().log(Level.SEVERE,
 					"Error: [" + e.getMessage() + "]", e);
+		} finally {
+			// A failed copy still closes both files; closing a stream closes its channel.
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return success;
 	}
