@@ -30,8 +30,6 @@ import evdedor.android.fasttoggles.ui.filechooser.files.FileItem;
 import evdedor.android.fasttoggles.ui.filechooser.files.StorageRoot;
 import evdedor.android.fasttoggles.utils.AppConstants;
 
-import com.google.android.gms.maps.c;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +73,7 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
 	 */
 	private List				bookmarks = FileItem.listRoots();
 	private StorageListAdapter 	bookmarkAdapter = new StorageListAdapter( this, this.bookmarks);
-	c 							fileChooser;
+	FileChooserController	fileChooser;
 
 	/* (non-Javadoc)
 	 * 
@@ -145,7 +143,7 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
         // This must exist before onSelectionChanged runs, because the single-select branch reads
         // the selection back from it.
         this.fileChooser = 
-        	new c( this, R.id.id_activity_filechooser_content_frame,
+        	new FileChooserController( this, R.id.id_activity_filechooser_content_frame,
         		rootPath, 
         		defaultPath,
         		selectedFiles,
@@ -216,9 +214,9 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
 				
 				// The selection and both paths go back under the same keys that onCreate reads.
 				// This lets a caller pass them in again to reopen the chooser where it left off.
-				extras.putStringArrayList( "file_chooser_selected_files", this.fileChooser.l());
-				extras.putString( "param_root_path", this.fileChooser.bi());
-				extras.putString( "param_default_path", this.fileChooser.bj());
+				extras.putStringArrayList( "file_chooser_selected_files", this.fileChooser.getSelected());
+				extras.putString( "param_root_path", this.fileChooser.getRootPath());
+				extras.putString( "param_default_path", this.fileChooser.getCurrentPath());
 	        	i.putExtras( extras);
 	            setResult(ACTIVITY_RESULT_OK, i);
 				onBackPressed();
@@ -226,23 +224,23 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
 
 			case R.id.id_activity_filechooser_actionbar_button_cancel_selection:
 				
-				this.fileChooser.s();
+				this.fileChooser.clearSelection();
 				break;
 
 			case R.id.id_activity_filechooser_actionbar_button_selected_all:
 				
-				this.fileChooser.ay();
+				this.fileChooser.toggleSelectAll();
 				break;
 
 			case R.id.id_activity_filechooser_actionbar_button_select_current:
 				
 				// Returns exactly one entry, the value stored under param_default_path.
 				List l = new ArrayList();
-				l.add( this.fileChooser.bj());
+				l.add( this.fileChooser.getCurrentPath());
 				
 				extras.putStringArrayList( "file_chooser_selected_files", (ArrayList<String>)l);
-				extras.putString( "param_root_path", this.fileChooser.bi());
-				extras.putString( "param_default_path", this.fileChooser.bj());
+				extras.putString( "param_root_path", this.fileChooser.getRootPath());
+				extras.putString( "param_default_path", this.fileChooser.getCurrentPath());
 	        	i.putExtras( extras);
 	            setResult(ACTIVITY_RESULT_OK, i);
 				onBackPressed();
@@ -272,7 +270,7 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
 			case R.id.id_activity_filechooser_actionbar_button_up_path:
 				
 				// The back key makes this same call when the two paths differ.
-				this.fileChooser.ax();
+				this.fileChooser.goUp();
 				break;
 		}
 	}
@@ -292,9 +290,9 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
 			Intent i = new Intent();
 			Bundle extras = new Bundle();
 			
-			extras.putStringArrayList( "file_chooser_selected_files", (ArrayList<String>)this.fileChooser.l());
-			extras.putString( "param_root_path", this.fileChooser.bi());
-			extras.putString( "param_default_path", this.fileChooser.bj());
+			extras.putStringArrayList( "file_chooser_selected_files", (ArrayList<String>)this.fileChooser.getSelected());
+			extras.putString( "param_root_path", this.fileChooser.getRootPath());
+			extras.putString( "param_default_path", this.fileChooser.getCurrentPath());
         	i.putExtras( extras);
             setResult(ACTIVITY_RESULT_OK, i);
 			onBackPressed();
@@ -402,14 +400,14 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
 		
 		if( keyCode == KeyEvent.KEYCODE_BACK) 
 		{
-			if( this.fileChooser.bj().equals( this.fileChooser.bi()))
+			if( this.fileChooser.getCurrentPath().equals( this.fileChooser.getRootPath()))
 	        {
 				setResult(Activity.RESULT_CANCELED);
 				onBackPressed();
 	        } 
 			else 
 			{
-				this.fileChooser.ax();
+				this.fileChooser.goUp();
 			}
 		}
 		else
@@ -459,11 +457,11 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
 		if( this.fileChooser != null)
 		{
 			// This runs before the values below are read.
-			this.fileChooser.az();
-			outState.putStringArrayList( "file_chooser_selected_files", (ArrayList<String>)this.fileChooser.l());
-			outState.putString( "param_default_path", this.fileChooser.bj());
-			outState.putString( "param_root_path", this.fileChooser.bi());
-			outState.putBoolean( "param_dirs_only", this.fileChooser.R());
+			this.fileChooser.takeMarksIntoSelection();
+			outState.putStringArrayList( "file_chooser_selected_files", (ArrayList<String>)this.fileChooser.getSelected());
+			outState.putString( "param_default_path", this.fileChooser.getCurrentPath());
+			outState.putString( "param_root_path", this.fileChooser.getRootPath());
+			outState.putBoolean( "param_dirs_only", this.fileChooser.isDirsOnly());
 			outState.putBoolean( "param_single_select", this.singleSelect);
 			outState.putInt( "param_view_mode", this.viewMode);
 			outState.putBoolean( "param_read_only", this.readOnly);
@@ -498,7 +496,7 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
 		// Bookmark items are StorageRoot instances, from the list given to the drawer adapter.
 		StorageRoot aStorage = (StorageRoot)pParent.getItemAtPosition( pPosition);
 		
-		this.fileChooser.j( aStorage.path);
+		this.fileChooser.openRoot( aStorage.path);
         mDrawerLayout.closeDrawer( drawerList);
 	}
 

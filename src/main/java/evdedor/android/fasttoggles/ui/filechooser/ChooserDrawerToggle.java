@@ -35,7 +35,7 @@ final class ChooserDrawerToggle extends ActionBarDrawerToggle
     	super.onDrawerClosed( view);
     	// Closing the drawer rebuilds the custom action bar that onDrawerOpened replaced. In
     	// single-select mode with a selection, this also ends the activity.
-    	this.chooser.onSelectionChanged( this.chooser.fileChooser.bi(), this.chooser.fileChooser.bj(), this.chooser.fileChooser.l());
+    	this.chooser.onSelectionChanged( this.chooser.fileChooser.getRootPath(), this.chooser.fileChooser.getCurrentPath(), this.chooser.fileChooser.getSelected());
     }
 
     /**

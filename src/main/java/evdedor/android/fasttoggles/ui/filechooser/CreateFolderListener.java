@@ -37,7 +37,7 @@ final class CreateFolderListener implements DialogInterface.OnClickListener
 		// With an empty name nothing is created, and this listener does not dismiss the dialog.
 		if( nameInput.getText().toString() != null && !nameInput.getText().toString().equals( ""))
 		{
-			chooser.fileChooser.h( nameInput.getText().toString());
+			chooser.fileChooser.createFolder( nameInput.getText().toString());
 			dialog.dismiss();
 		}
 	}

@@ -17,8 +17,6 @@ import evdedor.android.fasttoggles.ui.filechooser.files.FileItem;
 import evdedor.android.fasttoggles.ui.filechooser.files.FileListLoader;
 import evdedor.android.fasttoggles.utils.AppConstants;
 
-import com.google.android.gms.maps.c;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +32,7 @@ public final class FileListFragment extends Fragment implements Loader.OnLoadCom
 	private View 			 view;
 	private ListView 		 listView;
 
-	private final c 			fileChooser;
+	private final FileChooserController	fileChooser;
 	private FileListAdapter  adapter;
 	private final boolean 	dirsOnly;
 	private final String 	path;
@@ -60,7 +58,7 @@ public final class FileListFragment extends Fragment implements Loader.OnLoadCom
 	/**
 	 * Creates the fragment for the given path.
 	 */
-	public FileListFragment( c	pFileChooser,
+	public FileListFragment( FileChooserController	pFileChooser,
 							 ArrayList pFiles, 
 							 boolean 	pDirsOnly, 
 							 String 	pPath, 
@@ -159,7 +157,7 @@ public final class FileListFragment extends Fragment implements Loader.OnLoadCom
 		{
 			FileItem fileItem = (FileItem)pParent.getItemAtPosition( pPosition);
 			// The adapter is notified afterwards, so rows redraw with any state the click changed.
-			this.fileChooser.a( fileItem);
+			this.fileChooser.itemClicked( fileItem);
 			this.adapter.notifyDataSetChanged();
 		}
 	}
@@ -174,7 +172,7 @@ public final class FileListFragment extends Fragment implements Loader.OnLoadCom
 		if( this.fileChooser != null)
 		{
 			FileItem fileItem = (FileItem)pParent.getItemAtPosition( pPosition);
-			this.fileChooser.b( fileItem);
+			this.fileChooser.itemLongClicked( fileItem);
 			this.adapter.notifyDataSetChanged();
 		}
 		return true;

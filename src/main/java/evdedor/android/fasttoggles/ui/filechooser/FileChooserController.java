@@ -1,9 +1,8 @@
-package com.google.android.gms.maps;
+package evdedor.android.fasttoggles.ui.filechooser;
 
 import android.content.Context;
 
 import evdedor.android.fasttoggles.ui.audio.AudioListenDialog;
-import evdedor.android.fasttoggles.ui.filechooser.FileListFragment;
 import evdedor.android.fasttoggles.ui.filechooser.files.FileChooserHost;
 import evdedor.android.fasttoggles.ui.filechooser.files.FileItem;
 import evdedor.android.fasttoggles.utils.ToggleIcons;
@@ -12,11 +11,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The file chooser's controller (the project's own logic under this name): it holds the shared
- * selection, the root and the current folder, shows the current folder's FileListFragment in the
- * host's container, and tells the host after each change.
+ * The file chooser's controller: it holds the shared selection, the root and the current folder,
+ * shows the current folder's FileListFragment in the host's container, and tells the host after
+ * each change.
  */
-public class c {
+public class FileChooserController {
 
 	private final FileChooserHost host;
 	private final int containerId;
@@ -28,7 +27,7 @@ public class c {
 	private String currentPath;
 	private FileListFragment fragment;
 
-	public c(FileChooserHost host, int containerId, String rootPath, String currentPath, ArrayList selected,
+	public FileChooserController(FileChooserHost host, int containerId, String rootPath, String currentPath, ArrayList selected,
 			boolean dirsOnly, boolean readOnly, Context context) {
 		this.host = host;
 		this.containerId = containerId;
@@ -52,27 +51,27 @@ public class c {
 	}
 
 	/** The selected paths. */
-	public ArrayList<String> l() {
+	public ArrayList<String> getSelected() {
 		return selected;
 	}
 
 	/** The root folder. */
-	public String bi() {
+	public String getRootPath() {
 		return rootPath;
 	}
 
 	/** The current folder. */
-	public String bj() {
+	public String getCurrentPath() {
 		return currentPath;
 	}
 
 	/** Only folders are listed. */
-	public boolean R() {
+	public boolean isDirsOnly() {
 		return dirsOnly;
 	}
 
 	/** Clears the selection. */
-	public void s() {
+	public void clearSelection() {
 		selected.clear();
 		if (fragment.getAdapter() != null)
 			fragment.getAdapter().clearSelection();
@@ -80,14 +79,14 @@ public class c {
 	}
 
 	/** Selects every item of the current folder, or unselects them all when all are selected. */
-	public void ay() {
+	public void toggleSelectAll() {
 		if (fragment.getAdapter() != null)
 			fragment.getAdapter().toggleSelectAll(selected);
 		changed();
 	}
 
 	/** Goes up one folder, not above the root. */
-	public void ax() {
+	public void goUp() {
 		if (!currentPath.equals(rootPath)) {
 			File parent = new File(currentPath).getParentFile();
 			show(parent == null || !parent.getAbsolutePath().startsWith(rootPath) ? rootPath : parent.getAbsolutePath());
@@ -95,7 +94,7 @@ public class c {
 	}
 
 	/** Before the state is saved: the listed items' marks are taken into the selection. */
-	public void az() {
+	public void takeMarksIntoSelection() {
 		if (fragment.getAdapter() == null)
 			return;
 		for (int i = 0; i < fragment.getAdapter().getCount(); i++) {
@@ -107,19 +106,19 @@ public class c {
 	}
 
 	/** Opens another storage root. */
-	public void j(String path) {
+	public void openRoot(String path) {
 		rootPath = path;
 		show(path);
 	}
 
 	/** Creates the folder in the current one and lists it again. */
-	public void h(String name) {
+	public void createFolder(String name) {
 		if (new File(currentPath, name).mkdirs())
 			fragment.reloadFiles();
 	}
 
 	/** A click: a folder opens; a file is selected or unselected. */
-	public void a(FileItem item) {
+	public void itemClicked(FileItem item) {
 		if (item.file.isDirectory())
 			show(item.file.getAbsolutePath());
 		else
@@ -127,7 +126,7 @@ public class c {
 	}
 
 	/** A long click: a folder is selected or unselected; an image or a sound is previewed. */
-	public void b(FileItem item) {
+	public void itemLongClicked(FileItem item) {
 		String mime = item.mimeType != null ? item.mimeType : "";
 		if (item.file.isDirectory()) {
 			toggle(item);
