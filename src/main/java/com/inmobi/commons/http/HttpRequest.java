@@ -20,7 +20,7 @@ public class HttpRequest {
 
 	protected HashMap params;
 
-	public HttpRequest(String paramPublisherURL, BodyType bodyType, RequestMethod method) {
+	public HttpRequest(String publisherUrl, BodyType bodyType, RequestMethod method) {
 		this.bodyType = BodyType.KEY_VAL;
 		this.url = null;
 		this.method = RequestMethod.POST;
@@ -31,20 +31,20 @@ public class HttpRequest {
 		ParamsHelper.setup(this.params, null, true);
         defaultHeaders.put("User-Agent", com.inmobi.commons.internal.SdkUtil.getUserAgent());
         this.bodyType = bodyType;
-		url = paramPublisherURL;
+		url = publisherUrl;
 		this.method = method;
 
 	}
 
 	private String buildBody() {
 		String requestBody = null;
-		Map localMap = com.inmobi.commons.internal.SdkUtil.copyMap(this.params);
+		Map paramsCopy = com.inmobi.commons.internal.SdkUtil.copyMap(this.params);
 		switch (this.bodyType) {
 		case KEY_VAL:
 			requestBody = com.inmobi.commons.internal.SdkUtil.joinParams(this.params, "&");
 			break;
 		case JSON:
-			JSONObject paramsJSON = new JSONObject(localMap);
+			JSONObject paramsJSON = new JSONObject(paramsCopy);
 			requestBody = paramsJSON.toString();
 			break;
 

@@ -37,10 +37,10 @@ public final class MetricsBuffer {
 		}
 	}
 
-	public final void setConfig(MetricsConfig c1) {
-		if (c1 != null) {
-			config = c1;
-			this.sender.config = c1;
+	public final void setConfig(MetricsConfig newConfig) {
+		if (newConfig != null) {
+			config = newConfig;
+			this.sender.config = newConfig;
 		}
 	}
 

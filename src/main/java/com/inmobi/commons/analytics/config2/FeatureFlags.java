@@ -31,11 +31,11 @@ public final class FeatureFlags {
      * Both flags take whatever ConfigUtils reads for "session" and "location"; the constructor
      * defaults are not kept.
      */
-    public void load(Map paramMap)
+    public void load(Map settings)
     {
-        this.isSessionEnabled = ConfigUtils.getBoolean(paramMap, "session");
+        this.isSessionEnabled = ConfigUtils.getBoolean(settings, "session");
         // the purchase flag is read but not kept
-        ConfigUtils.getBoolean(paramMap, "purchase");
-        this.isLocationEnabled = ConfigUtils.getBoolean(paramMap, "location");
+        ConfigUtils.getBoolean(settings, "purchase");
+        this.isLocationEnabled = ConfigUtils.getBoolean(settings, "location");
     }
 }

@@ -33,9 +33,9 @@ public final class ServerUrls {
   /**
    * Replaces all three defaults with whatever ConfigUtils reads for "house", "rules" and "events".
    */
-  public void load(Map paramMap) {
-    this.houseUrl = ConfigUtils.getString(paramMap, "house");
-    this.rulesUrl = ConfigUtils.getString(paramMap, "rules");
-    this.eventsUrl = ConfigUtils.getString(paramMap, "events");
+  public void load(Map settings) {
+    this.houseUrl = ConfigUtils.getString(settings, "house");
+    this.rulesUrl = ConfigUtils.getString(settings, "rules");
+    this.eventsUrl = ConfigUtils.getString(settings, "events");
   }
 }

@@ -11,8 +11,8 @@ final class SettingsFilter
   implements MapValidator
 {
   @Override
-  public final boolean validate(Map paramMap)
+  public final boolean validate(Map settings)
   {
-    return AnalyticsConfig.isValid(paramMap);
+    return AnalyticsConfig.isValid(settings);
   }
 }

@@ -12,25 +12,25 @@ public final class SessionEndTask
   private Context context;
   private Map params;
 
-  public SessionEndTask(Context paramContext, Map paramMap)
+  public SessionEndTask(Context context, Map params)
   {
-    this.context = paramContext;
-    this.params = paramMap;
+    this.context = context;
+    this.params = params;
   }
 
   private PurchaseInfo buildSessionEndEvent()
   {
     if (a_2.c(this.context) == null)
       return null;
-    PurchaseInfo localPurchaseInfo = new PurchaseInfo("");
-    localPurchaseInfo.setPackageName(a_2.c(this.context));
-    localPurchaseInfo.setDurationMillis(a_2.a(this.context));
-    localPurchaseInfo.setExpiryTime(System.currentTimeMillis() / 1000L);
+    PurchaseInfo event = new PurchaseInfo("");
+    event.setPackageName(a_2.c(this.context));
+    event.setDurationMillis(a_2.a(this.context));
+    event.setExpiryTime(System.currentTimeMillis() / 1000L);
     a_2.d_4(this.context);
     if (this.params != null)
-      localPurchaseInfo.setTitle(a_2.a(this.params));
-    submit(localPurchaseInfo);
-    return localPurchaseInfo;
+      event.setTitle(a_2.a(this.params));
+    submit(event);
+    return event;
   }
 
   public PurchaseInfo createEvent()

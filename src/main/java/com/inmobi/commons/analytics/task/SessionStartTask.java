@@ -13,11 +13,11 @@ public final class SessionStartTask
   private Context context;
   private Map params;
 
-  public SessionStartTask(Context paramContext, String paramString, Map paramMap)
+  public SessionStartTask(Context context, String appId, Map params)
   {
-    this.context = paramContext;
-    this.appId = paramString;
-    this.params = paramMap;
+    this.context = context;
+    this.appId = appId;
+    this.params = params;
   }
 
   private PurchaseInfo buildSessionStartEvent()
@@ -27,14 +27,14 @@ public final class SessionStartTask
     a_2.b(this.context, this.appId);
     a_2.c_4(this.context);
     a_2.b_4(this.context);
-    PurchaseInfo localPurchaseInfo = new PurchaseInfo("ss");
+    PurchaseInfo event = new PurchaseInfo("ss");
     if (this.params != null)
-      localPurchaseInfo.setTitle(a_2.a(this.params));
-    localPurchaseInfo.setPackageName(a_2.c(this.context));
-    localPurchaseInfo.setDurationMillis(a_2.a(this.context));
-    localPurchaseInfo.setExpiryTime(a_2.a(this.context));
-    submit(localPurchaseInfo);
-    return localPurchaseInfo;
+      event.setTitle(a_2.a(this.params));
+    event.setPackageName(a_2.c(this.context));
+    event.setDurationMillis(a_2.a(this.context));
+    event.setExpiryTime(a_2.a(this.context));
+    submit(event);
+    return event;
   }
 
   public PurchaseInfo createEvent()
