@@ -6,8 +6,6 @@ package com.google.android.gms.maps.model;
  */
 public final class Tile {
 
-	public static final o CREATOR = new o();
-
 	public final int width;
 	public final int height;
 	public final byte[] data;

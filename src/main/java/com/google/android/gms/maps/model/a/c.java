@@ -30,7 +30,6 @@ final class c implements a {
 
 			// A nonzero flag means a Tile follows in the reply; zero yields null.
 			if (0 != reply.readInt()) {
-				o creator = Tile.CREATOR;
 				tile = o.a(reply);
 			}
 			else {
