@@ -95,10 +95,10 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 							type = ButtonType.NORMAL_LOCK;
 							HashMap<Integer, GroupMember> params = new HashMap<Integer, GroupMember>(
 									20);
-							NodeList nl = (NodeList) dockNode.getChildNodes();
+							NodeList nl = dockNode.getChildNodes();
 							if (nl.getLength() > 0) {
 								for (int x = 0; x < nl.getLength(); x++) {
-									Node n = (Node) nl.item(x);
+									Node n = nl.item(x);
 									if (n.getNodeType() == Element.ELEMENT_NODE
 											&& n.getNodeName().toLowerCase()
 													.equals("name")) {
@@ -178,16 +178,16 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 									if (n.getNodeType() == Element.ELEMENT_NODE
 											&& n.getNodeName().toLowerCase()
 													.equals("group_list")) {
-										NodeList groupNodes = (NodeList) n.getChildNodes();
+										NodeList groupNodes = n.getChildNodes();
 										if ((groupNodes != null) && (groupNodes.getLength() > 0)) {
 											for (int y = 0; y < groupNodes.getLength(); y++) {
-												Node groupNode = (Node) groupNodes.item(y);
+												Node groupNode = groupNodes.item(y);
 												if (groupNode.getNodeType() == Element.ELEMENT_NODE
 														&& groupNode.getNodeName()
 																.toLowerCase()
 																.equals("service")) {
 
-													NodeList memberNodes = (NodeList) groupNode
+													NodeList memberNodes = groupNode
 															.getChildNodes();
 													// Members lacking enabled, restore or service_param
 													// children keep these constructor defaults.
@@ -198,7 +198,7 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 															&& (memberNodes.getLength() > 0)) {
 														for (int z = 0; z < memberNodes
 																.getLength(); z++) {
-															Node memberNode = (Node) memberNodes
+															Node memberNode = memberNodes
 																	.item(z);
 															// Member children are matched by name only, not by
 															// node type. "enabled" gives ENABLED, "executing"
