@@ -87,7 +87,7 @@ public class wallpapers_change extends ToggleServiceBase {
 		int next = ServiceRegistry.getSettings().getInt(serviceId, "wallpapers_change_mode", 0) == 1 ? random.nextInt(images.size())
 				: (current + 1) % images.size();
 		ServiceRegistry.getSettings().putInt(serviceId, "wallpapers_change_current", next);
-		return (String) images.get(next);
+		return images.get(next);
 	}
 
 	private String currentImage() {
