@@ -98,7 +98,7 @@ public class Widget implements Serializable, Cloneable
         clone.date_create = Calendar.getInstance().getTime();
         
         clone.widget_params = new HashMap(10);
-        Set<Map.Entry<Object, Object>> ts  = (Set) this.widget_params.entrySet();    
+        Set<Map.Entry<Object, Object>> ts  = this.widget_params.entrySet();    
         for (Map.Entry<Object, Object> ts1 : ts)
         {
             clone.widget_params.put(ts1.getKey(), ts1.getValue());

@@ -363,7 +363,7 @@ public class WidgetRefresher {
 							if (widgetUpdate.recalcAll) {
 								e.iconAction = IconAction.RECALC_ICON;
 								e.changed = false;
-								widgetUpdate.changedEntries.put((int) e.id, e);
+								widgetUpdate.changedEntries.put(e.id, e);
 								continue;
 							}
 							
@@ -380,11 +380,11 @@ public class WidgetRefresher {
 										|| e.zone != oe.zone 
 										|| e.anchorIndex != oe.anchorIndex) {
 										e.iconAction = IconAction.RECALC_ICON;
-										widgetUpdate.changedEntries.put((int) e.id, e);
+										widgetUpdate.changedEntries.put(e.id, e);
 									}
 								} else {
 									e.iconAction = IconAction.RECALC_ICON;
-									widgetUpdate.changedEntries.put((int) e.id, e);									
+									widgetUpdate.changedEntries.put(e.id, e);									
 								}
 							}							
 							
@@ -401,7 +401,7 @@ public class WidgetRefresher {
 						for (int j = 0; j < wlist.size(); j++) {
 							wlist.get(j).iconAction = IconAction.RECALC_ICON;
 							wlist.get(j).changed = true;
-							if (wlist.get(j).id != -1) widgetUpdate.changedEntries.put((int) wlist.get(j).id, wlist.get(j));
+							if (wlist.get(j).id != -1) widgetUpdate.changedEntries.put(wlist.get(j).id, wlist.get(j));
 						}					
 					}				
 				}
@@ -440,7 +440,7 @@ public class WidgetRefresher {
 							if (cellp.col < 0 || cellp.row < 0){
 								if (wlist.get(j).id != -1){									
 									wlist.get(j).iconAction = IconAction.DELETE_ICON;
-									widgetUpdate.changedEntries.put((int) wlist.get(j).id, wlist.get(j));
+									widgetUpdate.changedEntries.put(wlist.get(j).id, wlist.get(j));
 								}
 							}else if (!widgetUpdate.needsRedraw){
 								if (wlist.get(j).vertical != cellp.col
@@ -466,7 +466,7 @@ public class WidgetRefresher {
 					for (int j = 0; j < wlist.size(); j++) {
 						wlist.get(j).iconAction = IconAction.RECALC_ICON;
 						wlist.get(j).changed = true;
-						if (wlist.get(j).id != -1) widgetUpdate.changedEntries.put((int) wlist.get(j).id, wlist.get(j));
+						if (wlist.get(j).id != -1) widgetUpdate.changedEntries.put(wlist.get(j).id, wlist.get(j));
 					}					
 				}				
 			}
@@ -485,7 +485,7 @@ public class WidgetRefresher {
 						if (e.id != -1 && widget.uris.indexOfKey(e.id) < 0){
 							e.iconAction = IconAction.RECALC_ICON;
 							e.changed = true;
-							widgetUpdate.changedEntries.put((int) e.id, e);
+							widgetUpdate.changedEntries.put(e.id, e);
 						}
 					}										
 				}					

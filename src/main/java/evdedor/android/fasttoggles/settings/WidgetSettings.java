@@ -102,7 +102,7 @@ public class WidgetSettings implements Serializable
     
                 if(this.widgets != null && this.widgets.size() > 0)
                 {
-                    Set<Map.Entry<Object, Widget>> ws = (Set) this.widgets.entrySet();    
+                    Set<Map.Entry<Object, Widget>> ws = this.widgets.entrySet();    
                     for (Map.Entry<Object, Widget> ws1 : ws)
                     {
                         // Only the first other widget with the same name is cleared; the loop
@@ -141,7 +141,7 @@ public class WidgetSettings implements Serializable
             {
                 if(this.widgets != null && this.widgets.size() > 0)
                 {
-                    Set<Map.Entry<Object, Widget>> ws = (Set) this.widgets.entrySet();    
+                    Set<Map.Entry<Object, Widget>> ws = this.widgets.entrySet();    
                     for (Map.Entry<Object, Widget> ws1 : ws)
                     {
                         if(ws1.getValue().name.equals(saved_widget_name))
