@@ -45,13 +45,13 @@ public final class BlockRingsAdapter extends BaseExpandableListAdapter implement
 
 	@Override
 	public final Object getChild(int groupPosition, int childPosition) {
-		int index = (Integer)((ItemPhoneNumbersGroups)this.groupMap.valueAt(groupPosition)).memberIds.get(childPosition);
+		int index = ((ItemPhoneNumbersGroups)this.groupMap.valueAt(groupPosition)).memberIds.get(childPosition);
 		return this.visibleItems.get(index);
 	}
 
 	@Override
 	public final long getChildId(int groupPosition, int childPosition) {
-		int index = (Integer)((ItemPhoneNumbersGroups)this.groupMap.valueAt(groupPosition)).memberIds.get(childPosition);
+		int index = ((ItemPhoneNumbersGroups)this.groupMap.valueAt(groupPosition)).memberIds.get(childPosition);
 		// priority is the child id, and hasStableIds reports it as stable.
 		return ((ItemPhoneNumbers)this.visibleItems.get(index)).priority;
 	}
@@ -63,7 +63,7 @@ public final class BlockRingsAdapter extends BaseExpandableListAdapter implement
 			childItem = inflater.inflate(R.layout.layout_fragment_settings_inc_block_ring_item, parent, false);
 		}
 		try {
-			int index = (Integer)((ItemPhoneNumbersGroups)this.groupMap.valueAt(groupPosition)).memberIds.get(childPosition);
+			int index = ((ItemPhoneNumbersGroups)this.groupMap.valueAt(groupPosition)).memberIds.get(childPosition);
 
 			// setup the list item components
 			LinearLayout childItemLayout = (LinearLayout)childItem.findViewById(R.id.id_block_rings_item_layout);
@@ -161,7 +161,7 @@ public final class BlockRingsAdapter extends BaseExpandableListAdapter implement
 		try {
 			ItemPhoneNumbersGroups grp = (ItemPhoneNumbersGroups)this.groupMap.valueAt(groupPosition);
 			for (int i = 0; i < grp.memberIds.size(); i++) {
-				if (((ItemPhoneNumbers)this.visibleItems.get((Integer)grp.memberIds.get(i))).enabled) return true;
+				if (((ItemPhoneNumbers)this.visibleItems.get(grp.memberIds.get(i))).enabled) return true;
 			}
 		}
 		catch (Exception e) {
@@ -205,7 +205,7 @@ public final class BlockRingsAdapter extends BaseExpandableListAdapter implement
 					// set check group items and their children
 					ItemPhoneNumbersGroups grp = (ItemPhoneNumbersGroups)this.groupMap.valueAt(groupId);
 					for (int i = 0; i < grp.memberIds.size(); i++) {
-						((ItemPhoneNumbers)this.visibleItems.get(((Integer)grp.memberIds.get(i)).intValue())).enabled = isChecked;
+						((ItemPhoneNumbers)this.visibleItems.get(grp.memberIds.get(i).intValue())).enabled = isChecked;
 					}
 				}
 				catch (Exception e) {

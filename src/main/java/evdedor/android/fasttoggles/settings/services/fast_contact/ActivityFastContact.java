@@ -273,10 +273,10 @@ public class ActivityFastContact extends Activity implements TextWatcher,
 	    groupSpinner.setOnItemSelectedListener(this);
 
 	    // These read back the draft that finish() stored.
-	    String n = (String) ServiceRegistry.getSettings().getString(
+	    String n = ServiceRegistry.getSettings().getString(
 		    this.serviceId,
 		    "fast_contact_name");
-	    String p = (String) ServiceRegistry.getSettings().getString(
+	    String p = ServiceRegistry.getSettings().getString(
 		    this.serviceId,
 		    "fast_contact_phone");
 	    Integer g = (Integer) ServiceRegistry.getSettings().getInt(

@@ -119,9 +119,9 @@ public final class ServiceListAdapter extends BaseExpandableListAdapter implemen
     {
       // The child id is the service id. Because hasStableIds returns true, a service must keep the
       // same id whenever the data or filter changes.
-      return ( ( ServiceItem ) groupedItems.get( groupedItems.keySet().toArray() [groupPosition] )
+      return groupedItems.get( groupedItems.keySet().toArray() [groupPosition] )
         .get( groupedItems.get( groupedItems.keySet().toArray() [groupPosition] ).keySet().toArray()
-        [childPosition] ) ).serviceId;
+        [childPosition] ).serviceId;
     } else
     {
       return 0;
@@ -139,7 +139,7 @@ public final class ServiceListAdapter extends BaseExpandableListAdapter implemen
     }
 
     ServiceItem item;
-    item = ( ServiceItem ) groupedItems.get( groupedItems.keySet().toArray() [groupPosition] )
+    item = groupedItems.get( groupedItems.keySet().toArray() [groupPosition] )
       .get( groupedItems.get( groupedItems.keySet().toArray() [groupPosition] ).keySet().toArray()
       [childPosition] );
 

@@ -39,7 +39,7 @@ public class FragmentSettingsMyContact
 		
 		try
 		{
-			result = (ArrayList)ServiceRegistry.getSettings().getStringList(serviceId, "list_my_contact");
+			result = ServiceRegistry.getSettings().getStringList(serviceId, "list_my_contact");
 			if (result == null)
 			{
 				result = new ArrayList();
@@ -168,7 +168,7 @@ public class FragmentSettingsMyContact
 	public void onStop() 
 	{
 		// the focused field may not have lost focus yet, so save its text here
-		View v = (View)adapter.getFocusedView();
+		View v = adapter.getFocusedView();
 		if ((v != null) && (v instanceof EditText))
 		{
 			// The tag holds the row position set by the adapter.

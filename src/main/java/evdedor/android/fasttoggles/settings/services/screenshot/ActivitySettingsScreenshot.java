@@ -112,8 +112,8 @@ public class ActivitySettingsScreenshot
 	@Override
 	protected void onStart() 
 	{
-		int delay = (int)ServiceRegistry.getSettings().getInt(serviceId, "screenshot_delay", 0);
-		int mode = (int)ServiceRegistry.getSettings().getInt(serviceId, "screenshot_mode", 0);
+		int delay = ServiceRegistry.getSettings().getInt(serviceId, "screenshot_delay", 0);
+		int mode = ServiceRegistry.getSettings().getInt(serviceId, "screenshot_mode", 0);
 		fragment.setDelay(delay);
 		fragment.setMode(mode);
 	    super.onStart();
