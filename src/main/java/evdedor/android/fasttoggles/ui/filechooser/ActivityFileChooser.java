@@ -290,7 +290,7 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
 			Intent i = new Intent();
 			Bundle extras = new Bundle();
 			
-			extras.putStringArrayList( "file_chooser_selected_files", (ArrayList<String>)this.fileChooser.getSelected());
+			extras.putStringArrayList( "file_chooser_selected_files", this.fileChooser.getSelected());
 			extras.putString( "param_root_path", this.fileChooser.getRootPath());
 			extras.putString( "param_default_path", this.fileChooser.getCurrentPath());
         	i.putExtras( extras);
@@ -458,7 +458,7 @@ public class ActivityFileChooser extends FragmentActivity implements View.OnClic
 		{
 			// This runs before the values below are read.
 			this.fileChooser.takeMarksIntoSelection();
-			outState.putStringArrayList( "file_chooser_selected_files", (ArrayList<String>)this.fileChooser.getSelected());
+			outState.putStringArrayList( "file_chooser_selected_files", this.fileChooser.getSelected());
 			outState.putString( "param_default_path", this.fileChooser.getCurrentPath());
 			outState.putString( "param_root_path", this.fileChooser.getRootPath());
 			outState.putBoolean( "param_dirs_only", this.fileChooser.isDirsOnly());
