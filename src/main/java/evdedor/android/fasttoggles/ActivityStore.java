@@ -45,9 +45,9 @@ public class ActivityStore extends Activity implements View.OnClickListener {
 		// With no service registered for that id, both texts keep their layout values.
 		if(toggleService != null){
 			String text = this.getResources().getString(R.string.label_dialog_buy);
-			text += " (" + toggleService.getPrise() +")";
+			text += " (" + toggleService.getPrice() +")";
 			// An empty price shows a red no-connection note under the button text.
-			if("".equals(toggleService.getPrise())){
+			if("".equals(toggleService.getPrice())){
 				text += "<br/>"+"<small><font color=\"red\">"+this.getResources().getString(R.string.label_activity_services_list_no_connection)+"</font></small>";
 			}
 			this.buyButton.setText(Html.fromHtml(text));
@@ -65,8 +65,8 @@ public class ActivityStore extends Activity implements View.OnClickListener {
 					.findViewById(R.id.id_activity_store_text_what);
 			String text = this.getResources().getString(
 					R.string.label_app_status_what);
-			text += " (" + toggleService.getPrise() +")";
-			if("".equals(toggleService.getPrise())){
+			text += " (" + toggleService.getPrice() +")";
+			if("".equals(toggleService.getPrice())){
 				text += "<br/>"+"<small><font color=\"red\">"+this.getResources().getString(R.string.label_activity_services_list_no_connection)+"</font></small>";
 			}
 			whatText.setText(Html

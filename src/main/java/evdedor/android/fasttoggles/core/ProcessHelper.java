@@ -43,12 +43,12 @@ public final class ProcessHelper implements RootAccess {
 	}
 
 	@Override
-	public boolean takescreenshot() {
+	public boolean takeScreenshot() {
 		return exec("mode_58");
 	}
 
 	@Override
-	public boolean turn_off_device() {
+	public boolean turnOffDevice() {
 		return exec("mode_30");
 	}
 

@@ -194,7 +194,7 @@ public final class ServiceRegistry {
 			            	vector.add(new ServiceItem(tmp.getServiceExternalName(),
 			            							   tmp.getServiceId(),
 			            							   settings.isServiceChecked(widgetId, tmp.getServiceId()),
-			            							   tmp.getPrise(),
+			            							   tmp.getPrice(),
 			            							   tmp.getGroupFilterId(), //filter - for filter in service selector
 			            							   tmp.getGroupOrder()));
 			            	// Reset so a true value never carries over to the next service.

@@ -63,10 +63,10 @@ public class ActivityHelp extends FragmentActivity implements View.OnClickListen
         // Without a registered service, the button keeps its layout text.
         if(tService != null)
         {
-            String s = getResources().getString(R.string.label_dialog_buy) + " (" + tService.getPrise() + ")";
+            String s = getResources().getString(R.string.label_dialog_buy) + " (" + tService.getPrice() + ")";
             // An empty price counts as no connection, so a small red note is appended. The label
             // is HTML, hence Html.fromHtml.
-            if("".equals(tService.getPrise()))
+            if("".equals(tService.getPrice()))
             {
                 s += "<br/><small><font color=\"red\">" + getResources().getString(R.string.label_activity_services_list_no_connection) + "</font></small>";
             }

@@ -7,10 +7,10 @@ public interface RootAccess {
 	Pair runCmd(boolean useRoot, String... commands);
 	boolean isSuperUser();
 	boolean reboot();
-	boolean takescreenshot();
-	boolean turn_off_device();
+	boolean takeScreenshot();
+	boolean turnOffDevice();
 	boolean setUsbTethering(boolean enabled);
-	boolean setCurrentFunction(String function_name, boolean status);
+	boolean setCurrentFunction(String functionName, boolean status);
 	boolean grantPermission(String name, String value);
 	boolean setFontScale(float scale);
 }

@@ -58,7 +58,7 @@ public interface ToggleService extends ServiceJobControl{
 
 	PendingIntent getActionPendingIntent(int actionType);
 
-	void app_status_check(LinearLayout layout, ImageButton ib, Menu menu, Activity ctx, View toggleView);
+	void checkAppStatus(LinearLayout layout, ImageButton ib, Menu menu, Activity ctx, View toggleView);
 
 	ArrayList getServiceGroupList();
 	
@@ -74,7 +74,7 @@ public interface ToggleService extends ServiceJobControl{
 	
 	byte[] toB();
 	
-	String getPrise();
+	String getPrice();
 
 	Drawable getButtonWidgetNormal(int flags);
 
@@ -103,6 +103,6 @@ public interface ToggleService extends ServiceJobControl{
 	void cancelJobTaskAction();
 
 
-	void addListernerStateChanged(StateChangeListener listener);
+	void addStateChangeListener(StateChangeListener listener);
 	
 }

@@ -293,7 +293,7 @@ public class ToggleServiceBase implements ToggleService {
 	}
 
 	@Override
-	public void addListernerStateChanged(StateChangeListener listener) {
+	public void addStateChangeListener(StateChangeListener listener) {
 	}
 
 	@Override
@@ -445,7 +445,7 @@ public class ToggleServiceBase implements ToggleService {
 	}
 
 	@Override
-	public void app_status_check(LinearLayout layout, ImageButton ib, Menu menu, Activity ctx, View toggleView) {
+	public void checkAppStatus(LinearLayout layout, ImageButton ib, Menu menu, Activity ctx, View toggleView) {
 	}
 
 	// ----- purchase -----
@@ -461,7 +461,7 @@ public class ToggleServiceBase implements ToggleService {
 	}
 
 	@Override
-	public String getPrise() {
+	public String getPrice() {
 		return "";
 	}
 

@@ -35,7 +35,7 @@ public class screenshot extends RootServiceBase {
 			return false;
 		}
 		if (ServiceRegistry.getSettings().getInt(serviceId, "screenshot_mode", 0) == 1)
-			return root.takescreenshot();
+			return root.takeScreenshot();
 		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
 		folder.mkdirs();
 		return Integer.valueOf(0).equals(

@@ -17,6 +17,6 @@ public class shutdown extends RootServiceBase {
 
 	@Override
 	protected boolean run(RootAccess root, boolean on, int param) {
-		return root.turn_off_device();
+		return root.turnOffDevice();
 	}
 }

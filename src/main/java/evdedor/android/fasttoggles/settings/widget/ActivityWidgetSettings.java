@@ -98,7 +98,7 @@ public class ActivityWidgetSettings extends Activity {
     super.onStart();
     statusChecker= ServiceRegistry.getService(ServiceRegistry.getLastServiceId());
     if(statusChecker!=null){
-      statusChecker.app_status_check(null, null, null, null, findViewById(R.id.id_activity_widget_settings_main));
+      statusChecker.checkAppStatus(null, null, null, null, findViewById(R.id.id_activity_widget_settings_main));
     }
   }
 

@@ -131,7 +131,7 @@ public class ActivityServicesList extends Activity implements
 	    ToggleService s = ServiceRegistry.getService(ServiceRegistry
 		    .getLastServiceId());
 	    if (s != null) {
-		s.app_status_check(null, null, null, this,
+		s.checkAppStatus(null, null, null, this,
 			this.findViewById(R.id.id_activity_services_main));
 	    }
 	} catch (Exception e) {
@@ -279,7 +279,7 @@ public class ActivityServicesList extends Activity implements
 					    .getLastServiceId());
 			    CharSequence[] items = new CharSequence[2];
 			    items[0] = s.getServiceExternalName() + " - "
-				    + s.getPrise();
+				    + s.getPrice();
 			    items[1] = Html.fromHtml(this.getResources()
 				    .getString(R.string.label_demo_mode));
 			    AlertDialog.Builder builder = new AlertDialog.Builder(
