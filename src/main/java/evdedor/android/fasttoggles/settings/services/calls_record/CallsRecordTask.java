@@ -15,7 +15,7 @@ final class CallsRecordTask extends AsyncTask {
 	fragment = inFragment;
     }
 
-    private Void runRecording() {
+    private Void loadData() {
 	try {
 	    this.fragment.loadData();
 	} catch (Exception e) {
@@ -28,7 +28,7 @@ final class CallsRecordTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... arg0) {
-	return this.runRecording();
+	return this.loadData();
     }
 
     @Override

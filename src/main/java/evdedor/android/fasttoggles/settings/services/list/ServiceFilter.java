@@ -49,7 +49,7 @@ final class ServiceFilter extends Filter
               ServiceItem tempChild = new ServiceItem( cl.getValue().text,
                                                        cl.getValue().serviceId,
                                                        cl.getValue().checked,
-                                                       cl.getValue().prise,
+                                                       cl.getValue().price,
                                                        cl.getValue().groupId, posChild );
 
               childList.put( posChild, tempChild );

@@ -9,13 +9,13 @@ public final class ServiceItem
   public Integer groupId;
   public Integer serviceId;
   public Boolean checked;
-  public String prise;
+  public String price;
   /**
    * Index within its group. ServiceFilter sets it to the child's key in the filtered map.
    */
   public Integer position;
 
-  public ServiceItem( String text, Integer id, Boolean checked, String prise, Integer groupId, Integer pos )
+  public ServiceItem( String text, Integer id, Boolean checked, String price, Integer groupId, Integer pos )
   {
     super();
     this.checked = checked;
@@ -23,7 +23,7 @@ public final class ServiceItem
     this.text = text;
 
     this.serviceId = id;
-    this.prise = prise;
+    this.price = price;
     this.groupId = groupId;
     this.position = pos;
   }

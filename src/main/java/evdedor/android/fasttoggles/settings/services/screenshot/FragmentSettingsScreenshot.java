@@ -78,9 +78,9 @@ public class FragmentSettingsScreenshot
 
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) 
 	{
-    	if (arg2 == 0)
+    	if (position == 0)
     	{
     		modeInfo.setText(R.string.label_service_screenshot_mode_manual);
     	}

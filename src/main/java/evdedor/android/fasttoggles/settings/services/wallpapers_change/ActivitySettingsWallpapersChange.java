@@ -27,15 +27,15 @@ public class ActivitySettingsWallpapersChange extends FragmentActivity implement
 	private SelectionHost wallpapersFragment;
 
 	@Override
-	public final MenuItem getPrimaryMenuItem() {
+	public final MenuItem getClearDataMenuItem() {
 		return clearDataItem;
 	}
 	@Override
-	public final MenuItem getSecondaryMenuItem() {
+	public final MenuItem getAddFilesMenuItem() {
 		return addFilesItem;
 	}
 	@Override
-	public final MenuItem getTertiaryMenuItem() {
+	public final MenuItem getAddSystemMenuItem() {
 		return addSystemItem;
 	}
 	
@@ -123,13 +123,13 @@ public class ActivitySettingsWallpapersChange extends FragmentActivity implement
 			}
 			case R.id.id_menu_wallpapers_change_add_system: {
 				if ((wallpapersFragment != null) && (! wallpapersFragment.isLocked())) {
-					wallpapersFragment.lock();
+					wallpapersFragment.askLoadSystemImages();
 				}
 				break;
 			}
 			case R.id.id_menu_wallpapers_change_clear_data: {
 				if ((wallpapersFragment != null) && (! wallpapersFragment.isLocked())) {
-					wallpapersFragment.unlock();
+					wallpapersFragment.askClearData();
 				}
 				break;
 			}

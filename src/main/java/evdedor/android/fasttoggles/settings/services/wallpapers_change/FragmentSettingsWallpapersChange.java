@@ -479,7 +479,7 @@ public class FragmentSettingsWallpapersChange extends Fragment
 	}
 
 	@Override
-	public final void lock() {
+	public final void askLoadSystemImages() {
         // This asks whether to load the system images. It is only offered when no load is running.
         if (!loadLock.isLocked()){
 			new AlertDialog.Builder(getActivity())
@@ -493,7 +493,7 @@ public class FragmentSettingsWallpapersChange extends Fragment
 	}
 	
 	@Override
-	public final void unlock() {
+	public final void askClearData() {
 		try{
 			// This asks before clearing the loaded data. It is skipped if onCreate failed before
 			// the adapter existed.
@@ -513,8 +513,8 @@ public class FragmentSettingsWallpapersChange extends Fragment
 
 	@Override
 	public final void refresh() {
-		if (callback != null && callback.getPrimaryMenuItem() !=  null)
-			callback.getPrimaryMenuItem().setVisible(hasCheckedFile());
+		if (callback != null && callback.getClearDataMenuItem() !=  null)
+			callback.getClearDataMenuItem().setVisible(hasCheckedFile());
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -522,10 +522,10 @@ public class FragmentSettingsWallpapersChange extends Fragment
 	 public void onTabChanged(String tag) {
 		 // The secondary and tertiary items only apply to the files tab. The primary item also
 		 // needs at least one checked file.
-		 if (callback != null && callback.getSecondaryMenuItem() !=  null && callback.getPrimaryMenuItem() !=  null){
-			 callback.getSecondaryMenuItem().setVisible(tag.equals("tab2"));
-			 callback.getTertiaryMenuItem().setVisible(tag.equals("tab2"));
-			 callback.getPrimaryMenuItem().setVisible(tag.equals("tab2") && hasCheckedFile());
+		 if (callback != null && callback.getAddFilesMenuItem() !=  null && callback.getClearDataMenuItem() !=  null){
+			 callback.getAddFilesMenuItem().setVisible(tag.equals("tab2"));
+			 callback.getAddSystemMenuItem().setVisible(tag.equals("tab2"));
+			 callback.getClearDataMenuItem().setVisible(tag.equals("tab2") && hasCheckedFile());
 		 }
 	}
 

@@ -8,11 +8,11 @@ import android.view.MenuItem;
  */
 public interface MenuHost {
 	
-	public abstract MenuItem getPrimaryMenuItem ();
+	public abstract MenuItem getClearDataMenuItem ();
 		
-	public abstract MenuItem getSecondaryMenuItem ();
+	public abstract MenuItem getAddFilesMenuItem ();
 	
-	public abstract MenuItem getTertiaryMenuItem ();
+	public abstract MenuItem getAddSystemMenuItem ();
 	
 	public abstract Context getContext ();
 

@@ -13,9 +13,9 @@ public interface SelectionHost {
 	
 	public abstract boolean isLocked ();
 	
-	public abstract void lock ();
+	public abstract void askLoadSystemImages ();
 	
-	public abstract void unlock ();
+	public abstract void askClearData ();
 	
 	public abstract void refresh ();
 		
