@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 final class AudioDismissListener implements DialogInterface.OnDismissListener {
 
-    private AudioListenDialog d = null;
+    private AudioListenDialog listenDialog = null;
 
-    AudioDismissListener(AudioListenDialog d) {
-	this.d = d;
+    AudioDismissListener(AudioListenDialog listenDialog) {
+	this.listenDialog = listenDialog;
     }
 
     /**
@@ -22,11 +22,11 @@ final class AudioDismissListener implements DialogInterface.OnDismissListener {
 	// or error listener may already have released it.
 	try {
 
-	    if (this.d != null && this.d.player != null) {
-		if (this.d.player.isPlaying()) {
-		    this.d.player.stop();
+	    if (this.listenDialog != null && this.listenDialog.player != null) {
+		if (this.listenDialog.player.isPlaying()) {
+		    this.listenDialog.player.stop();
 		}
-		this.d.player.release();
+		this.listenDialog.player.release();
 	    }
 
 	} catch (Exception ignore) {

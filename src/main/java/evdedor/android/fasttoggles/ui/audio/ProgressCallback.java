@@ -9,10 +9,10 @@ import android.os.Message;
  */
 final class ProgressCallback implements Handler.Callback {
 
-    private AudioListenDialog d = null;
+    private AudioListenDialog listenDialog = null;
 
-    ProgressCallback(AudioListenDialog d) {
-	this.d = d;
+    ProgressCallback(AudioListenDialog listenDialog) {
+	this.listenDialog = listenDialog;
     }
 
     /**
@@ -24,8 +24,8 @@ final class ProgressCallback implements Handler.Callback {
     @Override
     public final boolean handleMessage(Message msg) {
 	try {
-	    if (this.d.player != null && this.d.player.isPlaying()) {
-		this.d.seekBar.setProgress(this.d.player.getCurrentPosition());
+	    if (this.listenDialog.player != null && this.listenDialog.player.isPlaying()) {
+		this.listenDialog.seekBar.setProgress(this.listenDialog.player.getCurrentPosition());
 	    }
 	} catch (Exception ignore) {
 	}

@@ -8,11 +8,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 final class ProgressUpdater implements Runnable {
 
-    private AudioListenDialog d = null;
+    private AudioListenDialog listenDialog = null;
     private AtomicBoolean stopped = null;
 
-    ProgressUpdater(AudioListenDialog d) {
-	this.d = d;
+    ProgressUpdater(AudioListenDialog listenDialog) {
+	this.listenDialog = listenDialog;
 	this.stopped = new AtomicBoolean(false);
     }
 
@@ -23,7 +23,7 @@ final class ProgressUpdater implements Runnable {
     @Override
     public final void run() {
 	while (this.stopped.get() != true) {
-	    this.d.mHandler.sendEmptyMessage(0);
+	    this.listenDialog.mHandler.sendEmptyMessage(0);
 
 	    try {
 		Thread.sleep(200);
