@@ -2,7 +2,7 @@ package com.inmobi.commons.analytics.task;
 
 import android.content.Context;
 
-import com.google.android.gms.a_2;
+import com.google.android.gms.SessionStore;
 
 import java.util.Map;
 
@@ -20,15 +20,15 @@ public final class SessionEndTask
 
   private PurchaseInfo buildSessionEndEvent()
   {
-    if (a_2.c(this.context) == null)
+    if (SessionStore.getAppId(this.context) == null)
       return null;
     PurchaseInfo event = new PurchaseInfo("");
-    event.setPackageName(a_2.c(this.context));
-    event.setDurationMillis(a_2.a(this.context));
+    event.setPackageName(SessionStore.getAppId(this.context));
+    event.setDurationMillis(SessionStore.getStartTime(this.context));
     event.setExpiryTime(System.currentTimeMillis() / 1000L);
-    a_2.d_4(this.context);
+    SessionStore.close(this.context);
     if (this.params != null)
-      event.setTitle(a_2.a(this.params));
+      event.setTitle(SessionStore.toJson(this.params));
     submit(event);
     return event;
   }

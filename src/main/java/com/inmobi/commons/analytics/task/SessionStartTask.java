@@ -2,7 +2,7 @@ package com.inmobi.commons.analytics.task;
 
 import android.content.Context;
 
-import com.google.android.gms.a_2;
+import com.google.android.gms.SessionStore;
 
 import java.util.Map;
 
@@ -22,17 +22,17 @@ public final class SessionStartTask
 
   private PurchaseInfo buildSessionStartEvent()
   {
-    if (a_2.c(this.context) != null)
+    if (SessionStore.getAppId(this.context) != null)
       return null;
-    a_2.b(this.context, this.appId);
-    a_2.c_4(this.context);
-    a_2.b_4(this.context);
+    SessionStore.open(this.context, this.appId);
+    SessionStore.markStart(this.context);
+    SessionStore.count(this.context);
     PurchaseInfo event = new PurchaseInfo("ss");
     if (this.params != null)
-      event.setTitle(a_2.a(this.params));
-    event.setPackageName(a_2.c(this.context));
-    event.setDurationMillis(a_2.a(this.context));
-    event.setExpiryTime(a_2.a(this.context));
+      event.setTitle(SessionStore.toJson(this.params));
+    event.setPackageName(SessionStore.getAppId(this.context));
+    event.setDurationMillis(SessionStore.getStartTime(this.context));
+    event.setExpiryTime(SessionStore.getStartTime(this.context));
     submit(event);
     return event;
   }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.google.android.gms.a_2;
+import com.google.android.gms.SessionStore;
 
 import evdedor.android.fasttoggles.TestSupport;
 
@@ -41,7 +41,7 @@ public class AnalyticsTaskTest {
 		queue.add(new SessionStartTask(context, "queued", null));
 		queue.startDrain();
 		// the end closes the first session, so the queued start opens its own
-		TestSupport.waitFor(() -> "queued".equals(a_2.c(context)));
+		TestSupport.waitFor(() -> "queued".equals(SessionStore.getAppId(context)));
 	}
 
 	@Test

@@ -11,44 +11,44 @@ import java.util.Map;
  * STAND-IN for the analytics session store of the Play services client library: the current
  * session (app id, start time, count) kept in the app's shared preferences.
  */
-public final class a_2 {
+public final class SessionStore {
 
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences("analytics_session", Context.MODE_PRIVATE);
 	}
 
 	/** The open session's app id, null when none is open. */
-	public static String c(Context context) {
+	public static String getAppId(Context context) {
 		return prefs(context).getString("app_id", null);
 	}
 
 	/** Opens a session for the app id. */
-	public static void b(Context context, String appId) {
+	public static void open(Context context, String appId) {
 		prefs(context).edit().putString("app_id", appId).commit();
 	}
 
 	/** Notes the session's start time (seconds). */
-	public static void c_4(Context context) {
+	public static void markStart(Context context) {
 		prefs(context).edit().putLong("start", System.currentTimeMillis() / 1000).commit();
 	}
 
 	/** Counts the session. */
-	public static void b_4(Context context) {
+	public static void count(Context context) {
 		prefs(context).edit().putInt("count", prefs(context).getInt("count", 0) + 1).commit();
 	}
 
 	/** The session's start time (seconds). */
-	public static long a(Context context) {
+	public static long getStartTime(Context context) {
 		return prefs(context).getLong("start", 0);
 	}
 
 	/** Closes the session. */
-	public static void d_4(Context context) {
+	public static void close(Context context) {
 		prefs(context).edit().remove("app_id").remove("start").commit();
 	}
 
 	/** The parameters as JSON text. */
-	public static String a(Map params) {
+	public static String toJson(Map params) {
 		return new JSONObject(params).toString();
 	}
 }
