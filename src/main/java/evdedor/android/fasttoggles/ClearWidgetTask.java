@@ -52,9 +52,9 @@ public final class ClearWidgetTask extends AsyncTask<Void, Void, Boolean> {
                         ServiceRegistry.getSettings().get("color_bg", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_background)),
                         ServiceRegistry.getSettings().get("color_on", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on)),
                         ServiceRegistry.getSettings().get("color_off", ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_off)),
-                        ButtonStyle.getWidgetShape(ServiceRegistry.getSettings().get("button_type", Integer.valueOf(ButtonStyle.DEFAULT_BUTTON_TYPE))),
-                        ServiceRegistry.getSettings().get("buttons_size", Integer.valueOf(2)),
-                        ServiceRegistry.getSettings().get("buttons_fx", Boolean.FALSE), true)) {
+                        ButtonStyle.getWidgetShape(ServiceRegistry.getSettings().get("button_type", ButtonStyle.DEFAULT_BUTTON_TYPE)),
+                        ServiceRegistry.getSettings().get("buttons_size", 2),
+                        ServiceRegistry.getSettings().get("buttons_fx", false), true)) {
                     // The widget is saved only after its settings were saved.
                     final Widget aWidget = ServiceRegistry.getSettings().getWidget(widgetId);
                     if (aWidget != null) {

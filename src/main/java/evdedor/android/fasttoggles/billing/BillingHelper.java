@@ -187,9 +187,9 @@ public final class BillingHelper {
             this.itemType = itemType;
             act.startIntentSenderForResult(intent.getIntentSender(),
                     requestCode, new Intent(),
-                    Integer.valueOf(0),
-					Integer.valueOf(0),
-					Integer.valueOf(0));
+                    0,
+					0,
+					0);
         }
 		catch (IntentSender.SendIntentException e) {
             ServiceRegistry.getLogger().log(Level.SEVERE,"Error: [Failed to send intent.]",e);
