@@ -327,59 +327,58 @@ public class FragmentSettingsCallsRecord extends Fragment implements View.OnClic
 
 			rootPath = ServiceRegistry.getSettings().getString(serviceId, "calls_record_root_path");
 			path = ServiceRegistry.getSettings().getString(serviceId, "calls_record_path");
-			int qualityValue = ServiceRegistry.getSettings().getInt(serviceId, "calls_record_quality", Integer.valueOf(1));
+			int qualityValue = ServiceRegistry.getSettings().getInt(serviceId, "calls_record_quality", 1);
 			qualitySpinner.setSelection(qualityValue);
-			int h = ServiceRegistry.getSettings().getInt(serviceId, "calls_record_hour", Integer.valueOf(0));
-			int m = ServiceRegistry.getSettings().getInt(serviceId, "calls_record_minute", Integer.valueOf(20));
+			int h = ServiceRegistry.getSettings().getInt(serviceId, "calls_record_hour", 0);
+			int m = ServiceRegistry.getSettings().getInt(serviceId, "calls_record_minute", 20);
 
 			if (maxTimeButton != null) {
 				maxTimeButton.setText(String.valueOf(h) + ":" + String.valueOf(m));
 			}
 
-			String noBlockList = ServiceRegistry.getSettings().getString(serviceId, "calls_record_selected_path");
+			String selectedPath = ServiceRegistry.getSettings().getString(serviceId, "calls_record_selected_path");
 			// If any of the three stored paths is missing, all are reset to
 			// FAST_SERVICES/CALLS_RECORD under external storage. mkdir makes one level at a time,
 			// so the parent is created first.
-			if (rootPath == null || path == null || noBlockList == null) {
+			if (rootPath == null || path == null || selectedPath == null) {
 				rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-				// This local File shadows the field; the field is set through this.path below.
-				File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.fileSeparator + "FAST_SERVICES");
-				if (!path.exists()) {
-					path.mkdir();
+				File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.fileSeparator + "FAST_SERVICES");
+				if (!folder.exists()) {
+					folder.mkdir();
 				}
 
 				this.path = Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.fileSeparator + "FAST_SERVICES"
 						+ AppConstants.fileSeparator + "CALLS_RECORD";
 
-				path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.fileSeparator + "FAST_SERVICES"
+				folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.fileSeparator + "FAST_SERVICES"
 						+ AppConstants.fileSeparator + "CALLS_RECORD");
-				if (!path.exists()) {
-					path.mkdir();
+				if (!folder.exists()) {
+					folder.mkdir();
 				}
 
-				noBlockList = Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.fileSeparator + "FAST_SERVICES"
+				selectedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.fileSeparator + "FAST_SERVICES"
 						+ AppConstants.fileSeparator + "CALLS_RECORD";
 
 			}
 
-			int limit = ServiceRegistry.getSettings().getInt(serviceId, "calls_record_free_space_limit", Integer.valueOf(100));
+			int limit = ServiceRegistry.getSettings().getInt(serviceId, "calls_record_free_space_limit", 100);
 			freeSpaceLimitField.setText(String.valueOf(limit));
 
 			// Must run after the view lookups, since setPath writes to pathView and both space
 			// views.
 			setPath(path);
-			boolean knownIncomingCheckValue = ServiceRegistry.getSettings().getBoolean(serviceId, "calls_record_known_incoming", Boolean.valueOf(true));
+			boolean knownIncomingCheckValue = ServiceRegistry.getSettings().getBoolean(serviceId, "calls_record_known_incoming", true);
 			boolean knownOutcomingCheckValue = ServiceRegistry.getSettings().getBoolean(serviceId, "calls_record_known_outcoming",
-					Boolean.valueOf(true));
-			boolean uknownIncomingCheckValue = ServiceRegistry.getSettings().getBoolean(serviceId, "calls_record_unknown_incoming",
-					Boolean.valueOf(true));
+					true);
+			boolean unknownIncomingCheckValue = ServiceRegistry.getSettings().getBoolean(serviceId, "calls_record_unknown_incoming",
+					true);
 			boolean unknownOutcomingCheckValue = ServiceRegistry.getSettings().getBoolean(serviceId, "calls_record_unknown_outcoming",
-					Boolean.valueOf(true));
+					true);
 
 			knownIncomingCheck.setChecked(knownIncomingCheckValue);
 			knownOutgoingCheck.setChecked(knownOutcomingCheckValue);
-			unknownIncomingCheck.setChecked(uknownIncomingCheckValue);
+			unknownIncomingCheck.setChecked(unknownIncomingCheckValue);
 			unknownOutgoingCheck.setChecked(unknownOutcomingCheckValue);
 
 			loadingView = view.findViewById(R.id.id_calls_record_list_loading);

@@ -66,7 +66,7 @@ public final class ServiceListAdapter extends BaseExpandableListAdapter implemen
     this.activity = activity;
     this.selectedId = serviceId;
     // Read once, so a change to root_enabled only shows in a newly created adapter.
-    this.rootEnabled = ServiceRegistry.getSettings().get("root_enabled", Boolean.FALSE);
+    this.rootEnabled = ServiceRegistry.getSettings().get("root_enabled", false);
     this.inflater = ( LayoutInflater ) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 
