@@ -89,7 +89,7 @@ public final class AppSettings
       packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
       packages.addDataScheme("package");
       ServiceRegistry.getContext().registerReceiver(new BootReceiver(), packages);
-      StatusUpdateThread statusThread = new StatusUpdateThread(this, (byte) 0);
+      StatusUpdateThread statusThread = new StatusUpdateThread(this);
       statusThread.setDaemon(true);
       statusThread.start();
    }
@@ -418,7 +418,7 @@ public final class AppSettings
    {
       ArrayList<Integer> ids = new ArrayList<Integer>(1);
       ids.add(widgetId);
-      RemoveWidgetsTask task = new RemoveWidgetsTask(this, (byte) 0);
+      RemoveWidgetsTask task = new RemoveWidgetsTask(this);
       task.onPostExecute(task.doInBackground(ids));
    }
 
@@ -691,7 +691,7 @@ public final class AppSettings
       {
          dirty = true;
       }
-      ServiceRegistry.executeTask(new SaveWidgetsTask(this, (byte) 0));
+      ServiceRegistry.executeTask(new SaveWidgetsTask(this));
    }
 
    // ----- notification -----

@@ -6,4 +6,4 @@ package evdedor.android.fasttoggles.settings;
 public enum MessageType
 {
    REFRESH, SERVICE, LOADING, NORMAL
-} //EOF
+}

@@ -28,14 +28,14 @@ final class RefreshWidgetTask extends AsyncTask<Void, Void, Object>
       this.lock = screenLock;
       this.forceRefresh = forceRefresh;
       this.widget = w;
-   } //FINISH
+   }
    
    @Override
    protected final Object doInBackground(Void... v)
    {
       /* Run the widget refresh */
       return manager.updateWidget(widget, forceRefresh);
-   } //FINISH
+   }
    
    
    @Override
@@ -44,7 +44,7 @@ final class RefreshWidgetTask extends AsyncTask<Void, Void, Object>
       super.onCancelled();
       // A cancelled task gets no onPostExecute, so its report and clean-up run from here.
       onPostExecute(null);
-   } //FINISH
+   }
    
    
    @Override
@@ -93,7 +93,7 @@ final class RefreshWidgetTask extends AsyncTask<Void, Void, Object>
             ServiceRegistry.getLogger().log(Level.SEVERE, "Error: [" + ex.getMessage() + "]", ex);
          }
       }      
-   } //FINISH
+   }
    
    
    @Override
@@ -112,5 +112,5 @@ final class RefreshWidgetTask extends AsyncTask<Void, Void, Object>
       }
       
       super.onPreExecute();
-   } //FINISH
-} //EOF
+   }
+}

@@ -18,17 +18,11 @@ final class RemoveWidgetsTask extends AsyncTask<List, Void, Integer>
 {
    private AppSettings screen = null;
 
-   private RemoveWidgetsTask(AppSettings screen)
+   RemoveWidgetsTask(AppSettings screen)
    {
       super();
       this.screen = screen;
-   } //FINISH
-
-
-   RemoveWidgetsTask(AppSettings screen, byte unused)
-   {
-      this(screen);
-   } //FINISH
+   }
 
 
    /**
@@ -99,14 +93,14 @@ final class RemoveWidgetsTask extends AsyncTask<List, Void, Integer>
       }
 
       return result;
-   } //FINISH
+   }
 
 
    @Override
    protected final Integer doInBackground(List... widgets)
    {
       return removeWidgets(widgets);
-   } //FINISH
+   }
 
 
    @Override
@@ -119,5 +113,5 @@ final class RemoveWidgetsTask extends AsyncTask<List, Void, Integer>
          screen.rebuildWidgets();
          screen.saveSettings();
       }
-   } //FINISH
+   }
 }

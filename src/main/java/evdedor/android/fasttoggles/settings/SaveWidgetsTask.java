@@ -22,16 +22,11 @@ final class SaveWidgetsTask extends AsyncTask<Void, Void, Void>
 {
    private AppSettings screen = null;
 
-   private SaveWidgetsTask(AppSettings screen)
+   SaveWidgetsTask(AppSettings screen)
    {
       super();
       this.screen = screen;
-   } //FINISH
-
-   SaveWidgetsTask(AppSettings screen, byte unused)
-   {
-      this(screen);
-   } //FINISH
+   }
 
    private Void saveWidgets()
    {
@@ -196,12 +191,12 @@ final class SaveWidgetsTask extends AsyncTask<Void, Void, Void>
       }
 
       return null;
-   } //FINISH
+   }
 
 
    @Override
    protected final Void doInBackground(Void... v)
    {
       return saveWidgets();
-   } //FINISH
+   }
 }

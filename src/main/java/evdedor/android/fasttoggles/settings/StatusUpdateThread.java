@@ -29,15 +29,9 @@ final class StatusUpdateThread extends Thread
    /**
     * The screen argument is not kept.
     */
-   private StatusUpdateThread(AppSettings screen)
+   StatusUpdateThread(AppSettings screen)
    {
-   } //FINISH
-
-
-   StatusUpdateThread(AppSettings screen, byte unused)
-   {
-      this(screen);
-   } //FINISH
+   }
 
    
    @Override
@@ -132,5 +126,5 @@ final class StatusUpdateThread extends Thread
             /* Resiliency */
          }
       }
-   } //FINISH
+   }
 }

@@ -24,12 +24,7 @@ final class WidgetConfig
    /**
     * The refresher is ignored, and fields stay 0, false or null until set.
     */
-   private WidgetConfig(WidgetRefresher refresher)
+   WidgetConfig(WidgetRefresher refresher)
    {
-   }
-
-   WidgetConfig(WidgetRefresher refresher, byte unused)
-   {
-      this(refresher);
    }
 }

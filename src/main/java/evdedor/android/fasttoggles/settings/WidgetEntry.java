@@ -15,12 +15,7 @@ final class WidgetEntry
    IconAction iconAction = IconAction.NULL;
    boolean changed = false;
 
-   private WidgetEntry(WidgetRefresher refresher)
+   WidgetEntry(WidgetRefresher refresher)
    {
-   }
-
-   WidgetEntry(WidgetRefresher refresher, byte unused)
-   {
-      this(refresher);
    }
 }

@@ -191,7 +191,7 @@ public class WidgetRefresher {
 	 * Float keys of each row's TreeMap, so row and vertical are positions, not map keys.
 	 */
 	private  WidgetConfig buildWidgetState(final Widget newWidget){
-		final WidgetConfig newConfig = new WidgetConfig(this, (byte) 0);
+		final WidgetConfig newConfig = new WidgetConfig(this);
 		synchronized(widgetStates){
 			
 			newConfig.id = newWidget.widget_id;				
@@ -224,7 +224,7 @@ public class WidgetRefresher {
 				int j = 0;
 				while (entrieList.hasNext()) {
 					Map.Entry<Float, Integer> entrieListentry = entrieList.next();
-					WidgetEntry widgetEntry = new WidgetEntry(this, (byte) 0);
+					WidgetEntry widgetEntry = new WidgetEntry(this);
 					widgetEntry.changed = false;
 					// A service with its own colors uses them. Otherwise it takes the widget
 					// defaults read just above, so endX, endY and marginX must be set before this

@@ -13,10 +13,10 @@ public enum WidgetShape
    WidgetShape(int type)
    {
       this.type = type;
-   } //FINISH
+   }
    
    public final int getType()
    {
       return type;
-   } //FINISH  
-} //EOF
+   }  
+}

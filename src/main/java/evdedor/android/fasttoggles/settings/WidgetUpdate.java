@@ -20,4 +20,4 @@ public final class WidgetUpdate
    public WidgetUpdate(WidgetRefresher refresher)
    {
    }
-} //EOF
+}
