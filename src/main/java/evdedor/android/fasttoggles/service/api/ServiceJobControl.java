@@ -19,13 +19,13 @@ public interface ServiceJobControl {
 	ButtonType getServiceType();
 	
 
-	void setCurrentStatus(ToggleState toggleState, int debugStr, boolean post, int delayInMillisForcedByEvent);
+	void setCurrentStatus(ToggleState state, int param, boolean visible, int widgetId);
 
 	Integer getCurrentParam();
 
 	ToggleState recalcCurrentStatus(Intent widgetIntent);
 
-	boolean jobTaskAction(int jobType, int widgetId);
+	boolean jobTaskAction(int widgetId, int param);
 
 	void startTimer();
 

@@ -43,20 +43,20 @@ public interface ToggleService extends ServiceJobControl{
 	
 	String getServiceExternalName();
 	
-	void setWidgetServiceButtonColors(int EXT_USER_COLOR_BG, int EXT_USER_COLOR_ON,
-			int EXT_USER_COLOR_OFF, int index);
+	void setWidgetServiceButtonColors(int colorBg, int colorOn,
+			int colorOff, int widgetId);
 	
-	int getColorBG(int targetDetailsRefreshRate);
+	int getColorBG(int widgetId);
 	
-	int getColorON(int targetDetailsRefreshRate);
+	int getColorON(int widgetId);
 	
-	int getColorOFF(int targetDetailsRefreshRate);
+	int getColorOFF(int widgetId);
 
-	boolean execAction(int actionWhat, boolean b, int delayInMillisForcedByAction);
+	boolean execAction(int param, boolean visible, int widgetId);
 
-	boolean onRemovedFromWidget(int parentId);
+	boolean onRemovedFromWidget(int widgetId);
 
-	PendingIntent getActionPendingIntent(int actionType);
+	PendingIntent getActionPendingIntent(int widgetId);
 
 	void checkAppStatus(LinearLayout layout, ImageButton ib, Menu menu, Activity ctx, View toggleView);
 
@@ -64,7 +64,7 @@ public interface ToggleService extends ServiceJobControl{
 	
 	int getGroupOrder();
 
-	void setGroupOrder(int group_order);
+	void setGroupOrder(int groupOrder);
 	
 	int getGroupFilterId();
 
@@ -76,9 +76,9 @@ public interface ToggleService extends ServiceJobControl{
 	
 	String getPrice();
 
-	Drawable getButtonWidgetNormal(int flags);
+	Drawable getButtonWidgetNormal(int widgetId);
 
-	Drawable getButtonWidgetSelected(int flags);
+	Drawable getButtonWidgetSelected(int widgetId);
 
 	Object getSettings(int flags);
 
