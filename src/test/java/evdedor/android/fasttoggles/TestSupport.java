@@ -36,7 +36,7 @@ public final class TestSupport {
 
 	public static void resetRegistry() throws Exception {
 		settle();
-		for (String name : new String[] { "context", "settings", "services", "lock", "listeners", "serviceStore",
+		for (String name : new String[] { "context", "settings", "services", "lock", "listeners", "rootAccess",
 				"packageManager", "executor", "appLoader", "vibrator" }) {
 			Field f = ServiceRegistry.class.getDeclaredField(name);
 			f.setAccessible(true);

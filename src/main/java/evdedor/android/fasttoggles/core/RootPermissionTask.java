@@ -23,9 +23,9 @@ final class RootPermissionTask extends AsyncTask<Void, Void, Void> {
 	    	// Enable root settings if possible
 			if (!ServiceRegistry.getSettings().get("root_enabled", false)) {
             	// test root right 
-                if (ServiceRegistry.getServiceStore().isSuperUser()) {
+                if (ServiceRegistry.getRootAccess().isSuperUser()) {
                     // GRANT_PERMISSION - grant write_secure_settings 
-                	ServiceRegistry.getServiceStore().grantPermission(ServiceRegistry.getContext().getPackageName(), 
+                	ServiceRegistry.getRootAccess().grantPermission(ServiceRegistry.getContext().getPackageName(), 
                     					"android.permission.WRITE_SECURE_SETTINGS");
                     // update settings to enable root permission                   
                 	ServiceRegistry.getSettings().setBoolean("root_enabled", true);                    

@@ -14,7 +14,7 @@ import java.util.Random;
 public final class ServiceExecuteTask extends AsyncTask<Void, Void, ToggleState> {
 	private boolean visible;
 	private ServiceJobControl service;
-	private int position;
+	private int widgetId;
 	private long id;
 	private int paramValue;
 
@@ -28,10 +28,10 @@ public final class ServiceExecuteTask extends AsyncTask<Void, Void, ToggleState>
 		} finally {
 			if (service.getServiceType() != ButtonType.NORMAL_NOT_LOCK && service.getServiceType() != ButtonType.VIEW_ONLY) 
 				ServiceRegistry.notifyServiceChanged(ToggleState.EXECUTING, service.getServiceId(),
-						position, service.getCurrentParam());
+						widgetId, service.getCurrentParam());
 		}
 
-		boolean resultWork = service.jobTaskAction(position,paramValue);
+		boolean resultWork = service.jobTaskAction(widgetId,paramValue);
 		if (resultWork && service.getServiceType() != ButtonType.NORMAL_NOT_LOCK) {
 			// Locking and unlocking at once blocks until the current holder releases the job lock.
 			service.getJobLock().lock();
@@ -52,19 +52,19 @@ public final class ServiceExecuteTask extends AsyncTask<Void, Void, ToggleState>
 	protected final void onCancelled(ToggleState result) {
 		service.cancelTimerForJobTimeout();
 		service.setCurrentStatus(service.getLastNormalStatus(), service.getCurrentParam(),
-				visible, position);
+				visible, widgetId);
 	}
 
 	protected final void onPostExecute(ToggleState result) {
 		service.cancelTimerForJobTimeout();
-		service.setCurrentStatus(result, service.getCurrentParam(), visible, position);
+		service.setCurrentStatus(result, service.getCurrentParam(), visible, widgetId);
 	}
 
 	/**
 	 * The timer started here is cancelled by both onPostExecute and onCancelled.
 	 */
 	protected final void onPreExecute() {
-		service.setCurrentStatus(ToggleState.EXECUTING, service.getCurrentParam(), visible, position);
+		service.setCurrentStatus(ToggleState.EXECUTING, service.getCurrentParam(), visible, widgetId);
 		service.startTimer();
 	}
 
@@ -74,17 +74,17 @@ public final class ServiceExecuteTask extends AsyncTask<Void, Void, ToggleState>
 	 * @param service
 	 *            Service to be switched
 	 * @param visible
-	 *            State of button on this position
-	 * @param position
-	 *            Switch position
+	 *            State of button on this widget
+	 * @param widgetId
+	 *            Widget whose button started the job
 	 * @param paramValue
 	 *            Parameter passed to the service job
 	 */
-	public ServiceExecuteTask(ServiceJobControl service, boolean visible, int position,int paramValue) {
+	public ServiceExecuteTask(ServiceJobControl service, boolean visible, int widgetId,int paramValue) {
 		super();
 		this.service = service;
 		this.visible = visible;
-		this.position = position;
+		this.widgetId = widgetId;
 		// The id is random in 0..999 and is not unique.
 		this.id = new Random().nextInt(1000);
 		this.paramValue = paramValue;

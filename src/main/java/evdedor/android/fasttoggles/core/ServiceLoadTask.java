@@ -70,7 +70,7 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 					Integer service_group_order = 0;
 					Integer service_group_parent = -1;
 					ButtonType type = ButtonType.NORMAL_LOCK;
-					ServiceRegistry.serviceStore = (RootAccess) processHelperClass
+					ServiceRegistry.rootAccess = (RootAccess) processHelperClass
 							.getConstructor().newInstance();
 					dock = builderbean.parse(helper.openIconStream());
 					Element element = dock.getDocumentElement();
@@ -424,10 +424,10 @@ final class ServiceLoadTask extends AsyncTask<Void, Integer, Integer> {
 			List<Widget> widgets_active = ServiceRegistry.getSettings()
 					.getWidgets();
 			for (int z = 0; z < widgets_active.size(); z++) {
-				// One REFRESH message is sent per widget, with colorIndex carrying the widget id.
+				// One REFRESH message is sent per widget.
 				Message msg = new Message();
 				ServiceState state = new ServiceState();
-				state.colorIndex = widgets_active.get(z).widget_id;
+				state.widgetId = widgets_active.get(z).widget_id;
 				state.serviceId = -1;
 				state.kind = MessageType.REFRESH;
 				state.status = ToggleState.NULL;

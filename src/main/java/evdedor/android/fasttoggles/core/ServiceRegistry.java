@@ -50,7 +50,7 @@ public final class ServiceRegistry {
 	/** application seetings service */
 	static AppSettings settings = null; // application settings
 	/** root access service */
-	static RootAccess serviceStore = null;
+	static RootAccess rootAccess = null;
 	/** application context */
 	private static Context context = null;
 	/** application package manager */
@@ -88,8 +88,8 @@ public final class ServiceRegistry {
 	 * gets root access service
 	 * @return
 	 */
-	public final static RootAccess getServiceStore() {
-		return serviceStore;
+	public final static RootAccess getRootAccess() {
+		return rootAccess;
 	}
 	
 	/**
@@ -394,7 +394,7 @@ public final class ServiceRegistry {
 		}
 	}
 	
-	public final static void notifyServiceChanged(ToggleState currentStatus, Integer serviceId, int colorNormal, int order) {
+	public final static void notifyServiceChanged(ToggleState currentStatus, Integer serviceId, int widgetId, int order) {
 		try {
 			// Notifications are dropped until init has run, loading has released the lock, and at
 			// least one service is stored.
@@ -402,7 +402,7 @@ public final class ServiceRegistry {
 				Message msg = new Message();
 				ServiceState ntfState = new ServiceState();
 				ntfState.kind = MessageType.SERVICE;
-				ntfState.colorIndex = colorNormal;
+				ntfState.widgetId = widgetId;
 				ntfState.serviceId = serviceId;
 				ntfState.status = currentStatus;
 				ntfState.order = order;

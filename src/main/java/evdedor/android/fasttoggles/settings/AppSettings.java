@@ -843,7 +843,7 @@ public final class AppSettings
          {
             if (state.kind == MessageType.REFRESH)
             {
-               Widget w = settings.getWidget(state.colorIndex);
+               Widget w = settings.getWidget(state.widgetId);
                if (w != null)
                   settings.paint(w);
             }

@@ -56,13 +56,13 @@ final class RefreshWidgetTask extends AsyncTask<Void, Void, Object>
       {
          if (isCancelled())
          {
-            // The cancelled refresh is reported as a REFRESH message with the widget id in
-            // colorIndex, serviceId -1 and status NULL.
+            // The cancelled refresh is reported as a REFRESH message with the widget id,
+            // serviceId -1 and status NULL.
             Message msg = new Message();
             ServiceState info = new ServiceState();
             
             info.kind = MessageType.REFRESH;
-            info.colorIndex = widget.widget_id;
+            info.widgetId = widget.widget_id;
             info.serviceId = -1;
             info.status = ToggleState.NULL;
             

@@ -10,7 +10,7 @@ public final class ServiceState
     public MessageType  kind;
     public ToggleState  status     = ToggleState.NOT_AVAIBLE;
     public int          order      = -1;
-    public int          colorIndex = -1;
+    public int          widgetId = -1;
     public int          serviceId  = -1;
 
 }

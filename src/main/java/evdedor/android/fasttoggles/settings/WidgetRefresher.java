@@ -566,11 +566,10 @@ public class WidgetRefresher {
 					
 					// Send a notification that we started updating the widget
 					Message msg = new Message();
-					// colorIndex carries the widget id here. serviceId -1 marks a widget-wide
-					// message, not one about a single service.
+					// serviceId -1 marks a widget-wide message, not one about a single service.
 					ServiceState mServiceState = new ServiceState();
 					mServiceState.kind = MessageType.LOADING;
-					mServiceState.colorIndex = widget.widget_id;
+					mServiceState.widgetId = widget.widget_id;
 					mServiceState.serviceId = -1;
 					mServiceState.status = ToggleState.NULL;							
 					msg.obj = mServiceState;
@@ -730,7 +729,7 @@ public class WidgetRefresher {
 			Message msg = new Message();
 			ServiceState mServiceState = new ServiceState();
 			mServiceState.kind = MessageType.REFRESH;
-			mServiceState.colorIndex = widget.widget_id;
+			mServiceState.widgetId = widget.widget_id;
 			mServiceState.serviceId = -1;
 			mServiceState.status = ToggleState.NULL;							
 			msg.obj = mServiceState;

@@ -29,9 +29,8 @@ public class WidgetService extends Service implements ResultCallback {
 					Message message = new Message();
 					ServiceState state = new ServiceState();
 					state.kind = MessageType.REFRESH;
-					// colorIndex carries the widget id. serviceId -1 and a NULL status make this a
-					// refresh of the whole widget.
-					state.colorIndex = widgets.get(i).widget_id;
+					// serviceId -1 and a NULL status make this a refresh of the whole widget.
+					state.widgetId = widgets.get(i).widget_id;
 					state.serviceId = -1;
 					state.status = ToggleState.NULL;
 					message.obj = state;

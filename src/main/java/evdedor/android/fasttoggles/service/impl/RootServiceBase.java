@@ -32,7 +32,7 @@ abstract class RootServiceBase extends ToggleServiceBase {
 	}
 
 	private boolean rooted() {
-		return ServiceRegistry.getSettings().get("root_enabled", false) && ServiceRegistry.getServiceStore() != null;
+		return ServiceRegistry.getSettings().get("root_enabled", false) && ServiceRegistry.getRootAccess() != null;
 	}
 
 	/** Without root, says so and refuses. */
@@ -47,7 +47,7 @@ abstract class RootServiceBase extends ToggleServiceBase {
 
 	@Override
 	protected boolean doJob(int widgetId, int param) {
-		if (!run(ServiceRegistry.getServiceStore(), !enabledSetting(), param))
+		if (!run(ServiceRegistry.getRootAccess(), !enabledSetting(), param))
 			return false;
 		if (serviceType == ButtonType.NORMAL_LOCK)
 			toggleEnabled();
