@@ -2,6 +2,6 @@ package evdedor.android.fasttoggles.service.api;
 
 public interface SetupResultListener {
 
-	void onSetupResult(boolean b, ToggleService toggleService);
+	void onSetupResult(boolean success, ToggleService toggleService);
 
 }
