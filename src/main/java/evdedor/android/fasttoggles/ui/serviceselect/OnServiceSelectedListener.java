@@ -7,5 +7,5 @@ public interface OnServiceSelectedListener {
 	 * i is the index given to ServiceSelectDialog. The scheme is null when the dialog was closed
 	 * without a choice.
 	 */
-	void onServiceSelected(int i, WidgetSettingsColors widgetSettingsColors);
+	void onServiceSelected(int index, WidgetSettingsColors widgetSettingsColors);
 }

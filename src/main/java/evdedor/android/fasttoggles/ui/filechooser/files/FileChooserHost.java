@@ -14,5 +14,5 @@ public interface FileChooserHost {
 	 */
 	public FragmentManager getChooserFragmentManager();
 
-	public void onSelectionChanged(String newPath, String bundleExtra, ArrayList selectedFiles);
+	public void onSelectionChanged(String rootPath, String currentPath, ArrayList selectedFiles);
 }
