@@ -2,6 +2,7 @@ package evdedor.android.fasttoggles.ui.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -32,7 +33,7 @@ public class ColorPickerPanelView extends View {
 		super(context, attrs, defStyle);
 		this.density = 1.0f;
 		this.borderColor = -9539986;
-		this.color = -16777216;
+		this.color = Color.BLACK;
 		this.borderPaint = new Paint();
 		this.density = getContext().getResources().getDisplayMetrics().density;
 	}
