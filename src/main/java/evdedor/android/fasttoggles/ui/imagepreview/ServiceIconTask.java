@@ -19,12 +19,12 @@ import java.util.logging.Level;
  * Loads a service icon for an ImageView in the background and caches it by service id in the
  * shared map.
  */
-public final class ColorSwatchTask extends AsyncTask {
+public final class ServiceIconTask extends AsyncTask {
 	private final ConcurrentHashMap cache;
-	private int data = 0;
+	private int serviceId = 0;
 	private final WeakReference imageViewRef;
 
-	public ColorSwatchTask(ImageView imageView, ConcurrentHashMap cache) {
+	public ServiceIconTask(ImageView imageView, ConcurrentHashMap cache) {
 		// The weak reference lets a discarded view be collected while the task is still running.
 		this.imageViewRef = new WeakReference(imageView);
 		this.cache = cache;
@@ -32,25 +32,25 @@ public final class ColorSwatchTask extends AsyncTask {
 
 	private Bitmap loadBitmap(Integer... params) {
 		try {
-			this.data = params[0].intValue();
+			this.serviceId = params[0].intValue();
 			// Ids below 200 get a composed item bitmap. Higher ids use the service's default
 			// bitmap unchanged.
-			if (!this.cache.containsKey(Integer.valueOf(this.data))) {
-				ToggleService service = ServiceRegistry.getService(this.data);
-				if (this.data < 200) {
-					this.cache.put(Integer.valueOf(this.data), ToggleIcons.createButtonBitmap(ServiceRegistry.getContext().getResources().getColor(17170445), service.getDefaultBitmap(), ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on), true, WidgetShape.RECTANGLE, 0, false));
+			if (!this.cache.containsKey(Integer.valueOf(this.serviceId))) {
+				ToggleService service = ServiceRegistry.getService(this.serviceId);
+				if (this.serviceId < 200) {
+					this.cache.put(Integer.valueOf(this.serviceId), ToggleIcons.createButtonBitmap(ServiceRegistry.getContext().getResources().getColor(android.R.color.transparent), service.getDefaultBitmap(), ServiceRegistry.getContext().getResources().getColor(R.color.color_normal_on), true, WidgetShape.RECTANGLE, 0, false));
 				} else {
-					this.cache.put(Integer.valueOf(this.data), service.getDefaultBitmap());
+					this.cache.put(Integer.valueOf(this.serviceId), service.getDefaultBitmap());
 				}
 			}
-			return (Bitmap) this.cache.get(Integer.valueOf(this.data));
+			return (Bitmap) this.cache.get(Integer.valueOf(this.serviceId));
 		} catch (Exception e) {
 			ServiceRegistry.getLogger().log(Level.SEVERE, "Error: " + e.getMessage(), e);
 			return null;
 		}
 	}
 
-	private static ColorSwatchTask getTask(ImageView imageView) {
+	private static ServiceIconTask getTask(ImageView imageView) {
 		if (imageView != null) {
 			Drawable drawable = imageView.getDrawable();
 			if (drawable instanceof WorkerDrawable) {
@@ -65,17 +65,17 @@ public final class ColorSwatchTask extends AsyncTask {
 	 * was cancelled because it targets a different id or has no id yet. Returns false when the
 	 * same id is already loading.
 	 */
-	public static boolean cancelPotentialWork(int data, ImageView imageView) {
-		boolean z = true;
-		ColorSwatchTask bitmapWorkerTask = getTask(imageView);
+	public static boolean cancelPotentialWork(int serviceId, ImageView imageView) {
+		boolean startNew = true;
+		ServiceIconTask bitmapWorkerTask = getTask(imageView);
 		if (bitmapWorkerTask != null) {
-			if (bitmapWorkerTask.data == 0 || bitmapWorkerTask.data != data) {
+			if (bitmapWorkerTask.serviceId == 0 || bitmapWorkerTask.serviceId != serviceId) {
 				bitmapWorkerTask.cancel(true);
 			} else {
-				z = false;
+				startNew = false;
 			}
 		}
-		return z;
+		return startNew;
 	}
 
 	protected final Object doInBackground(Object[] params) {

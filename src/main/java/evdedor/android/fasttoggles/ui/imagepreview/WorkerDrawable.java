@@ -13,12 +13,12 @@ import java.lang.ref.WeakReference;
 public final class WorkerDrawable extends BitmapDrawable {
 	private final WeakReference taskRef;
 
-	public WorkerDrawable(Resources res, Bitmap bitmap, ColorSwatchTask task) {
+	public WorkerDrawable(Resources res, Bitmap bitmap, ServiceIconTask task) {
 		super(res, bitmap);
 		this.taskRef = new WeakReference(task);
 	}
 
-	public final ColorSwatchTask getTask() {
-		return (ColorSwatchTask) this.taskRef.get();
+	public final ServiceIconTask getTask() {
+		return (ServiceIconTask) this.taskRef.get();
 	}
 }

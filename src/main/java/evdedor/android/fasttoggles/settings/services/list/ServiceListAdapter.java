@@ -21,7 +21,7 @@ import android.widget.TextView;
 import evdedor.android.fasttoggles.R;
 import evdedor.android.fasttoggles.core.ServiceRegistry;
 import evdedor.android.fasttoggles.service.api.ToggleService;
-import evdedor.android.fasttoggles.ui.imagepreview.ColorSwatchTask;
+import evdedor.android.fasttoggles.ui.imagepreview.ServiceIconTask;
 import evdedor.android.fasttoggles.ui.imagepreview.WorkerDrawable;
 import evdedor.android.fasttoggles.utils.SettingsAction;
 import evdedor.android.fasttoggles.utils.ToggleState;
@@ -40,7 +40,7 @@ public final class ServiceListAdapter extends BaseExpandableListAdapter implemen
 {
   private final ExecutorService executorService = Executors.newCachedThreadPool();
   /**
-   * Keyed by service id. It is passed to each ColorSwatchTask and read when a row is bound, so a
+   * Keyed by service id. It is passed to each ServiceIconTask and read when a row is bound, so a
    * concurrent map lets pool threads and the UI thread share it.
    */
   private final ConcurrentHashMap<Integer, Bitmap> iconCache = new ConcurrentHashMap<Integer, Bitmap>();
@@ -205,9 +205,9 @@ public final class ServiceListAdapter extends BaseExpandableListAdapter implemen
       // pool. A new task starts only when cancelPotentialWork allows it for this id and view.
       if ( !iconCache.containsKey(service.getServiceId() ))
       {
-        if ( ColorSwatchTask.cancelPotentialWork( service.getServiceId(), icon ))
+        if ( ServiceIconTask.cancelPotentialWork( service.getServiceId(), icon ))
         {
-          ColorSwatchTask task = new ColorSwatchTask( icon, iconCache );
+          ServiceIconTask task = new ServiceIconTask( icon, iconCache );
           icon.setImageDrawable(new WorkerDrawable( ServiceRegistry.getContext().getResources(),
                   BitmapFactory.decodeResource(ServiceRegistry.getContext().getResources(), R.drawable.ic_av_upload ), task ));
 
